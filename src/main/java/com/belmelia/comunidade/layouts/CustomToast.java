@@ -42,7 +42,7 @@ public class CustomToast extends Toast {
         Drawable toastbackground = context.getResources().getDrawable(R.drawable.toastbackground);
         layout.setBackground(toastbackground);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        String sICon;
+        com.belmelia.comunidade.globals.Config sICon;
         // Guards against a null structure, in which case sICon stays null.
         if (Globals.getStructure() == null) {
             sICon = null;

@@ -24,7 +24,7 @@ public class HierarchyAdapter extends ArrayAdapter<HierarchyString>{
     private Context mContext;
     private List<HierarchyString> hierarchyList = new ArrayList<>();
 
-    public HierarchyAdapter(@NonNull Context context, ArrayList<HierarchyString> list)
+    public HierarchyAdapter(@NonNull Context context, List<HierarchyString> list)
     {
         // Resource 0 is passed because both views inflate their own layout. The same list goes to
         // super, so getCount matches hierarchyList.

@@ -1,0 +1,9 @@
+// Stand-in for the MPAndroidChart 3.0.x class of this name, written for this project.
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+
+    public enum EasingOption {
+        EaseInOutQuad
+    }
+}
