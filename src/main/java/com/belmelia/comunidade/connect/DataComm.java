@@ -216,7 +216,7 @@ public class DataComm {
             public void run() {
                 boolean ok = true;
                 String message = null;
-                DeskManConnector disp = new DeskManConnector("https://configura.example/");
+                DeskManConnector disp = new DeskManConnector(PreferencesUtil.getConfigServer(App.getAppContext()));
                 try {
                     ReturnInfo result = disp.getServer(request);
                     if (!result.isUnsent()) {
@@ -247,7 +247,7 @@ public class DataComm {
             public void run() {
                 boolean ok = true;
                 String message = null;
-                DeskManConnector disp = new DeskManConnector("https://configura.example/");
+                DeskManConnector disp = new DeskManConnector(PreferencesUtil.getConfigServer(App.getAppContext()));
                 try {
                     ReturnInfo result = disp.getHierarchy(request);
                     if (!result.isUnsent()) {
@@ -277,7 +277,7 @@ public class DataComm {
             public void run() {
                 boolean ok = true;
                 String message = null;
-                DeskManConnector disp = new DeskManConnector("https://configura.example/");
+                DeskManConnector disp = new DeskManConnector(PreferencesUtil.getConfigServer(App.getAppContext()));
                 try {
                     ReturnInfo result = disp.sendConfigInfo();
                     if (!result.isUnsent()) {

@@ -44,6 +44,13 @@ public class PreferencesUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("key_server", "");
     }
 
+    /**
+     * Base address of the configuration server (hierarchy, servapp, appreg).
+     */
+    public static String getConfigServer(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("key_configserver", "https://configura.example/");
+    }
+
     public static String getDomainName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("key_domain", null);
     }

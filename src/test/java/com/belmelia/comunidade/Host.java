@@ -1,0 +1,156 @@
+package com.belmelia.comunidade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Plays the Android host's part under Robolectric: it starts the stand-in server and points the app's configuration
+ * server preference at it, grants the permissions a user grants, launches each activity the app starts, and lets the
+ * main looper (with its clock) and the app's worker threads run until the screen settles.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandInServer server;
+    public final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Host() throws IOException {
+        server = StandInServer.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public Activity launch(Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        launched.add(c);
+        return c.get();
+    }
+
+    public Activity launch(Class<? extends Activity> cls) {
+        return launch(new Intent(app, cls));
+    }
+
+    /** The activity in front: the last one launched that is not finishing. */
+    public Activity current() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (!launched.get(i).get().isFinishing()) return launched.get(i).get();
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps of its clock, with the worker threads running in real time, launching each
+     * activity the app starts, until no worker thread runs and nothing changes on screen for 5 s of the clock (or 60 s
+     * have passed).
+     */
+    public Activity settle() {
+        String last = null;
+        int stable = 0;
+        for (int i = 0; i < 600 && (stable < 50 || workers()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException ignored) {
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                } else {
+                    outside.add(next);
+                }
+                stable = 0;
+            }
+            String now = describe();
+            stable = now.equals(last) ? stable + 1 : 0;
+            last = now;
+        }
+        return current();
+    }
+
+    /** The app's worker threads (DataComm and the like start plain, unnamed threads). */
+    private static boolean workers() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().matches("Thread-\\d+")) return true;
+        }
+        return false;
+    }
+
+    /** The class name of the activity in front and its visible texts. */
+    public String describe() {
+        Activity a = current();
+        if (a == null) return "(no activity)";
+        StringBuilder b = new StringBuilder(a.getClass().getName());
+        for (String t : texts(a.getWindow().getDecorView())) b.append("\n  ").append(t);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            b.append("\n dialog:");
+            for (String t : texts(d.getWindow().getDecorView())) b.append("\n  ").append(t);
+        }
+        return b.toString();
+    }
+
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Draws the screen of the activity in front (needs @GraphicsMode(NATIVE)). */
+    public void png(File out) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        out.getParentFile().mkdirs();
+        try (FileOutputStream s = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
