@@ -52,7 +52,14 @@ public class StandInServer {
         public String interests = "";
     }
 
+    /** The methods of one area of the entity's server: the reply, or null when the method is not one of its own. */
+    public interface Methods {
+        String answer(String method, String customer, String email, Map<String, String> p) throws Exception;
+    }
+
     private final File data;
+    /** the areas' methods, asked in turn for a method this class doesn't answer itself */
+    private final List<Methods> methods = new ArrayList<>();
     private final Properties settings = new Properties();
     private HttpServer http;
     /** customer sigla + "/" + e-mail → user */
@@ -217,6 +224,10 @@ public class StandInServer {
                 return "OK " + email;
             }
             default:
+                for (Methods m : methods) {
+                    String reply = m.answer(method, customer, email, p);
+                    if (reply != null) return reply;
+                }
                 return "NO unknown method " + method;
         }
     }
@@ -270,7 +281,7 @@ public class StandInServer {
     // ---------------------------------------------------------------------------------------------
     // helpers
 
-    private static String ok(String payload) {
+    static String ok(String payload) {
         return "OK " + payload;
     }
 

@@ -60,6 +60,33 @@ public class Host {
         return launch(new Intent(app, cls));
     }
 
+    /** Types into the view with that id of the activity in front. */
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with that id of the activity in front. */
+    public void tap(int id) {
+        current().findViewById(id).performClick();
+    }
+
+    /**
+     * A user's first run: the launcher, the registration form of the stand-in's entity filled in with its mandatory
+     * fields and both consents, and the save; returns the screen the app settles on.
+     */
+    public Activity register(String email) {
+        launch(com.belmelia.comunidade.activities.settings.StartupActivity.class);
+        settle();
+        type(R.id.dfEmail, email);
+        type(R.id.dfNome, "Ana Silva");
+        type(R.id.dfphone, "912345678");
+        type(R.id.dfField1, "Rua Direita");
+        tap(R.id.cbAssentimento);
+        tap(R.id.cbNotificacao);
+        tap(R.id.submit_button);
+        return settle();
+    }
+
     /** The activity in front: the last one launched that is not finishing. */
     public Activity current() {
         for (int i = launched.size() - 1; i >= 0; i--) {
