@@ -79,16 +79,12 @@ public class LandmarksMapFragment extends Fragment implements OnMapReadyCallback
     }
 
     /**
-     * The service from the fragment's arguments or, when the host passed none, from the host's
-     * "servicedata" extra.
+     * The service from the fragment's arguments.
      */
     static ServiceData getServiceData(Fragment fragment) {
         ServiceData service = null;
         if (fragment.getArguments() != null) {
             service = (ServiceData) fragment.getArguments().getSerializable("servicedata");
-        }
-        if (service == null && fragment.getActivity().getIntent().getExtras() != null) {
-            service = (ServiceData) fragment.getActivity().getIntent().getExtras().getSerializable("servicedata");
         }
         return service;
     }

@@ -12,10 +12,9 @@ import com.belmelia.comunidade.fragments.LandmarksDetailFragment;
 import com.belmelia.comunidade.fragments.LandmarksMapFragment;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.Utils;
-import com.belmelia.comunidade.xmlstructureobjects.XMLAppStructure;
 
 /**
- * Hosts a map fragment and a detail fragment for the service taken from XMLAppStructure.
+ * Hosts a map fragment and a detail fragment for the service of the "servicedata" extra.
  */
 public class LandmarksMapActivity extends NavigationDrawerActivityBase {
 
@@ -28,7 +27,7 @@ public class LandmarksMapActivity extends NavigationDrawerActivityBase {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_landmarks_map);
 
-        serviceData = XMLAppStructure.getService();
+        serviceData = (ServiceData) getIntent().getSerializableExtra("servicedata");
 
         new prepareLandmarksTask().execute();
 
