@@ -46,6 +46,14 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** The same, with the stand-in answering from another data folder (e.g. a copy of stubs/server/data with a change). */
+    public Host(File data) throws IOException {
+        server = new StandInServer(data);
+        server.listen();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     public void stop() {
         server.stop();
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -109,7 +110,7 @@ public class HighlightActivity extends Activity implements ICommFeedback
 		
 		if (edition.getDescription() != null && !edition.getDescription().equals(""))
 		{
-			webview.loadData(HtmlUtils.wrap(edition.getDescription()), "text/html; charset=utf-8", "utf-8");
+			webview.loadData(Base64.encodeToString(HtmlUtils.wrap(edition.getDescription()).getBytes(), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
 			findViewById(R.id.divider_top).setVisibility(View.VISIBLE);
 		}
 
