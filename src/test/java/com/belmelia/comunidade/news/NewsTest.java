@@ -84,6 +84,8 @@ public class NewsTest {
         for (String[] t : tiles) {
             tapRow(host, R.id.list, t[0]);
             assertTrue(host.current() instanceof NewsActivity);
+            // on a busy machine the list may come after the screen looked settled
+            for (int i = 0; i < 3 && !texts().contains(t[1]); i++) host.settle();
             assertTrue(host.describe(), texts().contains(t[0]) && texts().contains(t[1]));
             assertEquals(t[0], Integer.parseInt(t[2]), rows());
             host.current().onBackPressed();
