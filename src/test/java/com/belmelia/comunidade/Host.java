@@ -46,6 +46,14 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** The same, with the stand-in answering from another data folder (e.g. a copy of stubs/server/data with a change). */
+    public Host(File data) throws IOException {
+        server = new StandInServer(data);
+        server.listen();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     public void stop() {
         server.stop();
     }
@@ -128,7 +136,8 @@ public class Host {
     /** The app's worker threads (DataComm and the like start plain, unnamed threads). */
     private static boolean workers() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().matches("Thread-\\d+")) return true;
+            if (t.isAlive() && t.getName().matches("Thread-\\d+")
+                    || t.getState() == Thread.State.RUNNABLE && t.getName().startsWith("AsyncTask #")) return true;
         }
         return false;
     }
