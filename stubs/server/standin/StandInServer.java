@@ -60,7 +60,8 @@ public class StandInServer {
     private final File data;
     /** the areas' methods, asked in turn for a method this class doesn't answer itself */
     private final List<Methods> methods = new ArrayList<>();
-    private final Properties settings = new Properties();
+    /** settings.properties, which a test may change while the server runs */
+    public final Properties settings = new Properties();
     private HttpServer http;
     /** customer sigla + "/" + e-mail → user */
     public final Map<String, User> users = new LinkedHashMap<>();

@@ -77,12 +77,39 @@ public class Host {
     public Activity register(String email) {
         launch(com.belmelia.comunidade.activities.settings.StartupActivity.class);
         settle();
+        if (current() instanceof com.belmelia.comunidade.activities.settings.HierarchyActivity) {
+            chooseEntity("Município de Exemplo", "Junta de Freguesia de Exemplo");
+        }
         type(R.id.dfEmail, email);
         type(R.id.dfNome, "Ana Silva");
         type(R.id.dfphone, "912345678");
         type(R.id.dfField1, "Rua Direita");
         tap(R.id.cbAssentimento);
         tap(R.id.cbNotificacao);
+        tap(R.id.submit_button);
+        return settle();
+    }
+
+    /**
+     * On the entity choice (HierarchyActivity): picks the named option in each spinner in turn, as a user does, then
+     * taps the submit button; returns the screen the app settles on.
+     */
+    public Activity chooseEntity(String... names) {
+        for (String name : names) {
+            android.view.ViewGroup section = current().findViewById(R.id.hierarchy_section);
+            android.widget.Spinner spinner = null;
+            for (int i = 0; i < section.getChildCount(); i++) {
+                if (section.getChildAt(i) instanceof android.widget.Spinner) spinner = (android.widget.Spinner) section.getChildAt(i);
+            }
+            for (int i = 0; i < spinner.getCount(); i++) {
+                Object item = spinner.getItemAtPosition(i);
+                if (item instanceof com.belmelia.comunidade.layouts.HierarchyString
+                        && name.equals(((com.belmelia.comunidade.layouts.HierarchyString) item).getName())) {
+                    spinner.setSelection(i, false);
+                }
+            }
+            settle();
+        }
         tap(R.id.submit_button);
         return settle();
     }
@@ -121,6 +148,29 @@ public class Host {
             String now = describe();
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
+        }
+        return current();
+    }
+
+    /**
+     * Like settle, but stops as soon as the condition holds (checked every 100 ms of the main looper's clock; at most
+     * 60 s), for screens that change on their own, such as the splash.
+     */
+    public Activity runUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException ignored) {
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                } else {
+                    outside.add(next);
+                }
+            }
         }
         return current();
     }

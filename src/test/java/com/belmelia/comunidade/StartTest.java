@@ -35,7 +35,9 @@ public class StartTest {
     @Test
     public void launcherOpensTheEntityRegistrationForm() {
         host.launch(StartupActivity.class);
-        Activity form = host.settle();
+        // the stand-in's hierarchy holds two entities: the user chooses one
+        assertTrue(host.settle() instanceof com.belmelia.comunidade.activities.settings.HierarchyActivity);
+        Activity form = host.chooseEntity("Município de Exemplo", "Junta de Freguesia de Exemplo");
 
         // App.onCreate ran through and its lifecycle observer sees the app; the Firebase id task failed (no Play services
         // here) while the screen settled, and its listener left the stored id alone

@@ -349,10 +349,11 @@ public class DataComm {
     }
 
     /**
-     * Only copy is used, both for the request and as the cache key after "getconsent".
+     * Connects to the server passed in (local); copy is used both for the request and as the cache
+     * key after "getconsent".
      */
     public static void getPolicy(ICommFeedback hand, final String local, final String copy) {
-        getDataFromServer(hand, App.getServer(), new myLocalLoader() {
+        getDataFromServer(hand, local, new myLocalLoader() {
             public ReturnInfo execute(DeskManConnector disp) throws Exception {
                 return disp.getCustomerPolicy(copy);
             }
