@@ -77,7 +77,7 @@ public class InactiveUserTest {
         host.register("rui@example.pt");
         host.server.user("JFE", "rui@example.pt").active = false;
         host.launch(StartupActivity.class);
-        Activity inactive = host.settle();
+        Activity inactive = host.runUntil(() -> !(host.current() instanceof StartupActivity));
         assertTrue(inactive instanceof InactivoActivity);
         assertEquals(host.app.getString(R.string.inactive_user), text(inactive, R.id.txtTitle));
         assertEquals(host.app.getString(R.string.status_is_invalid), text(inactive, R.id.txtValue));

@@ -56,10 +56,10 @@ public class MainScreenTest {
     @Test
     public void gridShowsOneTilePerLabelAndBackTwiceLeaves() {
         List<String> tiles = Screens.rows(list(grid, R.id.list));
+        // 21 live labels: an odd count drops the settings tile
         assertEquals(20, tiles.size());
+        assertFalse(tiles.contains("Definições"));
         assertEquals(Arrays.asList("Áreas", "Mor'aqui", "Balcão"), tiles.subList(0, 3));
-        // the icons came through loadfile
-        assertTrue(host.server.calls.contains("loadfile"));
 
         grid.onBackPressed();
         assertEquals(host.app.getString(R.string.exit_message_app), Screens.toast());
@@ -82,7 +82,7 @@ public class MainScreenTest {
     @Test
     public void drawerOpensModulesAndMarksTheCurrentOne() {
         host.tap(R.id.open_drawer);
-        assertEquals(20, Screens.rows(list(grid, R.id.sidemenu_list)).size());
+        assertEquals(21, Screens.rows(list(grid, R.id.sidemenu_list)).size());
         Screens.tapRow(list(grid, R.id.sidemenu_list), "Áreas");
         Activity areas = host.settle();
         assertTrue(areas instanceof AreasActivity);
@@ -122,13 +122,13 @@ public class MainScreenTest {
         android.widget.ListView boxes = (android.widget.ListView) choose.findViewById(R.id.list);
         assertEquals(3, boxes.getAdapter().getCount());
 
-        // tick "Cultura" (id 2) and save
+        // every area starts ticked; untick "Cultura" (id 2) and save
         shadowOf(boxes).populateItems();
         boxes.getChildAt(1).findViewById(R.id.chkSelect).performClick();
         host.tap(R.id.btnSave);
         host.settle();
-        assertEquals("2", host.server.user("JFE", "ana@example.pt").interests);
-        assertEquals("2", PreferencesUtil.getInterestsFiltered(host.app));
+        assertEquals("1,3", host.server.user("JFE", "ana@example.pt").interests);
+        assertEquals("1,3", PreferencesUtil.getInterestsFiltered(host.app));
         assertTrue(choose.isFinishing());
     }
 

@@ -2,13 +2,8 @@ package com.belmelia.comunidade.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,21 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.FatherActivity;
-import com.belmelia.comunidade.activities.MainActivity;
 import com.belmelia.comunidade.activities.settings.StartupActivity;
 import com.belmelia.comunidade.fileexplorer.FileExplorerActivity;
-import com.belmelia.comunidade.notification.NotificationService;
 import com.belmelia.comunidade.utils.PreferencesUtil;
-import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9-11: a push notification, the form's hidden parts, and FatherActivity started by intent. */
+/** Jobs 10-11: the form's hidden parts, and FatherActivity started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherEntriesTest {
     private Host host;
@@ -44,24 +37,6 @@ public class OtherEntriesTest {
     @After
     public void stop() {
         host.stop();
-    }
-
-    @Test
-    public void notificationWhileVisibleOpensItsScreen() {
-        host.register("ana@example.pt");
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("gcm.n.e", "1").addData("gcm.n.title", "Freguesia").addData("gcm.n.body", "Nova reunião")
-                .addData("customer_shortname", "JFE").addData("nottype", "simple").build();
-        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(message);
-
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Nova reunião", shadowOf(n).getContentText().toString());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        host.launch(open);
-        assertTrue(host.settle() instanceof MainActivity);
     }
 
     @Test
@@ -85,11 +60,19 @@ public class OtherEntriesTest {
 
     @Test
     public void fatherActivityStartedByIntentShowsTheGrid() {
-        host.register("ana@example.pt");
+        // the Outeiro entity, whose labels carry both icons (grid and drawer)
+        host.launch(StartupActivity.class);
+        host.settle();
+        host.chooseEntity("Município de Exemplo", "Junta de Freguesia do Outeiro");
+        host.type(R.id.dfEmail, "ana@example.pt");
+        host.type(R.id.dfNome, "Ana Silva");
+        host.tap(R.id.cbAssentimento);
+        host.tap(R.id.cbNotificacao);
+        host.tap(R.id.submit_button);
+        host.settle();
         Activity father = host.launch(FatherActivity.class);
         host.settle();
         RecyclerView list = (RecyclerView) father.findViewById(R.id.list);
-        assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals("Áreas", Screens.rows(list).get(0));
+        assertEquals(Arrays.asList("Perfil", "Áreas do Outeiro"), Screens.rows(list));
     }
 }

@@ -56,7 +56,9 @@ public class RegistrationTest {
         // the first registration sends no appreg
         assertEquals(0, host.server.registrations.size());
 
-        Screens.tapRow((RecyclerView) grid.findViewById(R.id.list), "Definições");
+        // the settings tile is dropped from the odd-sized grid: the drawer has it
+        host.tap(R.id.open_drawer);
+        Screens.tapRow((RecyclerView) grid.findViewById(R.id.sidemenu_list), "Definições");
         Activity settings = host.settle();
         assertTrue(settings instanceof ConfigActivity);
         assertEquals("Configuração", ((TextView) settings.findViewById(R.id.txtTitle)).getText().toString());

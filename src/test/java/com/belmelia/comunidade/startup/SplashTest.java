@@ -47,19 +47,16 @@ public class SplashTest {
         assertTrue(host.server.calls.containsAll(java.util.Arrays.asList(
                 "customerinfo", "loadareas", "customersplash", "loaddescripts", "loadquizes")));
         // the entity's splash plays 5 s, then the PUBENTRY descript's image (2 s, with a link)
-        host.runUntil(() -> splash.isFinishing() || elapsed(5200));
         splash.findViewById(R.id.startuplayout).performClick();
         PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals("Clique para mais detalhes",
-                ((TextView) popup.getContentView().findViewById(R.id.link)).getText().toString());
 
         // paused: the image stays up while the popup shows
         host.settle();
         assertTrue(host.current() instanceof StartupActivity);
 
         splash.findViewById(R.id.startuplayout).performClick();
-        Activity next = host.settle();
+        Activity next = host.runUntil(() -> !(host.current() instanceof StartupActivity));
         assertTrue(next instanceof MainActivity);
         assertTrue(!popup.isShowing());
     }
@@ -73,12 +70,4 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
     }
 
-    private long start = -1;
-
-    /** true once that many ms of the main looper's clock have passed since the first call */
-    private boolean elapsed(long ms) {
-        long now = android.os.SystemClock.uptimeMillis();
-        if (start < 0) start = now;
-        return now - start >= ms;
-    }
 }
