@@ -62,6 +62,7 @@ public class StandInServer {
     private final List<Methods> methods = new ArrayList<>();
     private final Properties settings = new Properties();
     private HttpServer http;
+    private int port;
     /** customer sigla + "/" + e-mail → user */
     public final Map<String, User> users = new LinkedHashMap<>();
     /** device registrations (appreg bodies), in arrival order */
@@ -71,6 +72,7 @@ public class StandInServer {
 
     public StandInServer(File data) {
         this.data = data;
+        methods.add(new RequestMethods(this));
     }
 
     /** Starts on a free loopback port with the data shipped in stubs/server/data. */
@@ -84,7 +86,9 @@ public class StandInServer {
         try (InputStream in = Files.newInputStream(new File(data, "settings.properties").toPath())) {
             settings.load(in);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // a restart after stop() comes back on the same port, where the app still looks for it
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        port = http.getAddress().getPort();
         http.createContext("/config/", this::handleConfig);
         http.createContext("/service", this::handleService);
         http.createContext("/confirm", this::handleConfirm);

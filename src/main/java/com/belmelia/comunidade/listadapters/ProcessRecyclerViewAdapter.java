@@ -452,7 +452,7 @@ public class ProcessRecyclerViewAdapter extends RecyclerView.Adapter {
                             TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-                                    String selectedTime = String.format(Locale.getDefault(), "%s:%d", String.valueOf(hourOfDay), minute);
+                                    String selectedTime = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
                                     ((TextView) view).setText(selectedTime);
                                     fld.setValue(selectedTime);
                                 }

@@ -26,6 +26,9 @@ public class DataService extends Service {
      * false.
      */
     private boolean isRunning = false;  
+
+    /** Set once the polling thread is started; a later start finds it running. */
+    private boolean started = false;
     
   public DataService(){
     super();  
@@ -45,7 +48,10 @@ public class DataService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 	  
-	  // Every onStartCommand starts another polling thread, and these threads share isExecuting.
+	  // One polling thread for the service's life: each activity that starts the service calls this again.
+	  if (started)
+		  return mStartMode;
+	  started = true;
 	  new Thread(new Runnable(){
 		  public void run(){
 			  do{
@@ -95,6 +101,7 @@ public class DataService extends Service {
   
   @Override
   public void onDestroy(){
+    isRunning = false;
 
     	  }
 

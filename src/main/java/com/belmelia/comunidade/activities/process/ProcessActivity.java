@@ -309,8 +309,7 @@ public class ProcessActivity extends Activity implements
 
     // region Camera / Gallery
     private void goBackError() {
-        Toast toast = CustomToastUtils.getInstance().makeToast(this, getString(R.string.error_found_call_entity), Toast.LENGTH_SHORT);
-        toast.show();
+        CustomToastUtils.getInstance().makeToast(this, getString(R.string.error_found_call_entity), Toast.LENGTH_SHORT);
 
         finish();
     }
@@ -526,8 +525,7 @@ public class ProcessActivity extends Activity implements
         // A location with latitude or longitude exactly 0 counts as not yet known, so a fix on the
         // equator or the prime meridian is refused the same as no fix at all.
         if (processData.isGps() && (requestLocation == null || requestLocation.getLatitude() == 0 || requestLocation.getLongitude() == 0)) {
-            Toast toast = CustomToastUtils.getInstance().makeToast(this, getString(R.string.Pls_wait_incident_location), Toast.LENGTH_SHORT);
-            toast.show();
+            CustomToastUtils.getInstance().makeToast(this, getString(R.string.Pls_wait_incident_location), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -552,8 +550,7 @@ public class ProcessActivity extends Activity implements
                 if(f_title.endsWith(":"))
                     f_title = f_title.substring(0, f_title.length() - 1).trim();
 
-                Toast toast = CustomToastUtils.getInstance().makeToast(this, getString(R.string.missing_field, f_title), Toast.LENGTH_SHORT);
-                toast.show();
+                CustomToastUtils.getInstance().makeToast(this, getString(R.string.missing_field, f_title), Toast.LENGTH_SHORT);
 
                 return;
             }
@@ -592,8 +589,7 @@ public class ProcessActivity extends Activity implements
             request.update(processData.isGps());
         }
 
-        Toast toast = CustomToastUtils.getInstance().makeToast(App.getAppContext(), getString(R.string.data_saved_trying_to_sent_server), Toast.LENGTH_SHORT);
-        toast.show();
+        CustomToastUtils.getInstance().makeToast(App.getAppContext(), getString(R.string.data_saved_trying_to_sent_server), Toast.LENGTH_SHORT);
 
         // Updates are stopped here as well as in onDestroy, so they end as soon as the request is
         // stored.
