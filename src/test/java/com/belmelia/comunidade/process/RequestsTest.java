@@ -5,11 +5,21 @@ import static com.belmelia.comunidade.process.Screen.rows;
 import static com.belmelia.comunidade.process.Screen.tap;
 import static com.belmelia.comunidade.process.Screen.toast;
 import static com.belmelia.comunidade.process.Screen.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -18,15 +28,33 @@ import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.process.ProcessActivity;
 import com.belmelia.comunidade.activities.process.ProcessesActivity;
+import com.belmelia.comunidade.activities.process.CardActivity;
+import com.belmelia.comunidade.activities.process.ProcessMapActivity;
 import com.belmelia.comunidade.data.DBHelper;
+import com.belmelia.comunidade.service.DataService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.RequestMethods;
 
 /** The request jobs, each from the app's start as a user runs it (a tall screen shows every row of a form). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +64,10 @@ public class RequestsTest {
 
     @Before
     public void start() throws Exception {
-        DBHelper.closedb(); // the helper outlives the test's application
+        DBHelper.closedb(); // the helper outlives the test's application, and so do FileProvider's roots
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         host = new Host();
     }
 
@@ -85,5 +116,153 @@ public class RequestsTest {
         assertEquals("Nome: Ana Silva\nNIF: 123456789\nObservações: Para a escola\nData de entrada: 03-05-2024\n"
                 + "Hora preferida: 09:05\nFinalidade: Escola\nDocumentos entregues: Fatura, Recibo",
                 rows("select description from requests").get(0));
+    }
+    @Test
+    public void photosFromCameraAndGalleryAndTheGpsPosition() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Screen.Gallery.class, "media");
+        host.register("ana@example.org");
+        tap(host, "Pedidos");
+        tap(host, "Buraco na via");
+        Activity form = host.current();
+        type(form, 0, "Buraco grande");
+        type(form, 1, "Na Rua Direita, junto ao n.º 12");
+        tap(host, "Enviar");
+        assertEquals(host.app.getString(R.string.Pls_wait_incident_location), toast());
+
+        Screen.fix(host, 38.7071, -9.1355);
+        // the camera writes the picture into the file it was handed
+        row(form, 4).findViewById(R.id.img_camera_1).performClick();
+        host.settle();
+        Intent camera = host.outside.remove(host.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        Files.copy(new File("stubs/server/data/files/791.jpg").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        host.settle();
+        // the gallery answers with a picture of its media store
+        row(form, 4).findViewById(R.id.img_gallery_2).performClick();
+        host.settle();
+        Intent gallery = host.outside.remove(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Screen.Gallery.picture = new File("stubs/server/data/files/791.jpg").getAbsolutePath();
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        host.settle();
+        assertEquals(View.VISIBLE, row(form, 4).findViewById(R.id.img_remove_2).getVisibility());
+        assertEquals(View.VISIBLE, row(form, 4).findViewById(R.id.img_camera_3).getVisibility());
+        tap(host, "Enviar");
+
+        assertEquals(host.app.getString(R.string.data_saved_trying_to_sent_server), toast());
+        assertEquals("[Buraco grande|38.7071|-9.1355]", rows("select title, latitude, longitude from requests").toString());
+        List<String> files = rows("select filepath from requestfiles");
+        assertEquals(shot.getAbsolutePath(), files.get(0));
+        assertTrue(files.get(1).startsWith(host.app.getCacheDir() + "/images/"));
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(new File(files.get(1)).toPath()));
+    }
+
+    @Test
+    public void aPointPickedOnTheMapReplacesTheGpsFix() {
+        host.register("ana@example.org");
+        tap(host, "Pedidos");
+        tap(host, "Buraco na via");
+        Activity form = host.current();
+        Screen.fix(host, 38.7071, -9.1355);
+        ImageView status = form.findViewById(R.id.location_status);
+        assertEquals(R.drawable.ic_location_active, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        status.performClick();
+        host.settle();
+        Activity map = host.current();
+        assertTrue(map instanceof ProcessMapActivity);
+        assertEquals(38.7071, ((Location) map.getIntent().getParcelableExtra("currentLocation")).getLatitude(), 0);
+        tap(host, "Cancelar");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+
+        // the map never gets ready here: its answer for a tapped point, as saveConfig builds it
+        Location point = new Location("gps");
+        point.setLatitude(38.7100);
+        point.setLongitude(-9.1400);
+        shadowOf(form).receiveResult(map.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("isLocationFromMap", true).putExtra("currentLocation", point));
+        assertEquals(R.drawable.ic_location_from_map, shadowOf(status.getDrawable()).getCreatedFromResId());
+        Screen.fix(host, 38.5, -9.0);
+        type(form, 1, "Passeio partido");
+        tap(host, "Enviar");
+        assertEquals("[Buraco na via|38.71|-9.14]", rows("select title, latitude, longitude from requests").toString());
+    }
+
+    @Test
+    public void savedRequestsGoOutInTheBackgroundOncePerRequest() throws Exception {
+        host.register("ana@example.org");
+        tap(host, "Balcão");
+        tap(host, "Segunda via de recibo");
+        type(host.current(), 0, "4711");
+        tap(host, "Enviar");
+
+        // the main screen started the service: the host creates it; a second activity starts it again
+        Intent start = shadowOf(host.app).getNextStartedService();
+        assertEquals(DataService.class.getName(), start.getComponent().getClassName());
+        host.server.stop();
+        ServiceController<DataService> service = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, pollers());
+        waitFor(() -> false, 7000); // one pass while the stand-in is down
+        assertEquals("[null|null]", rows("select rid, sentdate from requests").toString());
+
+        host.server.listen();
+        waitFor(() -> host.server.calls.contains("createrequest"), 20000);
+        waitFor(() -> false, 7000); // and one more pass
+        assertEquals(1, host.server.calls.stream().filter("createrequest"::equals).count());
+        RequestMethods.StoredRequest stored = Screen.requests(host.server).requests("JFE").get(1);
+        assertEquals("[" + stored.rid + "]", rows("select rid from requests where sentdate > 0").toString());
+        assertEquals("702|ana@example.org|Segunda via de recibo|Número do recibo: 4711|1|102",
+                String.join("|", stored.type, stored.email, stored.title, stored.description, stored.state, stored.module));
+
+        service.destroy();
+        waitFor(() -> pollers() == 0, 10000);
+        assertEquals(0, pollers());
+    }
+
+    /** The service's polling threads. */
+    private static int pollers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(DataService.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Runs the main looper as Host.settle does until the condition holds or the time is up. */
+    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theCardIsFetchedAndHandedToThePdfViewAndItsEditPathOpensTheForm() throws Exception {
+        host.register("rui@example.org"); // the stand-in's seed: his card request was approved
+        tap(host, "Cartão");
+        tap(host, "Cartão de munícipe");
+        Activity card = host.launched.get(host.launched.size() - 1).get();
+        assertTrue(card instanceof CardActivity);
+        assertEquals("790", card.getIntent().getStringExtra("pdfid"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/790.pdf").toPath()),
+                Files.readAllBytes(new File(host.app.getFilesDir(), "cartao.pdf").toPath()));
+        // PDFView's native library can't load on this JVM: its onError closes the card with the error
+        assertEquals(host.app.getString(R.string.error_found_call_entity), toast());
+        assertTrue(card.isFinishing());
+
+        Screen.find(card.getWindow().getDecorView(), "Editar").performClick();
+        host.settle();
+        Activity form = host.current();
+        assertTrue(form instanceof ProcessActivity);
+        assertEquals(View.VISIBLE, row(form, 1).findViewById(R.id.img_remove_1).getVisibility());
     }
 }
