@@ -30,7 +30,6 @@ import com.belmelia.comunidade.activities.process.ProcessActivity;
 import com.belmelia.comunidade.activities.process.ProcessesActivity;
 import com.belmelia.comunidade.activities.process.CardActivity;
 import com.belmelia.comunidade.activities.process.ProcessMapActivity;
-import com.belmelia.comunidade.data.DBHelper;
 import com.belmelia.comunidade.service.DataService;
 
 import org.junit.After;
@@ -43,10 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -64,17 +61,14 @@ public class RequestsTest {
 
     @Before
     public void start() throws Exception {
-        DBHelper.closedb(); // the helper outlives the test's application, and so do FileProvider's roots
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Screen.reset();
         host = new Host();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         host.stop();
-        DBHelper.closedb();
+        Screen.reset();
     }
 
     @Test
@@ -205,7 +199,8 @@ public class RequestsTest {
         assertEquals(DataService.class.getName(), start.getComponent().getClassName());
         host.server.stop();
         ServiceController<DataService> service = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1).startCommand(0, 2);
-        assertEquals(1, pollers());
+        waitFor(() -> Screen.pollers() == 1, 2000);
+        assertEquals(1, Screen.pollers());
         waitFor(() -> false, 7000); // one pass while the stand-in is down
         assertEquals("[null|null]", rows("select rid, sentdate from requests").toString());
 
@@ -219,22 +214,8 @@ public class RequestsTest {
                 String.join("|", stored.type, stored.email, stored.title, stored.description, stored.state, stored.module));
 
         service.destroy();
-        waitFor(() -> pollers() == 0, 10000);
-        assertEquals(0, pollers());
-    }
-
-    /** The service's polling threads. */
-    private static int pollers() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().startsWith(DataService.class.getName())) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
+        waitFor(() -> Screen.pollers() == 0, 10000);
+        assertEquals(0, Screen.pollers());
     }
 
     /** Runs the main looper as Host.settle does until the condition holds or the time is up. */
