@@ -28,27 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.RequestMethods;
 import standin.StandInServer;
 
 /** What a user does on the request screens, and what the host and the stand-in hold. */
 class Screen {
-
-    /**
-     * What outlives a test's application in this JVM, which a device's process would not carry over to a fresh
-     * install: the database helper, FileProvider's roots and the image loader's finished downloads.
-     */
-    static void reset() throws Exception {
-        DBHelper.closedb();
-        for (String[] f : new String[][] {{"androidx.core.content.FileProvider", "sCache"},
-                {"com.belmelia.comunidade.service.ImageLoader", "tasks"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
-    }
 
     /** Taps the view showing that text (its clickable ancestor) on the dialog in front, else on the activity in front. */
     static void tap(Host host, String text) {
