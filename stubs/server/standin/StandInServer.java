@@ -71,6 +71,7 @@ public class StandInServer {
 
     public StandInServer(File data) {
         this.data = data;
+        methods.add(new PollMethods(this));
     }
 
     /** Starts on a free loopback port with the data shipped in stubs/server/data. */
