@@ -23,11 +23,14 @@ public class Taps {
         Dialog d = ShadowDialog.getLatestDialog();
         View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : host.current().getWindow().getDecorView();
         View v = find(root, text);
-        RecyclerView grid = v == null ? first(root, RecyclerView.class) : null;
-        for (int i = 0; v == null && grid != null && i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            v = find(grid, text);
+        java.util.List<RecyclerView> grids = new java.util.ArrayList<>();
+        all(root, RecyclerView.class, grids);
+        for (RecyclerView grid : grids) {
+            for (int i = 0; v == null && grid.isShown() && grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                v = find(grid, text);
+            }
         }
         if (v == null) throw new AssertionError("no \"" + text + "\" on " + host.describe());
         click(v);
@@ -96,6 +99,13 @@ public class Taps {
             }
         }
         return null;
+    }
+
+    private static <T> void all(View v, Class<T> cls, java.util.List<T> out) {
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), cls, out);
+        }
     }
 
     public static <T> T first(View v, Class<T> cls) {

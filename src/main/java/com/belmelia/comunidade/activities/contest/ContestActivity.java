@@ -482,7 +482,12 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
                     });
                 }
             } else {
-                CustomToastUtils.getInstance().makeToast(this, "Não foi possível comunicar com o servidor", 1);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", 1);
+                    }
+                });
                 // Cleared so a later result dialog does not use the evaluation whose questions
                 // failed to load.
                 currentEvaluation = null;

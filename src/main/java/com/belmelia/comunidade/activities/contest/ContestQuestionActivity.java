@@ -512,9 +512,6 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 				// Running out of time always scores the question as wrong, even when an option was
 				// already selected. That option is still saved.
 				score.add(false);
-				// This advances before the loop below runs. The rows coloured below therefore
-				// belong to the list shown after the advance, or are null.
-				toNextScreen();
 				if (currentEvaluation.isImmediateFeedback()) {
 					for (int i = 0; i < adapter.getCount(); i++) {
 						if ((adapter.getItem(i)).getAccepted().equals("S")) {
@@ -538,6 +535,8 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 						}
 					}
 				}
+				// Advances only after the timed-out question's rows were coloured.
+				toNextScreen();
 			}
 		};
 		timer.start();

@@ -1,0 +1,145 @@
+package com.belmelia.comunidade.contest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belmelia.comunidade.Host;
+import com.belmelia.comunidade.R;
+import com.belmelia.comunidade.activities.contest.ContestActivity;
+import com.belmelia.comunidade.activities.contest.ContestQuestionActivity;
+import com.belmelia.comunidade.data.DBHelper;
+import com.belmelia.comunidade.participo.Taps;
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContestTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        DBHelper.closedb();
+        host = new Host();
+        host.register("ana@example.org");
+        Taps.tap(host, "Jogos");
+        host.settle();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Taps an option; what the tap paints is looked at before the screen is laid out again. */
+    private void answer(String option) {
+        Taps.tap(host, option);
+    }
+
+    private void next() {
+        host.tap(R.id.next_question_button);
+        host.settle();
+        Taps.returnResults(host);
+    }
+
+    private String question() {
+        return ((TextView) host.current().findViewById(R.id.txtQuestion)).getText().toString();
+    }
+
+    private int colour(String option) {
+        return ((TextView) Taps.find(host.current().getWindow().getDecorView(), option)).getCurrentTextColor();
+    }
+
+    private String dialog() {
+        return Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void aGameLeftHalfWayContinuesWhereItWasAndEndsWithTheResults() {
+        assertTrue(host.current() instanceof ContestActivity);
+        assertTrue(host.describe(), host.describe().contains("Ambiente em jogo\n  Três perguntas sobre a freguesia verde\n  Cultura à prova"));
+
+        Taps.tap(host, "Ambiente em jogo");
+        host.settle();
+        assertEquals("Quantos jardins tem a freguesia?", question());
+        answer("Dois");
+        // immediate feedback: the wrong choice in the game's wrong colour, the right one in its right colour
+        assertEquals(0xFFD50000, colour("Dois"));
+        assertEquals(0xFF00C853, colour("Três"));
+        next();
+
+        // leaving asks first, then sends the give-up of the question on screen
+        host.current().onBackPressed();
+        assertTrue(dialog().contains("Tem a certeza que pretende desistir?"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+        Taps.returnResults(host);
+        assertTrue(host.current() instanceof ContestActivity);
+        assertEquals(2, Collections.frequency(host.server.calls, "saveanswerevaluationquestionoption"));
+
+        Taps.tap(host, "Ambiente em jogo");
+        host.settle();
+        assertEquals("Qual é a árvore da praça?", question());
+        answer("Jacarandá");
+        next();
+
+        // one of three right: the wrong first answer and the given-up second count as wrong
+        assertTrue(dialog(), dialog().contains("Respondeu correctamente a 33% das perguntas do concurso \"Ambiente em jogo\"."));
+        assertNotNull(Taps.first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), PieChart.class));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // the list came back with the game closed
+        Taps.tap(host, "Ambiente em jogo");
+        host.settle();
+        assertTrue(host.current() instanceof ContestActivity);
+        assertEquals("Já respondeu a esta pergunta.", Taps.toasts(host).get(Taps.toasts(host).size() - 1));
+    }
+
+    @Test
+    public void aTimedOutQuestionCountsWrongAndTheNextIsChosenThenSent() {
+        Taps.tap(host, "Cultura à prova");
+        // the first question's 5 s (and 2 s of grace) run out on the looper clock
+        host.settle();
+        assertTrue(host.current() instanceof ContestQuestionActivity);
+        assertEquals("Quem pintou o mural da escola?", question());
+        // the time-out's colours stay on the question that timed out
+        assertEquals(colour("Um artista"), colour("Alunos"));
+
+        answer("Um artista");
+        host.settle();
+        answer("Alunos");
+        host.settle();
+        host.tap(R.id.next_question_button);
+        // sent: right, in the right colour, then on to the results
+        assertEquals(0xFF97C000, colour("Alunos"));
+        next();
+        assertTrue(dialog(), dialog().contains("Respondeu correctamente a 50% das perguntas do concurso \"Cultura à prova\"."));
+        assertEquals(2, Collections.frequency(host.server.calls, "saveanswerevaluationquestionoption"));
+    }
+
+    @Test
+    public void aClosedGameIsNotPlayedAndAFailedLoadSaysSo() {
+        Taps.tap(host, "Desporto de 2023");
+        host.settle();
+        assertEquals("[Já respondeu a esta pergunta.]", Taps.toasts(host).toString());
+
+        host.server.stop();
+        Taps.tap(host, "Ambiente em jogo");
+        host.settle();
+        assertTrue(host.current() instanceof ContestActivity);
+        assertEquals("[Já respondeu a esta pergunta., Não foi possível comunicar com o servidor]", Taps.toasts(host).toString());
+    }
+}
