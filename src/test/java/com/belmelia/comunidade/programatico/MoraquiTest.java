@@ -119,6 +119,13 @@ public class MoraquiTest {
         View qr = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         assertEquals(code, ((TextView) qr.findViewById(R.id.txtQRViewer)).getText().toString());
         assertEquals(500, ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imgQRViewer)).getDrawable()).getBitmap().getWidth());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // leaving the list and coming back, twice, keeps one divider between rows
+        org.robolectric.android.controller.ActivityController<?> list = host.launched.get(host.launched.size() - 1);
+        list.pause().stop().restart().resume().pause().stop().restart().resume();
+        host.settle();
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) list.get().findViewById(R.id.moraqui_recycler_view)).getItemDecorationCount());
     }
 
     @Test

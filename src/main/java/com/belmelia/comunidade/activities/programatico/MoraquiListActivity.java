@@ -141,7 +141,9 @@ public class MoraquiListActivity extends Activity implements MoraquiListListener
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         // Both managers are default vertical, so the divider orientation matches the manager
         // actually set below.
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation()));
+        // Added once: this runs on every resume, on the same RecyclerView.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation()));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
