@@ -76,6 +76,7 @@ public class StandInServer {
         methods.add(new ContentMethods(this));
         methods.add(new NewsMethods(this));
         methods.add(new RequestMethods(this));
+        methods.add(new StatusMethods(this));
     }
 
     /** Starts on a free loopback port with the data shipped in stubs/server/data. */

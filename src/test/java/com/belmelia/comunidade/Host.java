@@ -15,6 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.belmelia.comunidade.data.DBHelper;
+import com.belmelia.comunidade.service.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,9 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -41,21 +48,50 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
 
     public Host() throws IOException {
-        server = StandInServer.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        this(new File("stubs/server/data"));
     }
 
     /** The same, with the stand-in answering from another data folder (e.g. a copy of stubs/server/data with a change). */
     public Host(File data) throws IOException {
+        freshProcess();
         server = new StandInServer(data);
         server.listen();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /**
+     * Each test is a new install in a new data directory, but Robolectric keeps the class loader, and with it statics
+     * that a device's new process would start without: the database helper, the image loader's finished downloads (it
+     * would not fetch the files again into the new cache) and FileProvider's roots of the first data directory it served.
+     */
+    private static void freshProcess() {
+        try {
+            DBHelper.closedb();
+            ImageLoader.tasks.clear();
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the stand-in, and the activities still running, as leaving the app does: the process lifecycle (which
+     * outlives the test) then sees the app go to the background, and the next test's first activity brings it back.
+     */
     public void stop() {
         server.stop();
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            try {
+                launched.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already stopped by the test
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        freshProcess();
     }
 
     public Activity launch(Intent intent) {

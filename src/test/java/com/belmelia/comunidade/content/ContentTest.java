@@ -24,7 +24,6 @@ import com.belmelia.comunidade.activities.DocumentActivity;
 import com.belmelia.comunidade.activities.ListsActivity;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.notification.NotificationService;
-import com.belmelia.comunidade.service.ImageLoader;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -36,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -51,20 +48,7 @@ public class ContentTest {
 
     @Before
     public void start() throws Exception {
-        freshProcess();
         host = new Host();
-    }
-
-    /**
-     * Each test is a fresh install in a new data directory, but Robolectric keeps the class loader, and with it two
-     * statics a device's new process would start without: the image loader's finished downloads (it would not fetch
-     * the files again into the new cache) and FileProvider's roots of the first data directory it served.
-     */
-    static void freshProcess() throws Exception {
-        ImageLoader.tasks.clear();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

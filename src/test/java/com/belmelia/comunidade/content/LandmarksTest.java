@@ -35,7 +35,6 @@ public class LandmarksTest {
 
     @Before
     public void start() throws Exception {
-        ContentTest.freshProcess();
         host = new Host();
         // the device's decoder: any narration file plays for a second
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -40,14 +40,12 @@ public class RequestRulesTest {
 
     @Before
     public void start() throws Exception {
-        Screen.reset();
         host = new Host();
     }
 
     @After
     public void stop() throws Exception {
         host.stop();
-        Screen.reset();
     }
 
     @Test

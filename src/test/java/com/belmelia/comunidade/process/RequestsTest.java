@@ -42,9 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import java.io.File;
-import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -61,14 +59,12 @@ public class RequestsTest {
 
     @Before
     public void start() throws Exception {
-        Screen.reset();
         host = new Host();
     }
 
     @After
     public void stop() throws Exception {
         host.stop();
-        Screen.reset();
     }
 
     @Test

@@ -28,30 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.RequestMethods;
 import standin.StandInServer;
 
 /** What a user does on the request screens, and what the host and the stand-in hold. */
-class Screen {
-
-    /**
-     * What outlives a test's application in this JVM, which a device's process would not carry over to a fresh
-     * install: the database helper, FileProvider's roots and the image loader's finished downloads.
-     */
-    static void reset() throws Exception {
-        DBHelper.closedb();
-        for (String[] f : new String[][] {{"androidx.core.content.FileProvider", "sCache"},
-                {"com.belmelia.comunidade.service.ImageLoader", "tasks"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
-    }
+public class Screen {
 
     /** Taps the view showing that text (its clickable ancestor) on the dialog in front, else on the activity in front. */
-    static void tap(Host host, String text) {
+    public static void tap(Host host, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = find(host.current().getWindow().getDecorView(), text);
@@ -60,7 +45,7 @@ class Screen {
         host.settle();
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
             return v;
@@ -75,17 +60,17 @@ class Screen {
     }
 
     /** The form's row at that position. */
-    static View row(Activity form, int position) {
+    public static View row(Activity form, int position) {
         RecyclerView rv = form.findViewById(R.id.process_recycler_view);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void type(Activity form, int position, String text) {
+    public static void type(Activity form, int position, String text) {
         ((TextView) row(form, position).findViewById(R.id.txt_text)).setText(text);
     }
 
     /** The text of the latest toast (the app's toasts carry their own view). */
-    static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : String.join(" ", texts(t.getView(), new ArrayList<>()));
     }
@@ -97,7 +82,7 @@ class Screen {
     }
 
     /** A GPS fix, as the device's location manager delivers it. */
-    static void fix(Host host, double lat, double lon) {
+    public static void fix(Host host, double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -107,7 +92,7 @@ class Screen {
     }
 
     /** Rows of the app's database, one string per row, columns joined by "|". */
-    static List<String> rows(String sql) {
+    public static List<String> rows(String sql) {
         List<String> out = new ArrayList<>();
         try (Cursor c = DBHelper.get().getReadableDatabase().rawQuery(sql, null)) {
             while (c.moveToNext()) {
@@ -120,7 +105,7 @@ class Screen {
     }
 
     /** The stand-in's request methods. */
-    static RequestMethods requests(StandInServer server) throws Exception {
+    public static RequestMethods requests(StandInServer server) throws Exception {
         Field f = StandInServer.class.getDeclaredField("methods");
         f.setAccessible(true);
         for (Object m : (List<?>) f.get(server)) if (m instanceof RequestMethods) return (RequestMethods) m;
@@ -128,7 +113,7 @@ class Screen {
     }
 
     /** The service's polling threads. */
-    static int pollers() {
+    public static int pollers() {
         int n = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement e : stack) {

@@ -127,6 +127,10 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     /** Nothing is ever highlighted here, so there is nothing to clear. */
     public void highlightValues(Object[] highs) {
     }

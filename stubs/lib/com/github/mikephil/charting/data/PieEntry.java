@@ -9,6 +9,10 @@ public class PieEntry extends Entry {
         this.label = label;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public float getValue() {
         return getY();
     }
