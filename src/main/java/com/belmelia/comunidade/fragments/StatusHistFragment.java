@@ -181,7 +181,7 @@ public class StatusHistFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The timestamp uses the device's default time zone and locale.
-                    String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                    String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
                     String text = editText.getText().toString();
 
                     // This entry exists only for immediate display; the activity call receives

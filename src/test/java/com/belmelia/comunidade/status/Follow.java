@@ -88,6 +88,23 @@ class Follow {
         return out;
     }
 
+    /** Taps the box of the filter dialog with that text. */
+    static void check(String text) {
+        box(text).performClick();
+    }
+
+    static boolean checked(String text) {
+        return box(text).isChecked();
+    }
+
+    private static android.widget.CheckBox box(String text) {
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (View v : root.getTouchables()) {
+            if (v instanceof android.widget.CheckBox && text.contentEquals(((TextView) v).getText())) return (android.widget.CheckBox) v;
+        }
+        throw new AssertionError("no box " + text);
+    }
+
     static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -337,8 +337,8 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 				mapView.setVisibility(View.VISIBLE);
 
 			View lv = findViewById(R.id.no_results_message);
-			if (lv.getVisibility() == View.GONE)
-				lv.setVisibility(View.VISIBLE);
+			if (lv.getVisibility() == View.VISIBLE)
+				lv.setVisibility(View.GONE);
 		} else {
 			if (mapView.getVisibility() != View.INVISIBLE)
 				mapView.setVisibility(View.INVISIBLE);

@@ -109,6 +109,13 @@ public class StatusMainActivity extends AppCompatActivity implements ICommFeedba
             }
             if (!hasChecked)
                 showDialogNoFilter();
+            // The requests may have come first: their pages are redrawn with the states.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null) updateAdapter();
+                }
+            });
         }
     }
 
