@@ -22,7 +22,6 @@ import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.DocumentActivity;
 import com.belmelia.comunidade.activities.ListsActivity;
-import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.notification.NotificationService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -165,6 +164,9 @@ public class ContentTest {
     @Test
     public void aDocumentNotificationOpensTheNamedFile() {
         host.register("ana@example.org");
+        // the documents were seen before, so their files are on the device (the screen opens the named file at once)
+        tapTile(host, "Documentos");
+        host.current().finish();
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Nova ata");
@@ -175,9 +177,6 @@ public class ContentTest {
         message.putString("descriptsid", "1");
         message.putString("descriptsdetailsid", "12");
         message.putString("fileid", "623");
-        // the grid is in front; ProcessLifecycleOwner is one per class loader, so its count of started activities
-        // carries over from earlier tests and may not tell the app so: tell it as the lifecycle would
-        ((App) host.app).appInForeground();
         Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage(message));
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
