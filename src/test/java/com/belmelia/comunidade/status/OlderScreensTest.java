@@ -1,0 +1,118 @@
+package com.belmelia.comunidade.status;
+
+import static com.belmelia.comunidade.process.Screen.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmelia.comunidade.Host;
+import com.belmelia.comunidade.R;
+import com.belmelia.comunidade.activities.DocumentActivity;
+import com.belmelia.comunidade.activities.status.DetailActivity;
+import com.belmelia.comunidade.activities.status.LogActivity;
+import com.belmelia.comunidade.activities.status.MapActivity;
+import com.belmelia.comunidade.activities.status.StatusActivity;
+import com.belmelia.comunidade.connect.DataList;
+import com.belmelia.comunidade.process.Screen;
+import com.belmelia.comunidade.services.ServiceData;
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.RequestMethods;
+
+/** The older status screens, which nothing in the app starts now, opened by intent with the status label. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class OlderScreensTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void theChartItsFilterTheListTheMapTheStatisticsAndTheDetail() throws Exception {
+        host.register("ana@example.org");
+        Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
+        Follow.send(host, 1);
+        // a second request stays on the device, not sent
+        Follow.fileReceipt(host, "4711");
+        RequestMethods.StoredRequest hole = Screen.requests(host.server).requests("JFE").get(1);
+        ServiceData status = null;
+        for (ServiceData s : DataList.get(null)) if ("status".equals(s.getType())) status = s;
+        host.launch(new Intent(host.app, StatusActivity.class).putExtra("servicedata", status));
+        Activity chart = host.settle();
+        PieChart pie = chart.findViewById(R.id.piechart);
+        assertEquals("[Sem Estado 1 #FFFFFF, Recebido 1 #1565C0]", StatusTest.slices(pie));
+
+        chart.findViewById(R.id.filter_chart_button).performClick();
+        host.settle();
+        assertTrue(host.describe(), host.describe().endsWith("dialog:\n  Recebido\n  Em análise\n  Aprovado\n  Rejeitado\n  Fechar"));
+        Follow.check("Recebido");
+        tap(host, "Fechar");
+        assertEquals("[Sem Estado 1 #FFFFFF]", StatusTest.slices(pie));
+        chart.findViewById(R.id.filter_chart_button).performClick();
+        host.settle();
+        Follow.check("Recebido");
+        tap(host, "Fechar");
+
+        chart.findViewById(R.id.open_list_button).performClick();
+        Activity log = host.settle();
+        assertTrue(log instanceof LogActivity);
+        ListView list = log.findViewById(R.id.list);
+        assertEquals(List.of("Segunda via de recibo", "Segunda via de recibo"), Host.texts(list.getChildAt(0)).subList(0, 2));
+        assertEquals(List.of(hole.rid, "Buraco na via", "Buraco na via", hole.created.substring(0, 16), "Recebido"),
+                Host.texts(list.getChildAt(1)));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity detail = host.settle();
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(host.describe(), host.describe().contains("Id\n  " + hole.rid + "\n  Tipo\n  Buraco na via\n  Assunto:\n"
+                + "  Descrição:\n  Passeio partido"));
+        detail.findViewById(R.id.btnhistorico).performClick();
+        host.settle();
+        assertTrue(host.describe(), host.describe().contains("Histórico do Registo"));
+        assertEquals(List.of("S", hole.created.substring(0, 16), "Recebido", "O pedido foi registado.", "Serviços da Junta"),
+                Host.texts(((ListView) detail.findViewById(R.id.listhistory)).getChildAt(0)));
+
+        detail.findViewById(R.id.btncomment).performClick();
+        host.settle();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUserInput)).setText("Obrigado!");
+        tap(host, "OK");
+        assertEquals("Obrigado!", Follow.status(host.server).history(hole).get(1).description);
+        List<String> top = Host.texts(((ListView) detail.findViewById(R.id.listhistory)).getChildAt(0));
+        assertEquals(List.of("C", "Obrigado!", "ana@example.org"), List.of(top.get(0), top.get(3), top.get(4)));
+
+        detail.finish();
+        log.finish();
+        host.settle();
+        chart.findViewById(R.id.open_map_button).performClick();
+        // Google Maps never calls onMapReady here: the screen opens on the requests with a position
+        assertTrue(host.settle() instanceof MapActivity);
+        host.current().finish();
+        host.settle();
+
+        tap(host, "Estatísticas Globais");
+        assertTrue(host.current() instanceof DocumentActivity);
+        assertEquals("GLOBSTAT", host.current().getIntent().getStringExtra("descid"));
+        assertTrue(host.describe(), host.describe().contains("Estatísticas\n  Pedidos\n  Pedidos por estado"));
+    }
+}
