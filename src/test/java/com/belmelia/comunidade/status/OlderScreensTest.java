@@ -2,6 +2,7 @@ package com.belmelia.comunidade.status;
 
 import static com.belmelia.comunidade.process.Screen.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.belmelia.comunidade.activities.status.LogActivity;
 import com.belmelia.comunidade.activities.status.MapActivity;
 import com.belmelia.comunidade.activities.status.StatusActivity;
 import com.belmelia.comunidade.connect.DataList;
+import com.belmelia.comunidade.fragments.MapFragment;
 import com.belmelia.comunidade.process.Screen;
 import com.belmelia.comunidade.services.ServiceData;
 import com.github.mikephil.charting.charts.PieChart;
@@ -109,6 +111,12 @@ public class OlderScreensTest {
         assertTrue(host.settle() instanceof MapActivity);
         host.current().finish();
         host.settle();
+        // nothing hosts the older map fragment: on the chart screen (its states, its servicedata) it asks for the list
+        long asked = host.server.calls.stream().filter("listrequests"::equals).count();
+        chart.getFragmentManager().beginTransaction().add(new MapFragment(), "map").commit();
+        host.settle();
+        assertEquals(asked + 1, host.server.calls.stream().filter("listrequests"::equals).count());
+        assertFalse(chart.isFinishing());
 
         tap(host, "Estatísticas Globais");
         assertTrue(host.current() instanceof DocumentActivity);
