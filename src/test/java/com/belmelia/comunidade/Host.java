@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.belmelia.comunidade.data.DBHelper;
 import com.belmelia.comunidade.service.ImageLoader;
@@ -63,7 +67,8 @@ public class Host {
     /**
      * Each test is a new install in a new data directory, but Robolectric keeps the class loader, and with it statics
      * that a device's new process would start without: the database helper, the image loader's finished downloads (it
-     * would not fetch the files again into the new cache) and FileProvider's roots of the first data directory it served.
+     * would not fetch the files again into the new cache), FileProvider's roots of the first data directory it served,
+     * and the process lifecycle's count of started activities (a new process has none, and the app not yet visible).
      */
     private static void freshProcess() {
         try {
@@ -72,26 +77,27 @@ public class Host {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            LifecycleOwner process = ProcessLifecycleOwner.get();
+            for (String counter : new String[] {"mStartedCounter", "mResumedCounter"}) {
+                Field f = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                f.setAccessible(true);
+                f.setInt(process, 0);
+            }
+            for (String sent : new String[] {"mPauseSent", "mStopSent"}) {
+                Field f = ProcessLifecycleOwner.class.getDeclaredField(sent);
+                f.setAccessible(true);
+                f.setBoolean(process, true);
+            }
+            if (process.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                ((LifecycleRegistry) process.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * Stops the stand-in, and the activities still running, as leaving the app does: the process lifecycle (which
-     * outlives the test) then sees the app go to the background, and the next test's first activity brings it back.
-     */
     public void stop() {
         server.stop();
-        for (int i = launched.size() - 1; i >= 0; i--) {
-            try {
-                launched.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already stopped by the test
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        freshProcess();
     }
 
     public Activity launch(Intent intent) {
