@@ -70,6 +70,8 @@ public class StandInServer {
     public final List<String> registrations = new ArrayList<>();
     /** every method called on /service, in arrival order */
     public final List<String> calls = new ArrayList<>();
+    /** photos of the requests the app sent, by the file id loadfile serves them under */
+    final Map<String, byte[]> photos = new HashMap<>();
 
     public StandInServer(File data) {
         this.data = data;
@@ -277,8 +279,9 @@ public class StandInServer {
 
     private String loadFile(String id) throws IOException {
         File f = file(id);
-        if (f == null) return "NO file " + id;
-        return ok("<data>" + Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())) + "</data>");
+        byte[] bytes = f != null ? Files.readAllBytes(f.toPath()) : photos.get(id);
+        if (bytes == null) return "NO file " + id;
+        return ok("<data>" + Base64.getEncoder().encodeToString(bytes) + "</data>");
     }
 
     /** data/files/<id>.<extension> */

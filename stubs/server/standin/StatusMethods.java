@@ -3,6 +3,7 @@
  * requests RequestMethods stored, the entity's states (requests/states.xml) and the status settings and texts
  * (status/status.xml). It keeps each user's checked states and each request's history: a request's history starts
  * with its state when first asked for, a back office's state change (changeState) and each comment are added to it.
+ * The older detail lists the request's photos, which loadfile then serves.
  */
 package standin;
 
@@ -174,13 +175,20 @@ public class StatusMethods implements StandInServer.Methods {
         return "OK " + b.append("</requests></data>");
     }
 
-    /** The older detail: type, creation, the fields as the app sent them and the history, newest first. */
+    /** The older detail: type, creation, the fields as the app sent them, its photos and the history, newest first. */
     private String legacyDetail(String customer, String email, String rid) throws Exception {
         RequestMethods.StoredRequest r = request(customer, email, rid);
         if (r == null) return "NO unknown request";
         String office = text(status(customer), "office");
         StringBuilder b = new StringBuilder("<data>").append(tag("rid", r.rid)).append(tag("type", r.typeName))
-                .append(tag("creation", r.created)).append(r.data).append("<entries>");
+                .append(tag("creation", r.created)).append(r.data).append("<images>");
+        for (int i = 0; i < r.photos.size(); i++) {
+            String id = r.rid.replaceAll("\\D", "") + i;
+            server.photos.put(id, r.photos.get(i));
+            b.append("<file>").append(tag("id", id)).append(tag("mime", "image/jpeg")).append(tag("extension", "jpg"))
+                    .append(tag("name", id + ".jpg")).append("</file>");
+        }
+        b.append("</images><entries>");
         List<Entry> h = history(r);
         for (int i = h.size() - 1; i >= 0; i--) {
             Entry e = h.get(i);

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.DocumentActivity;
+import com.belmelia.comunidade.activities.ZoomActivity;
 import com.belmelia.comunidade.activities.status.DetailActivity;
 import com.belmelia.comunidade.activities.status.LogActivity;
 import com.belmelia.comunidade.activities.status.MapActivity;
 import com.belmelia.comunidade.activities.status.StatusActivity;
 import com.belmelia.comunidade.connect.DataList;
 import com.belmelia.comunidade.fragments.MapFragment;
+import com.belmelia.comunidade.listadapters.HorizontalListView;
 import com.belmelia.comunidade.process.Screen;
 import com.belmelia.comunidade.services.ServiceData;
 import com.github.mikephil.charting.charts.PieChart;
@@ -89,6 +93,17 @@ public class OlderScreensTest {
         assertTrue(detail instanceof DetailActivity);
         assertTrue(host.describe(), host.describe().contains("Id\n  " + hole.rid + "\n  Tipo\n  Buraco na via\n  Assunto:\n"
                 + "  Descrição:\n  Passeio partido"));
+        // the photo sent with the request, fetched by its file id; a tap zooms it
+        detail.findViewById(R.id.btnimagens).performClick();
+        host.settle();
+        HorizontalListView images = detail.findViewById(R.id.listimg);
+        ImageView photo = images.getChildAt(0).findViewById(R.id.photoviewer);
+        host.runUntil(() -> photo.getDrawable() != null);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() > 0);
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        assertTrue(host.settle() instanceof ZoomActivity);
+        host.current().finish();
+        host.settle();
         detail.findViewById(R.id.btnhistorico).performClick();
         host.settle();
         assertTrue(host.describe(), host.describe().contains("Histórico do Registo"));

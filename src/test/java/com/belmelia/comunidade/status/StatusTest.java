@@ -4,61 +4,56 @@ import static com.belmelia.comunidade.process.Screen.tap;
 import static com.belmelia.comunidade.status.Follow.page;
 import static com.belmelia.comunidade.status.Follow.rows;
 import static com.belmelia.comunidade.status.Follow.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import static com.belmelia.comunidade.process.Screen.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.belmelia.comunidade.process.Screen;
-import com.belmelia.comunidade.fragments.StatusDetailFragment;
-import com.belmelia.comunidade.fragments.StatusHistFragment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Date;
-import java.util.Set;
-import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.status2.StatusDetailActivity;
 import com.belmelia.comunidade.activities.status2.StatusMainActivity;
 import com.belmelia.comunidade.fragments.StatusChartFragment;
+import com.belmelia.comunidade.fragments.StatusDetailFragment;
+import com.belmelia.comunidade.fragments.StatusHistFragment;
 import com.belmelia.comunidade.fragments.StatusListFragment;
 import com.belmelia.comunidade.fragments.StatusMapFragment;
+import com.belmelia.comunidade.notification.NotificationService;
+import com.belmelia.comunidade.process.Screen;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import standin.RequestMethods;
 
@@ -84,7 +79,7 @@ public class StatusTest {
         Follow.fileReceipt(host, "4711");
         Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
         Follow.send(host, 2);
-        List<RequestMethods.StoredRequest> stored = com.belmelia.comunidade.process.Screen.requests(host.server).requests("JFE");
+        List<RequestMethods.StoredRequest> stored = Screen.requests(host.server).requests("JFE");
         RequestMethods.StoredRequest receipt = stored.get(1), hole = stored.get(2);
         Follow.status(host.server).changeState("JFE", receipt.rid, "2", "Estamos a ver o seu pedido.");
 
@@ -106,8 +101,7 @@ public class StatusTest {
         PieChart chart = page(host, StatusChartFragment.class).getView().findViewById(R.id.piechart);
         assertEquals("[Em análise 1 #F9A825, Recebido 1 #1565C0]", slices(chart));
 
-        list.findViewById(R.id.list);
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.list)).getChildAt(1).performClick();
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1).performClick();
         host.settle();
         assertTrue(host.current() instanceof StatusDetailActivity);
         assertEquals(hole.rid, host.current().getIntent().getStringExtra("rid"));
@@ -149,15 +143,7 @@ public class StatusTest {
     @Test
     public void theDetailTheHistoryAndANewComment() throws Exception {
         host.register("ana@example.org");
-        tap(host, "Pedidos");
-        tap(host, "Buraco na via");
-        Activity form = host.current();
-        Screen.fix(host, 38.7071, -9.1355);
-        type(form, 1, "Passeio partido");
-        tap(host, "Enviar");
-        assertEquals(host.app.getString(R.string.data_saved_trying_to_sent_server), Screen.toast());
-        host.current().finish();
-        host.settle();
+        Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
         Follow.send(host, 1);
         RequestMethods.StoredRequest hole = Screen.requests(host.server).requests("JFE").get(1);
         Follow.status(host.server).changeState("JFE", hole.rid, "3", "Reparação marcada.");
@@ -171,6 +157,10 @@ public class StatusTest {
                 String.join("|", Follow.text(page, R.id.txtRegTitle), Follow.text(page, R.id.txtregtxt),
                         Follow.text(page, R.id.txtdata), Follow.text(page, R.id.txttype), Follow.text(page, R.id.txtstate)));
         assertTrue(rows(page).toString(), rows(page).get(1).contains("Passeio partido"));
+        assertArrayEquals(Files.readAllBytes(Follow.PHOTO.toPath()), hole.photos.get(0));
+        ImageView photo = page.findViewById(R.id.list).findViewById(R.id.img_photo_1);
+        assertTrue(shown(page.findViewById(R.id.list), R.id.img_photo_1));
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() > 0);
 
         ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         host.settle();
@@ -184,6 +174,29 @@ public class StatusTest {
         tap(host, "Enviar");
         assertEquals("Obrigado!", Follow.status(host.server).history(hole).get(2).description);
         assertEquals("Obrigado!|" + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()), rows(hist).get(0));
+
+        // the entity's push about the request (target "comment") opens its history
+        detail.finish();
+        host.settle();
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Junta informa");
+        push.putString("gcm.n.body", "Há uma nova mensagem no seu pedido.");
+        push.putString("customer_shortname", "JFE");
+        push.putString("nottype", "request");
+        push.putString("labeltype", "pedidos");
+        push.putString("target", "comment");
+        push.putString("requestid", hole.rid.replaceAll("\\D", ""));
+        push.putString("visibleid", hole.rid);
+        push.putString("labelid", hole.module);
+        Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage(push));
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.launch(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Activity opened = host.settle();
+        assertTrue(opened instanceof StatusDetailActivity);
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.fragment)).getCurrentItem());
+        assertEquals("Obrigado!|" + date(Follow.status(host.server).history(hole).get(2).creation),
+                rows(page(host, StatusHistFragment.class).getView()).get(0));
     }
 
     /** The app's date of a stand-in time stamp. */
@@ -192,7 +205,7 @@ public class StatusTest {
     }
 
     static int background(View list, int row) {
-        View state = ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.txtstate);
+        View state = ((RecyclerView) list.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.txtstate);
         return ((ColorDrawable) state.getBackground()).getColor();
     }
 
