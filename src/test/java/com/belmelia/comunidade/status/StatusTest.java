@@ -138,6 +138,17 @@ public class StatusTest {
         tap(host, "OK");
         assertEquals(1, rows(page(host, StatusListFragment.class).getView()).size());
         assertEquals(4, Follow.status(host.server).checked.get("JFE/ana@example.org").size());
+
+        // with no state checked, the screen says so when it opens
+        host.current().findViewById(R.id.filter_chart_button).performClick();
+        host.settle();
+        Follow.check("Selecionar todos");
+        tap(host, "OK");
+        assertEquals(Set.of(), Follow.status(host.server).checked.get("JFE/ana@example.org"));
+        host.current().finish();
+        host.settle();
+        tap(host, "Os meus pedidos");
+        assertTrue(host.describe(), host.describe().endsWith("dialog:\n  Não há estados para filtrar.\n  OK"));
     }
 
     @Test
