@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import standin.RequestMethods;
@@ -108,6 +107,6 @@ public class RequestRulesTest {
         RequestMethods.StoredRequest stored = Screen.requests(host.server).requests("JFE").get(1);
         assertEquals("Ana Silva|Nome: Ana Silva|0.0|103", String.join("|", stored.title, stored.description, stored.lat, stored.module));
         assertTrue(stored.data, stored.data.contains("<title>Fotografia:</title><tag>f7212</tag><values><file0>"));
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/791.jpg").toPath()), stored.photos.get(0));
+        assertArrayEquals(Files.readAllBytes(Screen.PHOTO.toPath()), stored.photos.get(0));
     }
 }

@@ -15,9 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.app.DatePickerDialog;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,22 +118,13 @@ public class RequestsTest {
         assertEquals(host.app.getString(R.string.Pls_wait_incident_location), toast());
 
         Screen.fix(host, 38.7071, -9.1355);
-        // the camera writes the picture into the file it was handed
-        row(form, 4).findViewById(R.id.img_camera_1).performClick();
-        host.settle();
-        Intent camera = host.outside.remove(host.outside.size() - 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File shot = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
-        Files.copy(new File("stubs/server/data/files/791.jpg").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        host.settle();
+        File shot = Screen.camera(host, form, 4);
         // the gallery answers with a picture of its media store
         row(form, 4).findViewById(R.id.img_gallery_2).performClick();
         host.settle();
         Intent gallery = host.outside.remove(host.outside.size() - 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        Screen.Gallery.picture = new File("stubs/server/data/files/791.jpg").getAbsolutePath();
+        Screen.Gallery.picture = Screen.PHOTO.getAbsolutePath();
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         host.settle();
         assertEquals(View.VISIBLE, row(form, 4).findViewById(R.id.img_remove_2).getVisibility());

@@ -1,16 +1,20 @@
 package com.belmelia.comunidade.process;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +29,11 @@ import com.belmelia.comunidade.data.DBHelper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +42,7 @@ import standin.StandInServer;
 
 /** What a user does on the request screens, and what the host and the stand-in hold. */
 public class Screen {
+    public static final File PHOTO = new File("stubs/server/data/files/791.jpg");
 
     /** Taps the view showing that text (its clickable ancestor) on the dialog in front, else on the activity in front. */
     public static void tap(Host host, String text) {
@@ -79,6 +88,20 @@ public class Screen {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** Taps the camera of the form's photo row; the camera writes the picture into the file it was handed. */
+    public static File camera(Host host, Activity form, int position) throws IOException {
+        row(form, position).findViewById(R.id.img_camera_1).performClick();
+        host.settle();
+        Intent camera = host.outside.remove(host.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        Files.copy(PHOTO.toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        host.settle();
+        return shot;
     }
 
     /** A GPS fix, as the device's location manager delivers it. */

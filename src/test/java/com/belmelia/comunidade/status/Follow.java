@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,11 +23,8 @@ import com.belmelia.comunidade.service.DataService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +34,6 @@ import standin.StatusMethods;
 
 /** What a user does to have requests to follow, and what the status screens show. */
 class Follow {
-    static final File PHOTO = new File("stubs/server/data/files/791.jpg");
 
     /** Files a "Segunda via de recibo" (no position) from the grid; the form closes on Enviar. */
     static void fileReceipt(Host host, String number) {
@@ -53,23 +45,15 @@ class Follow {
         host.settle();
     }
 
-    /** Files a "Buraco na via" at a GPS fix, with a camera photo (data/files/791.jpg). */
+    /** Files a "Buraco na via" at a GPS fix, with a camera photo (Screen.PHOTO). */
     static void fileHole(Host host, String text, double lat, double lon) throws IOException {
         tap(host, "Pedidos");
         tap(host, "Buraco na via");
         Activity form = host.current();
         Screen.fix(host, lat, lon);
         type(form, 1, text);
-        // the camera writes the picture into the file it was handed
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
-        Screen.row(form, 4).findViewById(R.id.img_camera_1).performClick();
-        host.settle();
-        Intent camera = host.outside.remove(host.outside.size() - 1);
-        File shot = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        Files.copy(PHOTO.toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        host.settle();
+        Screen.camera(host, form, 4);
         tap(host, "Enviar");
         host.current().finish();
         host.settle();

@@ -168,7 +168,7 @@ public class StatusTest {
                 String.join("|", Follow.text(page, R.id.txtRegTitle), Follow.text(page, R.id.txtregtxt),
                         Follow.text(page, R.id.txtdata), Follow.text(page, R.id.txttype), Follow.text(page, R.id.txtstate)));
         assertTrue(rows(page).toString(), rows(page).get(1).contains("Passeio partido"));
-        assertArrayEquals(Files.readAllBytes(Follow.PHOTO.toPath()), hole.photos.get(0));
+        assertArrayEquals(Files.readAllBytes(Screen.PHOTO.toPath()), hole.photos.get(0));
         ImageView photo = page.findViewById(R.id.list).findViewById(R.id.img_photo_1);
         assertTrue(shown(page.findViewById(R.id.list), R.id.img_photo_1));
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() > 0);
