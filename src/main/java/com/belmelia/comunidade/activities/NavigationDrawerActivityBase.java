@@ -77,25 +77,14 @@ public class NavigationDrawerActivityBase extends Activity {
     }
 
     /**
-     * Called from the subclasses' background tasks, so the RecyclerView is attached on the UI
-     * thread through runOnUiThread.
+     * Called from the subclasses' background tasks, so the RecyclerView is attached and the open
+     * button's listener set on the UI thread through runOnUiThread.
      */
     protected void onCreateDrawer(ServiceData service) { //Sets up side drawer
         currentActivity = service;
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout) ;
         
         ImageView openDrawer = (ImageView) findViewById(R.id.open_drawer);
-
-        openDrawer.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View arg0) {
-                if (!drawerLayout.isDrawerOpen(Gravity.LEFT))
-                    drawerLayout.openDrawer(Gravity.LEFT);
-                else
-                    drawerLayout.closeDrawer(Gravity.LEFT);
-            }
-        });
 
         List<ServiceData> lstd = DataList.get(null);
 
@@ -117,6 +106,16 @@ public class NavigationDrawerActivityBase extends Activity {
             public void run() {
                 rv.setLayoutManager(new LinearLayoutManager(NavigationDrawerActivityBase.this));
                 rv.setAdapter(adapter);
+                openDrawer.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        if (!drawerLayout.isDrawerOpen(Gravity.LEFT))
+                            drawerLayout.openDrawer(Gravity.LEFT);
+                        else
+                            drawerLayout.closeDrawer(Gravity.LEFT);
+                    }
+                });
             }
         });
 
