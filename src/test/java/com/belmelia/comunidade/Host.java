@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -269,6 +271,20 @@ public class Host {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /**
+     * Whether a text or icon of that colour stands clearly apart from the colour drawn behind the view (the nearest
+     * plain background of the view or of one around it): a contrast of 3:1 at least, as large text needs.
+     */
+    public static boolean readable(int colour, View on) {
+        for (Object v = on; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).getBackground() instanceof ColorDrawable) {
+                double a = Color.luminance(colour) + 0.05, b = Color.luminance(((ColorDrawable) ((View) v).getBackground()).getColor()) + 0.05;
+                return Math.max(a, b) / Math.min(a, b) >= 3;
+            }
+        }
+        throw new AssertionError("nothing drawn behind " + on);
     }
 
     /** Draws the screen of the activity in front (needs @GraphicsMode(NATIVE)). */

@@ -108,6 +108,8 @@ public class ContentTest {
         ListView list = lists.findViewById(R.id.list);
         // the dead entry (Posto dos Correios) is left out
         assertEquals(2, list.getAdapter().getCount());
+        TextView entry = list.getChildAt(0).findViewById(R.id.txttitulo);
+        assertTrue(Host.readable(entry.getCurrentTextColor(), entry));
 
         View full = row(lists, R.id.list, 0);
         assertEquals("[Sede da Junta, Atendimento de segunda a sexta., Largo da Igreja, 1, http://127.0.0.1/freguesia,"

@@ -1,12 +1,15 @@
 package com.belmelia.comunidade.contest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.BlendModeColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmelia.comunidade.Host;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -63,6 +67,15 @@ public class ContestTest {
         return ((TextView) Taps.find(host.current().getWindow().getDecorView(), option)).getCurrentTextColor();
     }
 
+    private View row(String game) {
+        return (View) Taps.find(host.current().getWindow().getDecorView(), game).getParent().getParent();
+    }
+
+    /** The colour that the row's icon is tinted with. */
+    private int tint(String game) {
+        return ((BlendModeColorFilter) ((ImageView) row(game).findViewById(R.id.imgQuestionIcon)).getDrawable().getColorFilter()).getColor();
+    }
+
     private String dialog() {
         return Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
     }
@@ -71,6 +84,8 @@ public class ContestTest {
     public void aGameLeftHalfWayContinuesWhereItWasAndEndsWithTheResults() {
         assertTrue(host.current() instanceof ContestActivity);
         assertTrue(host.describe(), host.describe().contains("Ambiente em jogo\n  Três perguntas sobre a freguesia verde\n  Cultura à prova"));
+        TextView game = row("Ambiente em jogo").findViewById(R.id.txtTitle);
+        assertTrue(Host.readable(game.getCurrentTextColor(), game));
 
         Taps.tap(host, "Ambiente em jogo");
         host.settle();
@@ -131,7 +146,11 @@ public class ContestTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aClosedGameIsNotPlayedAndAFailedLoadSaysSo() {
+        // each row's icon keeps the colour its own game gives it (under native graphics, where the rows' drawables
+        // of one resource share their state as on a device)
+        assertNotEquals(tint("Ambiente em jogo"), tint("Desporto de 2023"));
         Taps.tap(host, "Desporto de 2023");
         host.settle();
         assertEquals("[Já respondeu a esta pergunta.]", Taps.toasts(host).toString());

@@ -76,6 +76,8 @@ public class EventsAndHighlightsTest {
         host.settle();
         assertEquals(2, list.getCount());
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.cancel_date_filter).getVisibility());
+        TextView day = host.current().findViewById(R.id.datePicker);
+        assertTrue(day.getText().toString(), Host.readable(day.getCurrentTextColor(), day));
 
         host.tap(R.id.cancel_date_filter);
         host.settle();

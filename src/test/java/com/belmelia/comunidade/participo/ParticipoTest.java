@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belmelia.comunidade.Host;
@@ -72,6 +73,8 @@ public class ParticipoTest {
         assertTrue(list instanceof ParticipoQuestionByCategoryActivity);
         assertEquals("[Participo, Jardins da freguesia, Gosta do novo jardim?, Que melhorias quer no jardim?, "
                 + "Recolha do lixo, Como avalia a recolha do lixo?]", Host.texts(list.findViewById(R.id.drawer_layout)).toString());
+        TextView question = (TextView) Taps.find(list.getWindow().getDecorView(), "Gosta do novo jardim?");
+        assertTrue(Host.readable(question.getCurrentTextColor(), question));
 
         Taps.tap(host, "Gosta do novo jardim?");
         host.settle();

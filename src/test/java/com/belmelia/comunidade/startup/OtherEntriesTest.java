@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelia.comunidade.Host;
@@ -74,5 +76,7 @@ public class OtherEntriesTest {
         host.settle();
         RecyclerView list = (RecyclerView) father.findViewById(R.id.list);
         assertEquals(Arrays.asList("Perfil", "Áreas do Outeiro"), Screens.rows(list));
+        Toolbar bar = father.findViewById(R.id.toolbar);
+        assertTrue(Host.readable(((DrawerArrowDrawable) bar.getNavigationIcon()).getColor(), bar));
     }
 }

@@ -384,7 +384,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
                 // Open evaluations take the optional icon color. Closed ones are tinted red, and
                 // that tint is replaced by the answered color when one is set.
                 if (evaluation.isAvailable() || evaluation.isRepeatable()) {
-                    Drawable questionIcon = getResources().getDrawable(R.drawable.ic_contest_question);
+                    Drawable questionIcon = getResources().getDrawable(R.drawable.ic_contest_question).mutate();
                     if (evaluation.getIconsColor() != null && !evaluation.getIconsColor().isEmpty()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // BlendModeColorFilter only exists from API 29 (Q). Older devices use
@@ -396,7 +396,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
                     }
                     imgIcon.setImageDrawable(questionIcon);
                 } else {
-                    Drawable questionIcon = getResources().getDrawable(R.drawable.ic_contest_question);
+                    Drawable questionIcon = getResources().getDrawable(R.drawable.ic_contest_question).mutate();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         questionIcon.setColorFilter(new BlendModeColorFilter(Color.RED, BlendMode.SRC_ATOP));
                     } else {
