@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Tourism: the landmarks of the module's classes, their tiles and a landmark's detail with its narration. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LandmarksTest {
     private Host host;
 

@@ -45,7 +45,7 @@ import java.time.Duration;
 
 /** The photo zoom and the four TouchImageView screens, each started by intent as the app (or nothing) starts them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchTest {
     private long time;
 
@@ -122,12 +122,12 @@ public class TouchTest {
         TouchImageView img = a.findViewById(R.id.img);
         doubleTap(img);
         assertEquals("getCurrentZoom(): 2.0 isZoomed(): true", ((TextView) a.findViewById(R.id.current_zoom)).getText().toString());
-        // zoomed twice at the centre: the middle half of the image shows
+        // zoomed twice at the centre: the middle half of the image's width shows (the view is taller than wide)
         RectF rect = img.getZoomedRect();
-        assertEquals(0.5f, rect.centerX(), 0.001f);
-        assertEquals(0.5f, rect.height(), 0.001f);
+        assertEquals(0.5f, rect.centerY(), 0.001f);
+        assertEquals(0.5f, rect.width(), 0.001f);
         DecimalFormat df = new DecimalFormat("#.##");
-        assertEquals("left: " + df.format(rect.left) + " top: 0.25\nright: " + df.format(rect.right) + " bottom: 0.75",
+        assertEquals("left: 0.25 top: " + df.format(rect.top) + "\nright: 0.75 bottom: " + df.format(rect.bottom),
                 ((TextView) a.findViewById(R.id.zoomed_rect)).getText().toString());
         drag(img, -100);
         String moved = ((TextView) a.findViewById(R.id.scroll_position)).getText().toString();

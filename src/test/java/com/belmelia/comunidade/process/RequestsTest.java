@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ThumbnailUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -105,6 +109,7 @@ public class RequestsTest {
                 rows("select description from requests").get(0));
     }
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosFromCameraAndGalleryAndTheGpsPosition() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Screen.Gallery.class, "media");
@@ -119,6 +124,10 @@ public class RequestsTest {
 
         Screen.fix(host, 38.7071, -9.1355);
         File shot = Screen.camera(host, form, 4);
+        // the row's thumbnail is the photo, decoded and cut to 85 x 85
+        ImageView thumb = row(form, 4).findViewById(R.id.img_photo_1);
+        assertTrue(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(shot.getPath()), 85, 85)
+                .sameAs(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
         // the gallery answers with a picture of its media store
         row(form, 4).findViewById(R.id.img_gallery_2).performClick();
         host.settle();
