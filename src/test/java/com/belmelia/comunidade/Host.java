@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -243,6 +244,16 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * How many times the app called that method of the entity's server, counted under the stand-in's lock: it records
+     * a call and makes its answer under that lock, so a call counts once what it stores is there.
+     */
+    public int called(String method) {
+        synchronized (server) {
+            return Collections.frequency(server.calls, method);
+        }
     }
 
     /** The class name of the activity in front and its visible texts. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
@@ -103,7 +102,7 @@ public class ContestTest {
         host.settle();
         Taps.returnResults(host);
         assertTrue(host.current() instanceof ContestActivity);
-        assertEquals(2, Collections.frequency(host.server.calls, "saveanswerevaluationquestionoption"));
+        assertEquals(2, host.called("saveanswerevaluationquestionoption"));
 
         Taps.tap(host, "Ambiente em jogo");
         host.settle();
@@ -142,7 +141,7 @@ public class ContestTest {
         assertEquals(0xFF97C000, colour("Alunos"));
         next();
         assertTrue(dialog(), dialog().contains("Respondeu correctamente a 50% das perguntas do concurso \"Cultura à prova\"."));
-        assertEquals(2, Collections.frequency(host.server.calls, "saveanswerevaluationquestionoption"));
+        assertEquals(2, host.called("saveanswerevaluationquestionoption"));
     }
 
     @Test

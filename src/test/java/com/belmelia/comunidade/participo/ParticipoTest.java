@@ -90,7 +90,7 @@ public class ParticipoTest {
         assertTrue(host.describe().contains("Respondeu a todas as perguntas do questionário \"Jardins da freguesia\".\nObrigado pela sua colaboração."));
         assertEquals("[Opção guardada., Opção guardada., Opção guardada., Opção guardada.]", Taps.toasts(host).toString());
         assertEquals("xxo", marks());
-        assertEquals(4, java.util.Collections.frequency(host.server.calls, "saveanswer"));
+        assertEquals(4, host.called("saveanswer"));
     }
 
     @Test

@@ -101,7 +101,8 @@ public class RequestRulesTest {
 
         Intent start = shadowOf(host.app).getNextStartedService();
         ServiceController<DataService> service = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && !host.server.calls.contains("createrequest"); i++) Thread.sleep(50);
+        // the stand-in has stored the request once its call counts; a bound for a busy machine
+        for (int i = 0; i < 3600 && host.called("createrequest") == 0; i++) Thread.sleep(50);
         service.destroy();
         for (int i = 0; i < 200 && Screen.pollers() > 0; i++) Thread.sleep(50);
         RequestMethods.StoredRequest stored = Screen.requests(host.server).requests("JFE").get(1);

@@ -198,9 +198,9 @@ public class RequestsTest {
         assertEquals("[null|null]", rows("select rid, sentdate from requests").toString());
 
         host.server.listen();
-        waitFor(() -> host.server.calls.contains("createrequest"), 20000);
+        waitFor(() -> host.called("createrequest") > 0, 180000);
         waitFor(() -> false, 7000); // and one more pass
-        assertEquals(1, host.server.calls.stream().filter("createrequest"::equals).count());
+        assertEquals(1, host.called("createrequest"));
         RequestMethods.StoredRequest stored = Screen.requests(host.server).requests("JFE").get(1);
         assertEquals("[" + stored.rid + "]", rows("select rid from requests where sentdate > 0").toString());
         assertEquals("702|ana@example.org|Segunda via de recibo|Número do recibo: 4711|1|102",

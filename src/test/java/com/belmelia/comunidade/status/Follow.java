@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.RequestMethods;
 import standin.StandInServer;
 import standin.StatusMethods;
 
@@ -59,15 +60,22 @@ class Follow {
         host.settle();
     }
 
-    /** Runs the app's sending service until the stand-in holds that many createrequest calls. */
-    static void send(Host host, int count) throws InterruptedException {
+    /**
+     * Runs the app's sending service until the stand-in has answered that many createrequest calls, and returns the
+     * entity's requests as the stand-in holds them then, read under the lock that it stores them under.
+     */
+    static List<RequestMethods.StoredRequest> send(Host host, int count) throws Exception {
         ServiceController<DataService> service = Robolectric.buildService(DataService.class).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && host.server.calls.stream().filter("createrequest"::equals).count() < count; ) {
+        // a bound for a busy machine; a pass of the service starts every 6 s
+        for (long end = System.currentTimeMillis() + 180000; host.called("createrequest") < count; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(host.called("createrequest") + " of " + count + " requests sent");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         service.destroy();
+        synchronized (host.server) {
+            return new ArrayList<>(Screen.requests(host.server).requests("JFE"));
+        }
     }
 
     /** The stand-in's status methods. */

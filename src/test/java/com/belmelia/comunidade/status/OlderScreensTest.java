@@ -23,7 +23,6 @@ import com.belmelia.comunidade.activities.status.StatusActivity;
 import com.belmelia.comunidade.connect.DataList;
 import com.belmelia.comunidade.fragments.MapFragment;
 import com.belmelia.comunidade.listadapters.HorizontalListView;
-import com.belmelia.comunidade.process.Screen;
 import com.belmelia.comunidade.services.ServiceData;
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -59,10 +58,9 @@ public class OlderScreensTest {
     public void theChartItsFilterTheListTheMapTheStatisticsAndTheDetail() throws Exception {
         host.register("ana@example.org");
         Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
-        Follow.send(host, 1);
+        RequestMethods.StoredRequest hole = Follow.send(host, 1).get(1);
         // a second request stays on the device, not sent
         Follow.fileReceipt(host, "4711");
-        RequestMethods.StoredRequest hole = Screen.requests(host.server).requests("JFE").get(1);
         ServiceData status = null;
         for (ServiceData s : DataList.get(null)) if ("status".equals(s.getType())) status = s;
         host.launch(new Intent(host.app, StatusActivity.class).putExtra("servicedata", status));
@@ -127,10 +125,10 @@ public class OlderScreensTest {
         host.current().finish();
         host.settle();
         // nothing hosts the older map fragment: on the chart screen (its states, its servicedata) it asks for the list
-        long asked = host.server.calls.stream().filter("listrequests"::equals).count();
+        int asked = host.called("listrequests");
         chart.getFragmentManager().beginTransaction().add(new MapFragment(), "map").commit();
         host.settle();
-        assertEquals(asked + 1, host.server.calls.stream().filter("listrequests"::equals).count());
+        assertEquals(asked + 1, host.called("listrequests"));
         assertFalse(chart.isFinishing());
 
         tap(host, "Estatísticas Globais");

@@ -78,8 +78,7 @@ public class StatusTest {
         host.register("ana@example.org");
         Follow.fileReceipt(host, "4711");
         Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
-        Follow.send(host, 2);
-        List<RequestMethods.StoredRequest> stored = Screen.requests(host.server).requests("JFE");
+        List<RequestMethods.StoredRequest> stored = Follow.send(host, 2);
         RequestMethods.StoredRequest receipt = stored.get(1), hole = stored.get(2);
         Follow.status(host.server).changeState("JFE", receipt.rid, "2", "Estamos a ver o seu pedido.");
 
@@ -155,8 +154,7 @@ public class StatusTest {
     public void theDetailTheHistoryAndANewComment() throws Exception {
         host.register("ana@example.org");
         Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
-        Follow.send(host, 1);
-        RequestMethods.StoredRequest hole = Screen.requests(host.server).requests("JFE").get(1);
+        RequestMethods.StoredRequest hole = Follow.send(host, 1).get(1);
         Follow.status(host.server).changeState("JFE", hole.rid, "3", "Reparação marcada.");
 
         tap(host, "Os meus pedidos");
