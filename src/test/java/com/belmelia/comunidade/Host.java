@@ -184,6 +184,8 @@ public class Host {
         String last = null;
         int stable = 0;
         for (int i = 0; i < 600 && (stable < 50 || workers()); i++) {
+            // a worker that ends during this step may have posted to the looper after it ran: the step doesn't count
+            boolean quiet = !workers();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -201,7 +203,7 @@ public class Host {
                 stable = 0;
             }
             String now = describe();
-            stable = now.equals(last) ? stable + 1 : 0;
+            stable = quiet && now.equals(last) ? stable + 1 : 0;
             last = now;
         }
         return current();
