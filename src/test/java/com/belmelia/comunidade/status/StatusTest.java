@@ -180,9 +180,13 @@ public class StatusTest {
         host.settle();
         TextView edit = ShadowDialog.getLatestDialog().findViewById(R.id.edtText);
         edit.setText("Obrigado!");
+        SimpleDateFormat minute = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        String before = minute.format(new Date());
         tap(host, "Enviar");
         assertEquals("Obrigado!", Follow.status(host.server).history(hole).get(2).description);
-        assertEquals("Obrigado!|" + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()), rows(hist).get(0));
+        // stamped by the app as it sends: the minute of the tap, or the next one when the tap runs across it
+        String comment = rows(hist).get(0);
+        assertTrue(comment, List.of("Obrigado!|" + before, "Obrigado!|" + minute.format(new Date())).contains(comment));
 
         // the entity's push about the request (target "comment") opens its history
         detail.finish();
