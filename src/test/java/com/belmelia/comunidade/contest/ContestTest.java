@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
     private Host host;
