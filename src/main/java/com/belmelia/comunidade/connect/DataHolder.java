@@ -9,6 +9,7 @@ import com.belmelia.comunidade.globals.Globals;
 import com.belmelia.comunidade.listeners.ICommFeedback;
 import com.belmelia.comunidade.services.InterestEntry;
 import com.belmelia.comunidade.utils.ImageUtils;
+import com.belmelia.comunidade.utils.InterestUtils;
 import com.belmelia.comunidade.utils.PreferencesUtil;
 
 import org.w3c.dom.Document;
@@ -46,7 +47,10 @@ public class DataHolder implements ICommFeedback {
                     for (InterestEntry interest: interestsList) {
                         interestsIds.add(interest.getId());
                     }
-                    PreferencesUtil.saveInterestsIds(App.getAppContext(), interestsIds);
+                    // The areas' reply sets up the same preference on another thread (InterestUtils.setupEntrySet)
+                    synchronized (InterestUtils.class) {
+                        PreferencesUtil.saveInterestsIds(App.getAppContext(), interestsIds);
+                    }
 
                     String interestsIdsString = PreferencesUtil.getInterestsFiltered(App.getAppContext());
                     String customerSigla = PreferencesUtil.getCustomer(App.getAppContext());

@@ -13,7 +13,7 @@ public class InterestUtils {
 
 	//Sincroniza os interesses guardados com as entradas recebidas
 	//Entradas sem interesse guardado são adicionadas como ativas
-	public static void setupEntrySet(List<InterestEntry> entries, Context context){
+	public static synchronized void setupEntrySet(List<InterestEntry> entries, Context context){
 		// The rebuilt list follows the order of the entries. A saved interest whose code matches
 		// no entry is dropped.
 		PreferenceManager.getDefaultSharedPreferences(context);
