@@ -164,7 +164,7 @@ public class App extends Application implements LifecycleObserver {
      */
     public static String getServerAddress() {
         String server = getServer();
-        if (server.endsWith("/service")) {
+        if (server != null && server.endsWith("/service")) {
             server = server.substring(0, server.indexOf("/service"));
         }
         return server;

@@ -45,9 +45,7 @@ public class CachedData {
         StringBuffer fileContent = new StringBuffer();
         File file = new File(new File(App.getAppContext().getCacheDir(), "cachedir"), getKey() + ".cache");
 
-        try {
-            FileReader reader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -78,11 +76,9 @@ public class CachedData {
             folder.mkdir();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // The bytes use the platform default charset.
             outputStream.write(data.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,15 +53,15 @@ public class DataComm {
     }
 
     /**
-     * Same offline and cache fallback as getDataFromServer, but the cache object and the request
-     * are only built when mode is "customerquizes".
+     * Same offline and cache fallback as getDataFromServer, but the request is only built when
+     * mode is "customerquizes"; any other mode ends in the cache fallback.
      */
     public static void getServerData(ICommFeedback hand, final String mode, final String customer, final String home) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
             public void run() {
-                CachedData data = "customerquizes".equals(mode) ? new CachedData(mode, customer) : null;
+                CachedData data = new CachedData(mode, customer);
                 boolean ok = true;
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());

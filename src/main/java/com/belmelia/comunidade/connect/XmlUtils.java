@@ -141,13 +141,9 @@ public class XmlUtils {
 	     */
 	    public static boolean writeFile(byte[] data, String fileName)
 	    {
-	        FileOutputStream out;
-	        
-	        try 
+	        try (FileOutputStream out = new FileOutputStream(fileName))
 	        {
-	            out = new FileOutputStream(fileName);
 	            out.write(data);
-	            out.close();
 	            
 	            return true;
 	        }

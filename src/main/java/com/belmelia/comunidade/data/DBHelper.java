@@ -256,8 +256,10 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT " + COLUMN_EVALUATION_ANSWEREDQUESTIONS + " from " + TABLE_EVALUATION + " WHERE " + COLUMN_EVALUATION_EVALUATIONID + " ='" + evaluationID + "'", null);
+        int count = cursor.getCount();
+        cursor.close();
 
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return true;
         }
         else {
@@ -332,7 +334,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COLUMN_REQUEST_TYPE, type);
         values.put(COLUMN_REQUEST_STYPE, stype);
         values.put(COLUMN_REQUEST_TITLE, title);
-        values.put(COLUMN_REQUEST_SENTDATE, "");
+        values.putNull(COLUMN_REQUEST_SENTDATE);
         values.put(COLUMN_REQUEST_DESCRIPTION, description);
         values.put(COLUMN_REQUEST_DATA, data);
         values.put(COLUMN_REQUEST_CREATED, Calendar.getInstance().getTimeInMillis());
@@ -477,6 +479,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         for (String rid: rids
              ) {
+            if (r != null)
+                r.close();
             r = database.rawQuery("select * from " + TABLE_REQUEST + " where rid = ?", new String[] {String.valueOf(rid)});
 
             r.moveToFirst();

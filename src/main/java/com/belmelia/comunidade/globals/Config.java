@@ -65,7 +65,7 @@ public class Config {
     }
 
     public String getStringValue() {
-        if (isFile()) return file.getName();
+        if (isFile()) return file != null ? file.getName() : null;
 
         return value;
     }

@@ -247,9 +247,7 @@ public class Globals {
     private static String openJsonFile(Context ctx, String filename) {
         File f = new File(App.getAppContext().getFilesDir().getAbsolutePath() + "/" + filename);
         if (f.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(f);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {

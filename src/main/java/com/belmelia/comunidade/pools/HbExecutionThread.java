@@ -16,12 +16,13 @@ public class HbExecutionThread extends Thread {
     @Override
     public void run() {
         // working is cleared only in finish(), so a task that never leads to that call keeps its
-        // slot busy.
+        // slot busy; a task whose execute throws is finished here.
         if(task != null){
             try {
                 task.execute(this);
             } catch (Exception e){
                 e.printStackTrace();
+                finish();
             }
         }
     }

@@ -25,7 +25,7 @@ public class DataService extends Service {
      * The polling thread loops while this is true, and stopSelf is reached only after it turns
      * false.
      */
-    private boolean isRunning = false;  
+    private volatile boolean isRunning = false;  
 
     /** Set once the polling thread is started; a later start finds it running. */
     private boolean started = false;

@@ -126,7 +126,7 @@ public class ProcessDataFields implements Serializable {
                         values.set(index, value);
                     break;
             }
-        } catch (ArrayIndexOutOfBoundsException aioe) {
+        } catch (IndexOutOfBoundsException aioe) {
             aioe.printStackTrace();
         }
     }

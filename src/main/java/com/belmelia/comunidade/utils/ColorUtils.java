@@ -36,8 +36,7 @@ public class ColorUtils {
      */
     public static int getColor(String col, int defaultColor) {
         try {
-            // A null string yields -1, not defaultColor.
-            return (col != null ? Color.parseColor(col.trim()) : -1);
+            return (col != null ? Color.parseColor(col.trim()) : defaultColor);
         } catch (Exception e) {
             try {
                 // Retries with a leading '#' so values stored without it, such as "FF0000", still
@@ -386,13 +385,12 @@ public class ColorUtils {
         }
 
         if (sdata != null) {
-            color = ColorUtils.getColor(sdata.getColor(), Globals.getLabelColor());
+            color = ColorUtils.getColor(sdata.getLabelColor(), Globals.getLabelColor());
         } else {
             color = Globals.getLabelColor();
         }
 
-        // Unlike the other methods, a parseable config color always overrides here. The sdata
-        // source is getColor(), not getLabelColor().
+        // Unlike the other methods, a parseable config color always overrides here.
         if (c != null) {
             String x = c.getColorValue();
             if (x != null) {

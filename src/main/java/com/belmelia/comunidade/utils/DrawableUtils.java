@@ -42,12 +42,12 @@ public class DrawableUtils {
 
         if (drawableID != null && drawableID.startsWith("drawable.")) {
             // "drawable.icon" looks up "icon" of type drawable. An unknown name gives id 0, and
-            // getDrawable then throws Resources.NotFoundException.
+            // then null.
             drawableResourceId = resources.getIdentifier(drawableID.substring("drawable.".length()), "drawable", context.getPackageName());
         } else {
             return null;
         }
-        return resources.getDrawable(drawableResourceId);
+        return drawableResourceId != 0 ? resources.getDrawable(drawableResourceId) : null;
     }
 
     /**
@@ -56,9 +56,12 @@ public class DrawableUtils {
      */
     public static Drawable parse(Activity activity, String name, int resourceId, int width, int height) {
 
-        // A cache hit returns via get, so width and height are not applied to it.
+        // A cache hit returns via get, with the same bounds as a decode.
         if (images.containsKey(name)) {
-            return get(activity, name);
+            Drawable cached = get(activity, name);
+            if (width != 0)
+                cached.setBounds(0, 0, Utils.dpsToPixel(activity, width), Utils.dpsToPixel(activity, height));
+            return cached;
         }
 
         Bitmap bitmap = null;

@@ -336,8 +336,8 @@ public class Utils {
 
 		if (drawable != null) {
 			if (height != 0) {
-				drawable.setBounds(0, 0, dpsToPixel(act, height),
-						dpsToPixel(act, width));
+				drawable.setBounds(0, 0, dpsToPixel(act, width),
+						dpsToPixel(act, height));
 			}
 			return drawable;
 		} else {
@@ -540,8 +540,8 @@ public class Utils {
 
 	/**
 	 * Only values of the form "drawable.<name>" resolve, so "drawable.logo" looks up the drawable
-	 * named logo. Everything after the first dot is the name. Null or any other prefix returns
-	 * null.
+	 * named logo. Everything after the first dot is the name. Null, any other prefix or an unknown
+	 * name returns null.
 	 */
 	public static Drawable getDrawable(Context context, String randomUnsplashRequest) {
 		// Get a drawable resource from a "drawable.<name>" value
@@ -554,7 +554,7 @@ public class Utils {
 		} else {
 			String searchName = randomUnsplashRequest.substring(randomUnsplashRequest.indexOf(".") + 1);
 			final int id = context.getResources().getIdentifier(searchName, "drawable", context.getPackageName());
-			draw = context.getResources().getDrawable(id);
+			draw = id != 0 ? context.getResources().getDrawable(id) : null;
 		}
 		return draw;
 	}

@@ -612,6 +612,9 @@ public class XmlParserUtils {
                             processData.setFields(fields);
                             list.add(processData);
                             inRequest = true;
+                            // A new request starts outside any file and with empty file values.
+                            inFile = false;
+                            fileName = fileId = fileExtension = fileMime = "";
                         }else if(processData!=null && inRequest && !inFile){
                             switch (name){
                                 case "isauthorization":
@@ -665,7 +668,7 @@ public class XmlParserUtils {
                             }
                         }
                         // The image is attached as soon as the tag that supplies the last of the
-                        // four values has been read.
+                        // four values has been read, and the values are then cleared.
                         if(!fileId.isEmpty() && !fileExtension.isEmpty() && !fileMime.isEmpty() && !fileName.isEmpty()){
                             ImageFile imageFile = new ImageFile();
                             imageFile.setName(fileName);
@@ -674,6 +677,7 @@ public class XmlParserUtils {
                             imageFile.setMime(fileMime);
                             if(processData!=null)
                                 processData.setImageFile(imageFile);
+                            fileName = fileId = fileExtension = fileMime = "";
                         }
                         // A field adds an empty ProcessDataFields and clears inRequest. Tags after
                         // the first field therefore no longer fill the request until the next

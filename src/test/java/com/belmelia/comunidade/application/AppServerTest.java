@@ -50,4 +50,10 @@ public class AppServerTest {
         assertNull(App.getServer());
         assertEquals("", PreferencesUtil.getCustomer(App.getAppContext()));
     }
+
+    @Test
+    public void noDomainAndNoEntityGiveNoAddress() {
+        PreferencesUtil.setCustomer(App.getAppContext(), "");
+        assertNull(App.getServerAddress());
+    }
 }

@@ -58,7 +58,7 @@ public class ImageLoadingTask implements HbTask, ICommFeedback {
 	}
 
 	@Override
-	public boolean finish() {
+	public synchronized boolean finish() {
 		// Set before notifying so that addSetter rejects setters that this loop would no longer
 		// reach.
 		this.finished=true;
