@@ -7,6 +7,7 @@ import static com.belmelia.comunidade.process.Screen.toast;
 import static com.belmelia.comunidade.process.Screen.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.process.ProcessActivity;
@@ -36,7 +40,9 @@ import com.belmelia.comunidade.service.DataService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +53,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.RequestMethods;
 
@@ -58,6 +66,8 @@ import standin.RequestMethods;
 @Config(qualifiers = "w400dp-h2000dp")
 public class RequestsTest {
     private Host host;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void start() throws Exception {
@@ -108,6 +118,12 @@ public class RequestsTest {
         assertEquals("Nome: Ana Silva\nNIF: 123456789\nObservações: Para a escola\nData de entrada: 03-05-2024\n"
                 + "Hora preferida: 09:05\nFinalidade: Escola\nDocumentos entregues: Fatura, Recibo",
                 rows("select description from requests").get(0));
+
+        // started without its form, the screen closes with the error: Android then runs onDestroy, not onStart
+        org.robolectric.android.controller.ActivityController<ProcessActivity> bare = Robolectric.buildActivity(ProcessActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
+        assertEquals(host.app.getString(R.string.error_found_call_entity), toast());
     }
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +145,16 @@ public class RequestsTest {
         ImageView thumb = row(form, 4).findViewById(R.id.img_photo_1);
         assertTrue(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(shot.getPath()), 85, 85)
                 .sameAs(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
+        // a picture the media store has no readable file for leaves the slot empty
+        for (String none : new String[] {"/no/such/picture.jpg", null}) {
+            Screen.Gallery.picture = none;
+            row(form, 4).findViewById(R.id.img_gallery_2).performClick();
+            host.settle();
+            shadowOf(form).receiveResult(host.outside.remove(host.outside.size() - 1), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+            host.settle();
+            assertEquals(View.GONE, row(form, 4).findViewById(R.id.img_remove_2).getVisibility());
+        }
         // the gallery answers with a picture of its media store
         row(form, 4).findViewById(R.id.img_gallery_2).performClick();
         host.settle();
@@ -164,6 +190,8 @@ public class RequestsTest {
         Activity map = host.current();
         assertTrue(map instanceof ProcessMapActivity);
         assertEquals(38.7071, ((Location) map.getIntent().getParcelableExtra("currentLocation")).getLatitude(), 0);
+        tap(host, "Guardar"); // no marker before the map has loaded: nothing to save yet
+        assertFalse(map.isFinishing());
         tap(host, "Cancelar");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
 
@@ -178,6 +206,61 @@ public class RequestsTest {
         type(form, 1, "Passeio partido");
         tap(host, "Enviar");
         assertEquals("[Buraco na via|38.71|-9.14]", rows("select title, latitude, longitude from requests").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h480dp")
+    public void backFromTheCameraTheFormIsWhereTheUserLeftIt() {
+        host.register("ana@example.org");
+        tap(host, "Pedidos");
+        tap(host, "Buraco na via");
+        RecyclerView list = host.current().findViewById(R.id.process_recycler_view);
+        list.scrollToPosition(4); // the photo row, at the end
+        host.settle();
+        int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(first > 0);
+        // the camera's screen covers the form: it stops, and starts again on return
+        host.launched.get(host.launched.size() - 1).pause().stop().restart().resume();
+        host.settle();
+        assertEquals(first, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aFormPhotoThatNeverArrivesEndsInAnErrorTheUserCanClose() throws Exception {
+        openTheCardWithoutItsPhoto("ana@example.org"); // no card yet: the form waits for its photo
+        String error = host.app.getString(R.string.error_found_call_entity);
+        host.runUntil(() -> host.describe().contains(error));
+        tap(host, "Confirmar");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCardsEditWaitsForThePhotoAndEndsInAnErrorTheUserCanClose() throws Exception {
+        openTheCardWithoutItsPhoto("rui@example.org");
+        Activity card = host.launched.get(host.launched.size() - 1).get();
+        Screen.find(card.getWindow().getDecorView(), "Editar").performClick();
+        String error = host.app.getString(R.string.error_found_call_entity);
+        host.runUntil(() -> host.describe().contains(error));
+        tap(host, "Confirmar");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** With the stand-in not holding the card form's photo (791), the user opens the card's request type. */
+    private void openTheCardWithoutItsPhoto(String email) throws Exception {
+        host.stop();
+        Path from = new File("stubs/server/data").toPath(), to = tmp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(p) && !p.endsWith("791.jpg")) {
+                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+                    Files.copy(p, to.resolve(from.relativize(p)));
+                }
+            }
+        }
+        host = new Host(to.toFile());
+        host.register(email);
+        tap(host, "Cartão");
+        tap(host, "Cartão de munícipe");
     }
 
     @Test

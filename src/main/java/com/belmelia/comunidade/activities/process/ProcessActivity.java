@@ -168,7 +168,8 @@ public class ProcessActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        if (processData.isGps() && LocationUtils.isLocationActive())
+        // processData is null when onCreate closed the screen for a missing process.
+        if (processData != null && processData.isGps() && LocationUtils.isLocationActive())
             LocationUtils.stopLocationUpdates(this, this);
     }
     //endregion
@@ -248,6 +249,10 @@ public class ProcessActivity extends Activity implements
 
     //region Start Process & All Process Display / hideSoftKeyboard
     private void startProcess() {
+        // Built once: onStart runs again on return from the camera, gallery or map, and a new
+        // adapter would put the form back at its first row.
+        if (adapter != null)
+            return;
         setUpScreen();
         View parent = findViewById(R.id.layout);
         setupUI(parent);
@@ -447,13 +452,13 @@ public class ProcessActivity extends Activity implements
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor != null) {
                 // The path is read from the first row's DATA column. The cursor is closed before
-                // copying.
-                cursor.moveToFirst();
+                // copying. Without a row, column or path, or when the copy fails, the slot stays
+                // empty.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                 cursor.close();
-                savefile(picturePath, photoFilepath);
-                currentProcessField.setValueWithIndex(currentPhotoPosition, photoFilepath);
+                if (picturePath != null && savefile(picturePath, photoFilepath))
+                    currentProcessField.setValueWithIndex(currentPhotoPosition, photoFilepath);
             }
         }
 
@@ -461,12 +466,13 @@ public class ProcessActivity extends Activity implements
     }
 
     /**
-     * This copies sourcePath to targetPath in 1 KB chunks, replacing any existing content. Errors
-     * are only logged, so the target may be left empty or partly written.
+     * This copies sourcePath to targetPath in 1 KB chunks, replacing any existing content. Returns
+     * false when reading, writing or closing fails; the target may then be empty or partly written.
      */
-    void savefile(String sourcePath, String targetPath) {
+    boolean savefile(String sourcePath, String targetPath) {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
+        boolean saved = true;
 
         try {
             bis = new BufferedInputStream(new FileInputStream(sourcePath));
@@ -478,14 +484,17 @@ public class ProcessActivity extends Activity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         } finally {
             try {
                 if (bis != null) bis.close();
                 if (bos != null) bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
         }
+        return saved;
     }
     //endregion
 

@@ -40,6 +40,10 @@ public class ProcessMapActivity extends Activity {
     private GoogleMap.OnMapClickListener mMapClicked = new GoogleMap.OnMapClickListener() {
         @Override
         public void onMapClick(LatLng latLng) {
+            // A tap before onMapLoaded has added the marker is ignored.
+            if (mMarker == null)
+                return;
+
             // Once the user taps the map, location broadcasts stop moving the marker until
             // resetMarker clears this flag.
             isLocationFromMap = true;
@@ -89,8 +93,9 @@ public class ProcessMapActivity extends Activity {
                         Location currentLocation = intent.getParcelableExtra("currentLocation");
                         if (currentLocation != null) {
                             // A marker placed by tapping is kept. lastLocation below is still
-                            // updated, so resetMarker and saveConfig use the newest fix.
-                            if (!isLocationFromMap) {
+                            // updated, so resetMarker and saveConfig use the newest fix, and
+                            // onMapLoaded places the marker there when the fix came before it.
+                            if (!isLocationFromMap && mMarker != null) {
                                 // Centra o mapa no user marker e move-o
                                 LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 
@@ -238,6 +243,10 @@ public class ProcessMapActivity extends Activity {
     }
 
     public void saveConfig(View view) {
+        // Before onMapLoaded there is no marker, so no point to save yet.
+        if (mMarker == null)
+            return;
+
         LatLng position = mMarker.getPosition();
         // Copying lastLocation keeps its provider, time and accuracy. Only the latitude and
         // longitude are replaced by the marker position.

@@ -309,7 +309,7 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
                                         if (ad.isShowing()) {
                                             ad.dismiss();
                                         }
-                                        getDefaultDialog(getString(R.string.error_found_call_entity), false, false).show();
+                                        getDefaultDialog(getString(R.string.error_found_call_entity), false, true).show();
                                     }
                                 }
 
