@@ -129,6 +129,35 @@ public class MoraquiTest {
     }
 
     @Test
+    public void aStoppedCaptureListensToNothingAndSearchesAgainOnReturn() {
+        Taps.tap(host, "Mor'aqui");
+        host.settle();
+        org.robolectric.android.controller.ActivityController<?> capture = host.launched.get(host.launched.size() - 1);
+        capture.pause().stop(); // while it waits for the first fix
+        host.settle();
+        assertEquals(0, listeners());
+        capture.restart().resume();
+        host.settle();
+        assertTrue(listeners() > 0);
+        fix(-8.8383, 13.2344);
+        capture.pause().stop(); // mid-capture
+        host.settle();
+        assertEquals(0, listeners());
+        capture.restart().resume();
+        host.settle();
+        fix(-8.8383, 13.2344);
+        fix(-8.8383, 13.2348);
+        host.settle();
+        assertEquals(MoraquiUtils.generateMoraqui(13.2348, -8.8383, 9, null), text(R.id.txtMoraquiCode));
+        assertEquals(0, listeners());
+    }
+
+    /** The capture's location listeners the device holds: the screen itself and its first-fix listener. */
+    private long listeners() {
+        return gps.getLocationUpdateListeners().stream().filter(l -> l.getClass().getName().startsWith(CaptureActivity.class.getName())).count();
+    }
+
+    @Test
     public void outsideTheCoveredAreaNothingIsStored() {
         Taps.tap(host, "Mor'aqui");
         capture(38.7223, -9.1393);

@@ -178,14 +178,20 @@ public class CaptureActivity extends Activity implements LocationListener {
         handlerError.removeCallbacksAndMessages(null);
         handlerCapture.removeCallbacksAndMessages(null);
 
+        // Dropped before onCaptureError, so it schedules no new search while stopped; onStart
+        // searches again.
+        handlerError = null;
+        handlerCapture = null;
+
         // Leaving the screen mid-capture counts as a failure: the countdown and location updates
         // stop.
         if (mStatus == LOCATION_CAPTURE_START) { // Capture interrupted.
             this.onCaptureError();
         }
 
-        handlerError = null;
-        handlerCapture = null;
+        // Still waiting for the first fix: that listener is dropped too, and onStart asks again.
+        if (mStatus == LOCATION_CAPTURE_SEARCH)
+            LocationUtils.stopLocationUpdates(this, singleListener);
 
         super.onStop();
     }
@@ -553,7 +559,7 @@ public class CaptureActivity extends Activity implements LocationListener {
 
     /**
      * Stops both listeners and shows ERROR in the countdown. After LOCATION_TIME_DELAY it searches
-     * again through checkGPS.
+     * again through checkGPS, unless the screen is stopped; onStart then searches again.
      */
     private void onCaptureError() {
         TextView txtCountdown;
