@@ -128,11 +128,13 @@ public class FatherActivity extends AppCompatActivity implements NavigationView.
                 CustomToastUtils.getInstance().makeToast(FatherActivity.this, getString(R.string.exit_message_app), Toast.LENGTH_LONG);
             }
             // The flag is cleared on a Timer thread 3000 ms after each press, not on the UI
-            // thread.
-            new Timer().schedule(new TimerTask() {
+            // thread; the timer then ends its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isNextDoubleClick = false;
+                    timer.cancel();
                 }
             }, 3000);
         }

@@ -44,6 +44,7 @@ public class MainActivity extends NavigationDrawerActivityBase {
 
 		if (!Globals.isCustomerUpdated()) {
 			finish();
+			return;
 		}
 		
 		Utils.setPageImages(this);
@@ -69,10 +70,12 @@ public class MainActivity extends NavigationDrawerActivityBase {
 
         }
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isNextDoubleClick = false;
+                timer.cancel();
             }
         }, 3000);
     }

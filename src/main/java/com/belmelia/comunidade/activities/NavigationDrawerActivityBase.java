@@ -55,7 +55,9 @@ public class NavigationDrawerActivityBase extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	
-    	Globals.setCurrentActivity(null);
+    	// A screen that replaced this one may already be the current activity.
+    	if (Globals.getCurrentActivity() == this)
+    		Globals.setCurrentActivity(null);
     	
     }
     

@@ -95,6 +95,9 @@ public class MainScreenTest {
         Screens.tapRow(side, "Balcão");
         host.settle();
         assertTrue(areas.isFinishing());
+        // the system destroys the replaced screen after the new one resumed: the new one stays current
+        host.launched.stream().filter(c -> c.get() == areas).findFirst().get().destroy();
+        assertEquals(host.current(), Globals.getCurrentActivity());
     }
 
     @Test

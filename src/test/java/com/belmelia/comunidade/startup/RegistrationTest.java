@@ -2,6 +2,7 @@ package com.belmelia.comunidade.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -82,6 +83,17 @@ public class RegistrationTest {
         assertTrue(d.isShowing());
         assertTrue(Host.texts(d.getWindow().getDecorView()).toString().contains("Consentimento Informado"));
         assertTrue(Host.texts(d.getWindow().getDecorView()).toString().contains("apenas para responder aos seus pedidos"));
+        // another entity chosen from the form: its own consent text
+        d.dismiss();
+        Activity form = host.current();
+        host.tap(R.id.changeHierarchy);
+        Activity choice = host.settle();
+        host.chooseEntity("Município de Exemplo", "Junta de Freguesia do Outeiro");
+        shadowOf(form).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        host.settle();
+        host.tap(R.id.txtLinkPriv);
+        host.settle();
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Junta de Freguesia do Outeiro"));
     }
 
     /** §1.3: the first failing rule wins, in the form's order; nothing is sent until all pass. */

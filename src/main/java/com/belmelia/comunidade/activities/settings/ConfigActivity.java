@@ -133,6 +133,8 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         		customername = intent.getExtras().getString("customername", "");
         		customersigla = intent.getExtras().getString("customersigla", "");
             	domainname = intent.getExtras().getString("domainname", "");
+            	// The consent text is the customer's own, so the new one is fetched on the next tap.
+            	policy = null;
 
         		TextView changeHierarchy = (TextView) findViewById(R.id.changeHierarchy);
         		changeHierarchy.setText(customername);
@@ -419,8 +421,8 @@ public class ConfigActivity extends Activity implements ICommFeedback {
     }
     
     public void ShowPolitica(View v) {
-    	// The policy document is fetched once. Its "getconsent" reply caches it in policy, and
-    	// later taps open the dialog straight from that cache.
+    	// The policy document is fetched once for each customer chosen. Its "getconsent" reply
+    	// caches it in policy, and later taps open the dialog straight from that cache.
     	if (policy == null) {
     		DataComm.getPolicy(this, domainname, customersigla);
     	} else {
@@ -1013,7 +1015,11 @@ public class ConfigActivity extends Activity implements ICommFeedback {
     		runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
-    				// The reply is parsed without checking ok.
+    				// A failed reply shows a message and leaves policy unset for the next tap.
+    				if (!ok) {
+    					CustomToastUtils.getInstance().makeToast(App.getAppContext(), getString(R.string.unable_comunicate_with_server), Toast.LENGTH_SHORT);
+    					return;
+    				}
     				policy = ProcessXml.getDocumentFromXmlString((String) result);
     				createDialogPolicy();
     			}

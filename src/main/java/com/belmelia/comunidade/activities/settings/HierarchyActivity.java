@@ -256,16 +256,12 @@ public class HierarchyActivity extends Activity {
                     selectedText.setTextColor(Color.BLACK);
 
                     HierarchyString selectedItem = optionsList.get(position);
-                    // The placeholder is recognised by its displayed text. Only the first level
-                    // clears all four chosen values; deeper levels just trim the spinners below
-                    // them.
+                    // The placeholder is recognised by its displayed text and trims the spinners
+                    // below. Any pick here clears all four chosen values before the node's own.
                     if (selectedText.getText().toString().equals("Selecione uma opção")) {
                         removeNextLevel(spinner);
-                        servername = null;
-                        domainname = null;
-                        customername = null;
-                        customersigla = null;
                     }
+                    resetChoice(spinner);
 
                     Descendant hierarchySelected = selectedItem.getDescendant();
                     if (hierarchySelected != null) {
@@ -372,11 +368,11 @@ public class HierarchyActivity extends Activity {
                 selectedText.setTextColor(Color.BLACK);
 
                 HierarchyString selectedItem = optionsList.get(position);
-                // Unlike the first level, this does not reset the chosen values, so picks from
-                // other levels stay in effect.
+                // The chosen values go back to those of the levels above before this pick's own.
                 if (selectedText.getText().toString().equals("Selecione uma opção")) {
                     removeNextLevel(spinner);
                 }
+                resetChoice(spinner);
 
                 Descendant hierarchySelected = selectedItem.getDescendant();
                 if (hierarchySelected != null) {
@@ -464,6 +460,7 @@ public class HierarchyActivity extends Activity {
                 if (selectedText.getText().toString().equals("Selecione uma opção")) {
                     removeNextLevel(currentHierarchy);
                 }
+                resetChoice(currentHierarchy);
                 Descendant hierarchySelected = selectedItem.getDescendant();
                 if (hierarchySelected != null) {
                     if (hierarchySelected.getDomain() != null && !hierarchySelected.getDomain().isEmpty()) {
@@ -504,6 +501,28 @@ public class HierarchyActivity extends Activity {
         });
 
 
+    }
+
+    /**
+     * Sets the four chosen values to those the picks of the levels above the given spinner give,
+     * by the same rules as a pick: none for the first level.
+     */
+    private void resetChoice(HierarchySpinner level) {
+        servername = null;
+        domainname = null;
+        customername = null;
+        customersigla = null;
+        for (int i = 0; i < spinnerHierarchyList.indexOf(level); i++) {
+            Descendant above = ((HierarchyString) spinnerHierarchyList.get(i).getSelectedItem()).getDescendant();
+            if (above != null && above.getDomain() != null && !above.getDomain().isEmpty()) {
+                servername = above.getName();
+                domainname = above.getDomain();
+            }
+            if (above != null && above.getSigla() != null && !above.getSigla().toString().isEmpty()) {
+                customersigla = above.getSigla().toString();
+                customername = above.getName();
+            }
+        }
     }
 
     /**

@@ -338,13 +338,18 @@ public class StartupActivity extends AppCompatActivity implements ICommFeedback,
 
                         List<Descendant> descendants = Utils.getAllDescendants(hierarchyResponse.getHierarchies());
 
-                        // More than one descendant needs a choice in HierarchyActivity; otherwise
-                        // the first descendant is passed straight to ConfigActivity.
+                        // More than one descendant needs a choice in HierarchyActivity; a single
+                        // one is passed straight to ConfigActivity; none shows the error and closes.
                         if (descendants.size() > 1)
                         {
                             Intent intent = new Intent(StartupActivity.this, HierarchyActivity.class);
                             intent.putExtra("notReady", true);
                             startActivity(intent);
+                        }
+                        else if (descendants.isEmpty())
+                        {
+                            CustomToastUtils.getInstance().makeToast(App.getAppContext(),
+                                    getString(R.string.error_found_call_entity), Toast.LENGTH_SHORT);
                         }
                         else
                         {
