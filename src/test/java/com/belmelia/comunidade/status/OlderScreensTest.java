@@ -4,9 +4,12 @@ import static com.belmelia.comunidade.process.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.belmelia.comunidade.Host;
 import com.belmelia.comunidade.R;
+import com.belmelia.comunidade.process.Screen;
 import com.belmelia.comunidade.activities.DocumentActivity;
 import com.belmelia.comunidade.activities.ZoomActivity;
 import com.belmelia.comunidade.activities.status.DetailActivity;
@@ -63,6 +67,22 @@ public class OlderScreensTest {
         Follow.fileReceipt(host, "4711");
         ServiceData status = null;
         for (ServiceData s : DataList.get(null)) if ("status".equals(s.getType())) status = s;
+        // with no network the request list can't come (the states still do): the map and the list say so and close
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> older : List.of(MapActivity.class, LogActivity.class)) {
+            Activity a = host.launch(new Intent(host.app, older).putExtra("servicedata", status));
+            if (older == LogActivity.class) {
+                host.runUntil(() -> a.findViewById(R.id.filter_chart_button).isShown());
+                a.findViewById(R.id.filter_chart_button).performClick();
+                tap(host, "Fechar");
+            }
+            host.settle();
+            assertTrue(a.isFinishing());
+            assertEquals(host.app.getString(R.string.unable_comunicate_with_server), Screen.toast());
+        }
+        shadowOf(cm).setActiveNetworkInfo(net);
         host.launch(new Intent(host.app, StatusActivity.class).putExtra("servicedata", status));
         Activity chart = host.settle();
         PieChart pie = chart.findViewById(R.id.piechart);

@@ -111,6 +111,12 @@ public class StatusTest {
         host.register("ana@example.org");
         Follow.fileReceipt(host, "4711");
         Follow.send(host, 1);
+        // with the server down the screen says so and closes
+        host.server.stop();
+        tap(host, "Os meus pedidos");
+        assertTrue(host.launched.get(host.launched.size() - 1).get().isFinishing());
+        assertEquals(host.app.getString(R.string.unable_comunicate_with_server), Screen.toast());
+        host.server.listen();
         tap(host, "Os meus pedidos");
         host.current().findViewById(R.id.filter_chart_button).performClick();
         host.settle();

@@ -145,15 +145,16 @@ public class DetailActivity extends Activity implements ICommFeedback {
                 findViewById(R.id.imagelayout).setVisibility(View.VISIBLE);
             }
 
-            LogDetailImgListAdapter image_Adapter = new LogDetailImgListAdapter(this, process.getImages());
+            final List<ImageFile> images = process.getImages();
+            LogDetailImgListAdapter image_Adapter = new LogDetailImgListAdapter(this, images);
             listimg.setAdapter(image_Adapter);
 
             listimg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    // Reads process at click time. A later refresh can replace process, but the
-                    // adapter is rebuilt in the same pass, so positions still match.
-                    zoomClick(null, process.getImages().get(position));
+                    // The images the adapter shows: a later reply replaces process on its own
+                    // thread before the posted rebuild runs.
+                    zoomClick(null, images.get(position));
                 }
             });
         } else {

@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
 public class LogActivity extends NavigationDrawerActivityBase implements ICommFeedback {
 
     private List<Request> locreq;
-    private List<ProcessSinopse> lstreq;
+    private List<ProcessSinopse> lstreq = new ArrayList<>();
     private List<SyncedRequest> entries;
     private Activity act = this;
     private ServiceData serviceData;
@@ -237,6 +237,8 @@ public class LogActivity extends NavigationDrawerActivityBase implements ICommFe
                     }
                 });
             }
+        } else if (actionName.equals("listrequests")) {
+            Utils.finishAndClose(this, getString(R.string.unable_comunicate_with_server), true);
         }
 
         // A successful reply replaces the shared statesList with new States objects, so earlier

@@ -167,7 +167,12 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 						getMap();
 					}
 				});
+			} else {
+				Utils.finishAndClose(this, getString(R.string.unable_comunicate_with_server), true);
 			}
+		}
+		else if(method.equals("listrequests")){
+			Utils.finishAndClose(this, getString(R.string.unable_comunicate_with_server), true);
 		}
 		else if(method.equals("getcustomerstates")){
 			if (success) {

@@ -501,14 +501,16 @@ public class StatusActivity extends NavigationDrawerActivityBase implements ICom
 
                 // Replaces rather than appends, so each response fully defines the server-side
                 // set.
-                lstreq = new ArrayList<>();
+                // Filled before it is published, as onResume may read lstreq meanwhile.
+                List<ProcessSinopse> list = new ArrayList<>();
 
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node data = nodes.item(i);
 
                     ProcessSinopse p = new ProcessSinopse(data);
-                    lstreq.add(p);
+                    list.add(p);
                 }
+                lstreq = list;
 
                 // updateEntries touches views, so it is posted to the main looper.
                 Handler mainHandler = new Handler(Looper.getMainLooper());

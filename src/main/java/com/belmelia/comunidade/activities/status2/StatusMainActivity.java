@@ -85,12 +85,15 @@ public class StatusMainActivity extends AppCompatActivity implements ICommFeedba
 
     @Override
     public void CommCall(String service, boolean status, Object results) {
-        // Failed replies are ignored for both services.
+        // A failed requests reply closes the screen with a message; a failed states reply is
+        // ignored.
         if (service.equals("getrequestsbyrequester") && status) {
             statusSettings = XmlParserUtils.getInstance().parseStatusSettings(results.toString());
             requestList = XmlParserUtils.getInstance().parseStatusRequests(results.toString());
             updateMain();
             updateSettings();
+        } else if (service.equals("getrequestsbyrequester")) {
+            Utils.finishAndClose(this, getString(R.string.unable_comunicate_with_server), true);
         }
 
         if (service.equals("getstatesbycustomer") && status) {
