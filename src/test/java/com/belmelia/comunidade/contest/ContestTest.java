@@ -28,6 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.TreeMap;
+
+import standin.PollMethods;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
     private Host host;
@@ -124,10 +131,14 @@ public class ContestTest {
     @Test
     public void aTimedOutQuestionCountsWrongAndTheNextIsChosenThenSent() {
         Taps.tap(host, "Cultura à prova");
-        // the first question's 5 s (and 2 s of grace) run out on the looper clock
+        host.runUntil(() -> host.current() instanceof ContestQuestionActivity);
+        // chosen, not sent: the first question's 5 s (and 2 s of grace) run out on the looper clock
+        answer("1990");
         host.settle();
         assertTrue(host.current() instanceof ContestQuestionActivity);
         assertEquals("Quem pintou o mural da escola?", question());
+        // the send button went with the question that timed out
+        assertEquals(View.GONE, host.current().findViewById(R.id.next_question_button).getVisibility());
         // the time-out's colours stay on the question that timed out
         assertEquals(colour("Um artista"), colour("Alunos"));
 
@@ -141,6 +152,22 @@ public class ContestTest {
         next();
         assertTrue(dialog(), dialog().contains("Respondeu correctamente a 50% das perguntas do concurso \"Cultura à prova\"."));
         assertEquals(2, host.called("saveanswerevaluationquestionoption"));
+    }
+
+    @Test
+    public void givingUpAGameThatCantContinueSendsTheChoiceOnlyForTheQuestionOnScreen() throws Exception {
+        Taps.tap(host, "Cultura à prova");
+        host.runUntil(() -> host.current() instanceof ContestQuestionActivity);
+        answer("1990");
+        host.current().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+        assertEquals(2, host.called("saveanswerevaluationquestionoption"));
+        Field f = StandInServer.class.getDeclaredField("methods");
+        f.setAccessible(true);
+        for (Object m : (List<?>) f.get(host.server)) {
+            if (m instanceof PollMethods) assertEquals("{21=211, 22=}", new TreeMap<>(((PollMethods) m).played.get("JFE/ana@example.org")).toString());
+        }
     }
 
     @Test

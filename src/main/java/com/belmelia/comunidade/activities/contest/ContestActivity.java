@@ -213,7 +213,14 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
         boolean isRepeatable = false;
         // The flag is true when this evaluation was already stored locally. It reaches the quiz as
         // "saved".
-        isRepeatable = saveToDB(getEvaluationQuestionFromXml(xml));
+        EvaluationQuestion evaluation = getEvaluationQuestionFromXml(xml);
+        // A reply whose questions can't be read is a failed load: nothing is stored or started.
+        if (evaluation == null) {
+            CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", 1);
+            currentEvaluation = null;
+            return;
+        }
+        isRepeatable = saveToDB(evaluation);
         Intent intent = new Intent(context, ContestQuestionActivity.class);
         intent.putExtra("xml", xml);
         intent.putExtra("servicedata", father);

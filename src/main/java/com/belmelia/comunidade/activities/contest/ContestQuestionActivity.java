@@ -502,6 +502,8 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 
 			public void onFinish() {
 				timerView.setText("0");
+				// The send button of this question goes with it; the next question starts with none selected.
+				findViewById(R.id.next_question_button).setVisibility(View.GONE);
 				if (selectedOption != null)
 					saveAnswer(String.valueOf(currentQuestion.getId()),
 							String.valueOf(selectedOption.getId()), "N",
@@ -592,10 +594,13 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 	private void invalidateAnswers() {
 		// Each pass scores the question at index score.size() through checkAnswer, so score grows
 		// by one per pass until it matches the question count. If it is already full on entry, get
-		// throws, the catch swallows it and the loop ends.
+		// throws, the catch swallows it and the loop ends. The selected option is kept only for the
+		// question on screen; every other question is saved and scored with no option.
 		do {
 			try {
 				int i = score.size();
+				if (evaluationQuestion.getQuestions().get(i) != currentQuestion)
+					selectedOption = null;
 				currentQuestion = evaluationQuestion.getQuestions().get(i);
 				checkAnswer();
 				if (selectedOption != null)
