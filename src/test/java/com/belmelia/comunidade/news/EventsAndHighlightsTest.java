@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -88,6 +89,17 @@ public class EventsAndHighlightsTest {
         tapRow(host, R.id.list, "Cinema ao ar livre");
         assertTrue(host.current() instanceof EventActivity);
         assertTrue(texts().containsAll(List.of("Cinema ao ar livre", NewsTest.shown("2030-03-15 21:00"))));
+
+        // with the server gone, a page not fetched before (so not kept) says the agenda has nothing, instead of loading for ever
+        for (int i = 0; i < 2; i++) {
+            host.current().onBackPressed();
+            host.settle();
+        }
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("key_pagelen", 3).commit();
+        host.server.stop();
+        tapRow(host, R.id.list, "Agenda");
+        assertEquals(View.GONE, host.current().findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.no_results_message).getVisibility());
     }
 
     @Test
@@ -113,5 +125,14 @@ public class EventsAndHighlightsTest {
         assertTrue(host.current() instanceof HighlightActivity);
         assertTrue(texts().containsAll(List.of("Praia acessível", "Rampas novas na praia.")));
         assertTrue(page(host).contains("<p>Obra #2 concluída a 100%.</p>"));
+
+        // with the server gone another choice says it has nothing, instead of loading for ever
+        host.current().onBackPressed();
+        host.settle();
+        host.server.stop();
+        spinner.setSelection(2);
+        host.settle();
+        assertEquals(View.GONE, host.current().findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.no_results_message).getVisibility());
     }
 }

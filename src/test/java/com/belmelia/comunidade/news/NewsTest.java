@@ -91,6 +91,13 @@ public class NewsTest {
             host.current().onBackPressed();
             host.settle();
         }
+
+        // with the server gone, a page not fetched before (so not kept) says the list has nothing, instead of loading for ever
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("key_pagelen", 3).commit();
+        host.server.stop();
+        tapRow(host, R.id.list, "Notícias");
+        assertEquals(View.GONE, host.current().findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.no_results_message).getVisibility());
     }
 
     @Test

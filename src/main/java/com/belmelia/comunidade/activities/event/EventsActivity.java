@@ -261,22 +261,22 @@ public class EventsActivity extends NavigationDrawerActivityBase implements ICom
     @Override
     public void CommCall(String comando, boolean ok, Object adicional) {
         if (comando.equals("getnews")) {
-            // events is emptied first, so after a failed call a date filter or cancel works on an
-            // empty list.
+            // events is emptied first, so a failed call shows the no-results message, and a date
+            // filter or cancel works on an empty list.
             events = new ArrayList<>();
             if (ok) {
                 // Parsing runs on the calling thread; only the view update is posted to the main
                 // looper.
                 events = XmlParserUtils.getInstance().parseEventsListXML((String) adicional);
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                Runnable myRunnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        updateEntries();
-                    }
-                };
-                mainHandler.post(myRunnable);
             }
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            Runnable myRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    updateEntries();
+                }
+            };
+            mainHandler.post(myRunnable);
         }
     }
 

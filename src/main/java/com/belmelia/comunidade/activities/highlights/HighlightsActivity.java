@@ -313,34 +313,35 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 	@Override
 	public void CommCall(String action, boolean ok, Object args)
 	{
-		if (ok && action.equals("getnews"))
+		if (action.equals("getnews"))
 		{
-			Document xmlDoc = ProcessXml.getDocumentFromXmlString((String)args);
+			// A failed call or an unreadable reply leaves the list empty, which shows the no-results message.
+			Document xmlDoc = ok ? ProcessXml.getDocumentFromXmlString((String)args) : null;
+			// The whole list is replaced, not appended to.
+			news = new ArrayList<HighlightsEntry>();
 			
 			if (xmlDoc != null)
 			{
 				NodeList nl = ProcessXml.getNodeList(ProcessXml.getNode(xmlDoc, "/data/news"), "new");
-				// The whole list is replaced, not appended to.
-				news = new ArrayList<HighlightsEntry>();
 				
 				for (int i = 0; i < nl.getLength(); i++)
 				{
 					news.add(new HighlightsEntry(nl.item(i)));
 				}
-				
-				// Parsing happens on the calling thread; only the view work is posted to the main
-				// looper.
-				new Handler(Looper.getMainLooper()).post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						LoadingPanelUtil.hidePanel(act);
-						
-						updateEntries();
-					}
-				});
 			}
+			
+			// Parsing happens on the calling thread; only the view work is posted to the main
+			// looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					LoadingPanelUtil.hidePanel(act);
+					
+					updateEntries();
+				}
+			});
 		}
 	}
 

@@ -212,21 +212,22 @@ public class NewsActivity extends NavigationDrawerActivityBase implements ICommF
     @Override
     public void CommCall(String command, boolean ok, Object result) {
         if (command.equals("getnews")) {
-            // The list is reset before parsing, so a failed reply leaves no stale entries behind.
+            // The list is reset before parsing, so a failed reply leaves no stale entries behind
+            // and shows the no-results message.
             news = new ArrayList<>();
             if (ok) {
                 news = XmlParserUtils.getInstance().parseNewsListXML((String) result);
-
-                // Posted to the main looper because updateEntries changes views.
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                Runnable myRunnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        updateEntries();
-                    }
-                };
-                mainHandler.post(myRunnable);
             }
+
+            // Posted to the main looper because updateEntries changes views.
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            Runnable myRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    updateEntries();
+                }
+            };
+            mainHandler.post(myRunnable);
         }
     }
 

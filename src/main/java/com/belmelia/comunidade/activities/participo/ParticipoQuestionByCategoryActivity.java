@@ -306,24 +306,21 @@ public class ParticipoQuestionByCategoryActivity  extends NavigationDrawerActivi
 	public void CommCall(String callStamp, boolean success, Object feedbackForCall)
 	{
 		// This may run off the main thread, so the view work is posted to the main looper. A
-		// failure or any other stamp shows the empty message instead.
-		if (success && callStamp.equals("loadquizlist"))
+		// failure, a reply that can't be parsed or any other stamp shows the empty message instead.
+		final Document doc = success && callStamp.equals("loadquizlist") ? ProcessXml.getDocumentFromXmlString((String)feedbackForCall) : null;
+
+		if (doc!=null)
 		{
-			final Document doc = ProcessXml.getDocumentFromXmlString((String)feedbackForCall);
-		
-			if (doc!=null)
-			{
-				new Handler(Looper.getMainLooper()).post(
-					new Runnable() {
-						@Override
-						public void run()
-						{
-							updateEntries(doc);
-							LoadingPanelUtil.hidePanel(context);
-						}
+			new Handler(Looper.getMainLooper()).post(
+				new Runnable() {
+					@Override
+					public void run()
+					{
+						updateEntries(doc);
+						LoadingPanelUtil.hidePanel(context);
 					}
-				);
-			}
+				}
+			);
 		}
 	
 		else
