@@ -186,13 +186,13 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 			  e.printStackTrace();
 		  }		
 		
-		if (question.getIcon() != null) {
+		if (question != null && question.getIcon() != null) {
 			ImageView imgQuestion = (ImageView) findViewById(R.id.questionImage);
 			question.getIcon().load(ImageUtils.getImageViewSetter(imgQuestion));
 		}
 		
 		
-		if (question.getBackground() != null) {
+		if (question != null && question.getBackground() != null) {
 			LinearLayout rwQuestion = (LinearLayout) findViewById(R.id.rowQuestion);
 			question.getBackground().load(ImageUtils.getViewGroupBackgroudSetter(rwQuestion));
 		}
@@ -207,7 +207,7 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 		TextView txtDescription = (TextView) findViewById(R.id.txtDescricao);
 		// The description is shown only when it is non-blank; otherwise its view keeps the
 		// layout's visibility.
-		if (question.getDescription() != null && !question.getDescription().trim().equals("")) {
+		if (question != null && question.getDescription() != null && !question.getDescription().trim().equals("")) {
 			txtDescription.setText(question != null ? question.getDescription() : "");
 			txtDescription.setVisibility(View.VISIBLE);
 			txtDescription.setMovementMethod(new ScrollingMovementMethod());
