@@ -130,8 +130,8 @@ public class EventActivity extends Activity implements ICommFeedback {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Each overload launches the link only within its own SDK range, so one tap
                     // never starts two activities.
-                    if (Build.VERSION.SDK_INT < 21) {
-                        // this method is deprecated in API level 21; open the link in an external app
+                    if (Build.VERSION.SDK_INT < 24) {
+                        // WebView calls only this overload below API level 24; open the link in an external app
                         try {
                             Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(it);
@@ -142,11 +142,11 @@ public class EventActivity extends Activity implements ICommFeedback {
                     return true; // the link is always handled here instead of inside the WebView
                 }
 
-                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                @TargetApi(Build.VERSION_CODES.N)
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        // this method is only available from API level 21 (Android 5.0)
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        // WebView calls this overload only from API level 24 (Android 7.0)
                         try {
                             Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             startActivity(it);

@@ -127,7 +127,7 @@ public class LandmarkDetailActivity extends Activity {
 
                     // The SDK checks split the work between the two overloads so one click starts
                     // at most one external view.
-                    if (android.os.Build.VERSION.SDK_INT < 21) {
+                    if (android.os.Build.VERSION.SDK_INT < 24) {
 
                         try {
 
@@ -143,10 +143,10 @@ public class LandmarkDetailActivity extends Activity {
                 }
 
                 @Override
-                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                @TargetApi(Build.VERSION_CODES.N)
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= 24) {
 
                         try {
 

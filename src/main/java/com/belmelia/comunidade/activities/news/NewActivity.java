@@ -131,7 +131,7 @@ public class NewActivity extends Activity implements ICommFeedback {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // The SDK checks in the two overloads are opposite, so a tapped link starts at
                     // most one ACTION_VIEW intent even if both overloads are invoked.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
@@ -142,10 +142,10 @@ public class NewActivity extends Activity implements ICommFeedback {
                     return true;
                 }
 
-                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                @TargetApi(Build.VERSION_CODES.N)
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             startActivity(intent);
