@@ -161,7 +161,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onMapLoaded() {
                 // The camera fits every placed marker with 100 px padding. It waits for map load,
-                // because bounds-based camera updates need the map laid out.
+                // because bounds-based camera updates need the map laid out. With no marker (every
+                // state filtered out) the camera stays, as bounds need at least one point.
+                if (markers.isEmpty()) {
+                    return;
+                }
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (Marker marker : markers) {
                     builder.include(marker.getPosition());
@@ -244,12 +248,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     lstreq.add(new ProcessSinopse(requestList.item(i)));
                 }
 
-                // getMap touches views and the MapView, so it is posted to the main thread.
+                // getMap touches views and the MapView, so it is posted to the main thread. It is
+                // skipped when the user left the screen before the reply came.
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getMap();
+                        if (isAdded()) {
+                            getMap();
+                        }
                     }
                 });
             }

@@ -96,10 +96,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         lblTitle.setText(headerTitle);
 
         ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
-        // The header bytes are decoded on every call. The thumbnail is only set when the item has
-        // image bytes.
+        // The header bytes are decoded on every call. Without image bytes the thumbnail is
+        // cleared, so a reused view does not keep another group's image.
         if(volBadge.getImage()!=null)
             thumbnail.setImageDrawable(new BitmapDrawable(context.getResources() , BitmapFactory.decodeByteArray(volBadge.getImage(), 0, volBadge.getImage().length)));
+        else
+            thumbnail.setImageDrawable(null);
 
         return convertView;
     }
@@ -109,13 +111,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         String title = "";
         Drawable drawable = null;
         ExpandableItems ei = (ExpandableItems) getGroup(groupPosition);
-        // "labels" children are ServiceData whose image bytes are decoded into a drawable.
+        // "labels" children are ServiceData whose image bytes, when present, are decoded into a
+        // drawable.
         // "participo" children are ParticipoOption with a ready icon. Any other group type shows
-        // an empty title and sets no image.
+        // an empty title and no image.
         if (ei.getGroupType().equals("labels")) {
             ServiceData serviceData = (ServiceData) getChild(groupPosition, childPosition);
             title = serviceData.getTitle();
-            drawable = new BitmapDrawable(context.getResources() , BitmapFactory.decodeByteArray(serviceData.getImage(), 0, serviceData.getImage().length));
+            if (serviceData.getImage() != null)
+                drawable = new BitmapDrawable(context.getResources() , BitmapFactory.decodeByteArray(serviceData.getImage(), 0, serviceData.getImage().length));
         }else if (ei.getGroupType().equals("participo")) {
             ParticipoOption opcao = (ParticipoOption) getChild(groupPosition, childPosition);
             title =opcao.getTitle();
@@ -135,9 +139,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         child_title.setText(title);
 
         ImageView thumbnail = convertView.findViewById(R.id.child_item_thumbnail);
-        // With no drawable, the thumbnail view is left as it is.
-        if(drawable!=null)
-            thumbnail.setImageDrawable(drawable);
+        // With no drawable, the thumbnail is cleared, so a reused view does not keep another
+        // child's image.
+        thumbnail.setImageDrawable(drawable);
 
         return convertView;
     }

@@ -150,6 +150,21 @@ public class OlderScreensTest {
         host.settle();
         assertEquals(asked + 1, host.called("listrequests"));
         assertFalse(chart.isFinishing());
+        // with nothing to place (Recebido unchecked), the user leaves before the list comes back (the stand-in held
+        // meanwhile): its reply finds no screen to fill
+        chart.findViewById(R.id.filter_chart_button).performClick();
+        host.settle();
+        Follow.check("Recebido");
+        tap(host, "Fechar");
+        MapFragment left = new MapFragment();
+        synchronized (host.server) {
+            chart.getFragmentManager().beginTransaction().add(left, "left").commitNow();
+            host.runUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(s -> List.of(s).toString().contains("DataComm")));
+            chart.getFragmentManager().beginTransaction().remove(left).commitNow();
+        }
+        host.settle();
+        assertEquals(asked + 2, host.called("listrequests"));
+        assertFalse(chart.isFinishing());
 
         tap(host, "Estatísticas Globais");
         assertTrue(host.current() instanceof DocumentActivity);
