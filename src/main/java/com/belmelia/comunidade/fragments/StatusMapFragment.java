@@ -60,7 +60,7 @@ public class StatusMapFragment extends Fragment implements OnMapReadyCallback, G
     private List<Marker> markers = new ArrayList<>();
     /**
      * True only when there are requests and the map was requested. With an empty list the MapView
-     * receives only onCreate, and none of the later lifecycle calls.
+     * receives only onCreate and onDestroy, and none of the calls between.
      */
     private boolean isReadyToGo = false;
 
@@ -173,7 +173,8 @@ public class StatusMapFragment extends Fragment implements OnMapReadyCallback, G
     public void onDestroy() {
         super.onDestroy();
 
-        if(mapView != null && this.isReadyToGo) {
+        // onCreate was forwarded whatever the list, so onDestroy is too.
+        if(mapView != null) {
             mapView.onDestroy();
         }
     }

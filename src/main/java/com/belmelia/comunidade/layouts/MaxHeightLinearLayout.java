@@ -50,6 +50,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     public void setMaxHeightDp(int height){
         this.maxHeightDp = height;
+        // The cap is applied in onMeasure, so a new one needs a layout pass.
+        requestLayout();
         invalidate();
     }
 }

@@ -70,6 +70,9 @@ public class NavigationRecyclerViewAdapter extends RecyclerView.Adapter<Navigati
         if (currentActivity != null && position == currentOptionId) {
             nav_layout.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.sidemenu_item_selected_background, null));
             nav_title.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.sidemenu_item_selected_text, null));
+        } else {
+            // A reused row drops the highlight; the row layout has no background of its own.
+            nav_layout.setBackground(null);
         }
         nav_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,8 @@ public class StatusHistoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final StatusEntry status = getItem(position);
 
-        // The state views are only made visible, and only for "S" entries with non-empty aux text.
+        // The state views show only for "S" entries with non-empty aux text; otherwise they are
+        // hidden, so a reused row does not keep another entry's state.
         if (status.getType().equals("S") && status.getAuxtext() != null && !status.getAuxtext().isEmpty()) {
             TextView stext = (TextView) holder.itemView.findViewById(R.id.txtDiffState);
             stext.setText(status.getAuxtext());
@@ -51,6 +52,9 @@ public class StatusHistoryAdapter extends RecyclerView.Adapter {
             scolor.setText(status.getStatetitle());
             scolor.setBackgroundColor(color);
             scolor.setVisibility(View.VISIBLE);
+        } else if (status.getType().equals("S")) {
+            holder.itemView.findViewById(R.id.txtDiffState).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.txtStateValue).setVisibility(View.GONE);
         }
 
         TextView stext = (TextView) holder.itemView.findViewById(R.id.txtDescription);

@@ -164,13 +164,19 @@ public class ParticipoQuestionEntry implements ParticipoQuestionsItem {
 		TextView textView = (TextView) view.findViewById(R.id.txtTitle);
 		textView.setText(getTitle());
 
+		// Both marks are set back on a reused row: the answered icon hidden and the title in a
+		// plain TextView's colours.
 		if (isAnswered()) {
 			View answeredImageView = view.findViewById(R.id.answered_icon);
 			answeredImageView.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.answered_icon).setVisibility(View.GONE);
 		}
 
 		if (isNewQuestion()) {
 			textView.setTextColor(Color.GREEN);
+		} else {
+			textView.setTextColor(new TextView(view.getContext()).getTextColors());
 		}
 
 		return view;

@@ -91,6 +91,9 @@ public class MainScreenTest {
         int marked = ResourcesCompat.getColor(host.app.getResources(), R.color.sidemenu_item_selected_background, null);
         assertEquals(marked, ((ColorDrawable) side.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.nav_item_layout).getBackground()).getColor());
+        // scrolled to its end, the rows reused from the marked one are no longer marked
+        Screens.rows(side);
+        for (int i = 0; i < side.getChildCount(); i++) assertFalse(side.getChildAt(i).getBackground() instanceof ColorDrawable);
         // another module from the drawer replaces this screen
         Screens.tapRow(side, "Balcão");
         host.settle();

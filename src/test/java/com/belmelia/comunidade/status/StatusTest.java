@@ -218,6 +218,25 @@ public class StatusTest {
                 rows(page(host, StatusHistFragment.class).getView()).get(0));
     }
 
+    @Test
+    public void aLongHistoryShowsEachEntrysOwnStateAsItScrolls() throws Exception {
+        host.register("ana@example.org");
+        Follow.fileHole(host, "Passeio partido", 38.7071, -9.1355);
+        RequestMethods.StoredRequest hole = Follow.send(host, 1).get(1);
+        // the first entry comes with no note of a new state; the later ones move the request to and fro
+        Follow.status(host.server).history(hole).get(0).auxtext = "";
+        for (int i = 0; i < 30; i++) Follow.status(host.server).changeState("JFE", hole.rid, i % 2 == 0 ? "2" : "3", "Nota " + i + ".");
+
+        tap(host, "Os meus pedidos");
+        ((RecyclerView) host.current().findViewById(R.id.list)).getChildAt(0).performClick();
+        ((TabLayout) host.settle().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        host.settle();
+        View hist = page(host, StatusHistFragment.class).getView();
+        for (int i = 0; i < 60; i++) ((RecyclerView) hist.findViewById(R.id.list)).scrollBy(0, 100);
+        List<String> rows = rows(hist);
+        assertEquals(rows.toString(), "O pedido foi registado.|" + date(hole.created), rows.get(rows.size() - 1));
+    }
+
     /** The app's date of a stand-in time stamp. */
     static String date(String created) throws Exception {
         return new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(created));
