@@ -164,8 +164,7 @@ public class ParticipoQuestionEntry implements ParticipoQuestionsItem {
 		TextView textView = (TextView) view.findViewById(R.id.txtTitle);
 		textView.setText(getTitle());
 
-		// Both marks are set back on a reused row: the answered icon hidden and the title in a
-		// plain TextView's colours.
+		// A reused row hides the answered icon again.
 		if (isAnswered()) {
 			View answeredImageView = view.findViewById(R.id.answered_icon);
 			answeredImageView.setVisibility(View.VISIBLE);
@@ -175,8 +174,6 @@ public class ParticipoQuestionEntry implements ParticipoQuestionsItem {
 
 		if (isNewQuestion()) {
 			textView.setTextColor(Color.GREEN);
-		} else {
-			textView.setTextColor(new TextView(view.getContext()).getTextColors());
 		}
 
 		return view;
