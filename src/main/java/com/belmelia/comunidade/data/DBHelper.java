@@ -334,7 +334,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COLUMN_REQUEST_TYPE, type);
         values.put(COLUMN_REQUEST_STYPE, stype);
         values.put(COLUMN_REQUEST_TITLE, title);
-        values.putNull(COLUMN_REQUEST_SENTDATE);
+        values.put(COLUMN_REQUEST_SENTDATE, "");
         values.put(COLUMN_REQUEST_DESCRIPTION, description);
         values.put(COLUMN_REQUEST_DATA, data);
         values.put(COLUMN_REQUEST_CREATED, Calendar.getInstance().getTimeInMillis());

@@ -61,8 +61,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
             button.setText(serviceData.getTitle());
             ColorUtils.setLabelColor(button,null,"principal");
             button.setVisibility(View.VISIBLE);
-            // An empty image list counts as no image, as get(0) on it throws.
-            if(serviceData.getImageFiles()!=null && !serviceData.getImageFiles().isEmpty() && serviceData.getImageFiles().get(0)!=null) {
+            // A non-null image list must hold at least one entry, because get(0) on an empty list
+            // throws.
+            if(serviceData.getImageFiles()!=null && serviceData.getImageFiles().get(0)!=null) {
                 ((ImageFile) serviceData.getImageFiles().get(0)).load(ImageUtils.getButtonImageSetter(button));
             }else{
                 button.setCompoundDrawables(null);

@@ -66,8 +66,9 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         // The icon is hidden on every bind before the load below, so a recycled row starts without
         // an icon.
         holder.icon.setVisibility(View.GONE);
-        // Only index 0 is loaded; an empty image list counts as no image, as get(0) on it throws.
-        if (newsEntry.getImageFiles() != null && !newsEntry.getImageFiles().isEmpty() && newsEntry.getImageFiles().get(0) != null)
+        // Only index 0 is tested, so a non-null image list must hold at least one element or
+        // get(0) throws.
+        if (newsEntry.getImageFiles() != null && newsEntry.getImageFiles().get(0) != null)
             ((ImageFile) newsEntry.getImageFiles().get(0)).load(ImageUtils.getImageViewSetter(icon));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

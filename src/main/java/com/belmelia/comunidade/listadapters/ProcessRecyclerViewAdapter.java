@@ -398,10 +398,8 @@ public class ProcessRecyclerViewAdapter extends RecyclerView.Adapter {
                 txtDateTime.setBackgroundResource(R.drawable.backtext);
                 if (fld.getLength() != null){
                     // A positive length becomes the maximum; zero or a negative length gives 255.
-                    // A null length clears the filters, so a reused row keeps no earlier maximum.
+                    // With a null length no filter is set here.
                     txtDateTime.setFilters(new InputFilter[] {new InputFilter.LengthFilter(fld.getLength() > 0 ? fld.getLength() : 255)});
-                } else {
-                    txtDateTime.setFilters(new InputFilter[0]);
                 }
 
                 if (fld.getType().equals("D")) {
@@ -501,8 +499,6 @@ public class ProcessRecyclerViewAdapter extends RecyclerView.Adapter {
                 editText.setBackgroundResource(R.drawable.backtext);
                 if (fld.getLength() != null){
                     editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(fld.getLength() > 0 ? fld.getLength() : 255)});
-                } else {
-                    editText.setFilters(new InputFilter[0]);
                 }
 
                 // A field with iseTitle set is edited on one line; otherwise the text may wrap.

@@ -164,12 +164,9 @@ public class ParticipoQuestionEntry implements ParticipoQuestionsItem {
 		TextView textView = (TextView) view.findViewById(R.id.txtTitle);
 		textView.setText(getTitle());
 
-		// A reused row hides the answered icon again.
 		if (isAnswered()) {
 			View answeredImageView = view.findViewById(R.id.answered_icon);
 			answeredImageView.setVisibility(View.VISIBLE);
-		} else {
-			view.findViewById(R.id.answered_icon).setVisibility(View.GONE);
 		}
 
 		if (isNewQuestion()) {

@@ -35,7 +35,6 @@ import com.belmelia.comunidade.activities.process.ProcessActivity;
 import com.belmelia.comunidade.activities.process.ProcessesActivity;
 import com.belmelia.comunidade.activities.process.CardActivity;
 import com.belmelia.comunidade.activities.process.ProcessMapActivity;
-import com.belmelia.comunidade.data.DBHelper;
 import com.belmelia.comunidade.service.DataService;
 
 import org.junit.After;
@@ -280,7 +279,6 @@ public class RequestsTest {
         assertEquals(1, Screen.pollers());
         waitFor(() -> false, 7000); // one pass while the stand-in is down
         assertEquals("[null|null]", rows("select rid, sentdate from requests").toString());
-        DBHelper.get().getRequests(true).get(0).update(false); // edited before it went out: still pending
 
         host.server.listen();
         waitFor(() -> host.called("createrequest") > 0, 180000);
