@@ -690,6 +690,9 @@ public class XmlParserUtils {
                     }
                     break;
                 case XmlPullParser.END_TAG:
+                    // The request's own tags are read again after its file.
+                    if ("file".equals(parser.getName()))
+                        inFile = false;
                     break;
             }
             eventType = parser.next();

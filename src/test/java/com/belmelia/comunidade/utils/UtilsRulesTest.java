@@ -137,9 +137,10 @@ public class UtilsRulesTest {
     public void eachRequestOfAListKeepsItsOwnTagsAndFile() throws Exception {
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(new StringReader("<requests><request><id>1</id><file><name>a</name><id>9</id><mime>image/png</mime>"
-                + "<extension>png</extension></file><field/></request><request><id>2</id><title>B</title></request></requests>"));
+                + "<extension>png</extension></file><title>A</title><field/></request><request><id>2</id><title>B</title></request></requests>"));
         List<ProcessData> list = XmlParserUtils.getInstance().processParsingProcessData(parser);
         assertEquals(1, list.get(0).getImageFiles().size());
+        assertEquals("A", list.get(0).getTitle());
         assertEquals(Long.valueOf(2), list.get(1).getId());
         assertEquals("B", list.get(1).getTitle());
         assertNull(list.get(1).getImageFiles());
