@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParticipoTest {
@@ -91,6 +92,14 @@ public class ParticipoTest {
         assertEquals("[Opção guardada., Opção guardada., Opção guardada., Opção guardada.]", Taps.toasts(host).toString());
         assertEquals("xxo", marks());
         assertEquals(4, host.called("saveanswer"));
+
+        // with the server gone the question says its load failed, instead of loading for ever
+        ShadowDialog.getLatestDialog().dismiss();
+        host.server.stop();
+        Taps.tap(host, "Como avalia a recolha do lixo?");
+        host.settle();
+        assertEquals(View.GONE, host.current().findViewById(R.id.loadingPanel).getVisibility());
+        assertTrue(host.describe().contains("Erro no carregamento da questão"));
     }
 
     @Test

@@ -229,16 +229,15 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 	
 	@Override
 	public void CommCall(String commname, boolean success, Object data) {
-		if (success && commname.equals("loadquestion")) {
-			final Document doc = ProcessXml.getDocumentFromXmlString((String) data);
-			if (doc != null) {
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new Runnable(){
-					public void run(){
-						updateEntries(doc);
-					}
-				});
-			}
+		// A failed or unreadable load is drawn with no question, which shows the load error.
+		if (commname.equals("loadquestion")) {
+			final Document doc = success ? ProcessXml.getDocumentFromXmlString((String) data) : null;
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable(){
+				public void run(){
+					updateEntries(doc);
+				}
+			});
 		}
 		// Handled whether or not the save succeeded. Each saveAnswer call yields its own toast,
 		// success or error.
