@@ -35,11 +35,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -65,6 +68,19 @@ public class Host {
         server.listen();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_configserver", server.configUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Copies stubs/server/data into the folder to, for a test that changes the copy. */
+    public static void copyData(File to) throws IOException {
+        Path from = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(p)) {
+                    Files.createDirectories(to.toPath().resolve(from.relativize(p)).getParent());
+                    Files.copy(p, to.toPath().resolve(from.relativize(p)));
+                }
+            }
+        }
     }
 
     /**

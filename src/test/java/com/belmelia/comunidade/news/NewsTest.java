@@ -34,15 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -176,18 +173,9 @@ public class NewsTest {
     @Test
     public void withNoInterestAreasTheListSaysSoAndCloses() throws Exception {
         host.stop();
-        Path from = new File("stubs/server/data").toPath();
-        Path to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(p)) {
-                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                    Files.copy(p, to.resolve(from.relativize(p)));
-                }
-            }
-        }
-        Files.write(to.resolve("JFE/surveys.xml"), "<data><areas/></data>".getBytes(StandardCharsets.UTF_8));
-        host = new Host(to.toFile());
+        Host.copyData(tmp.getRoot());
+        Files.write(tmp.getRoot().toPath().resolve("JFE/surveys.xml"), "<data><areas/></data>".getBytes(StandardCharsets.UTF_8));
+        host = new Host(tmp.getRoot());
 
         host.register("ana@example.org");
         tapRow(host, R.id.list, "Notícias");

@@ -52,11 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import standin.RequestMethods;
 
@@ -247,16 +245,9 @@ public class RequestsTest {
     /** With the stand-in not holding the card form's photo (791), the user opens the card's request type. */
     private void openTheCardWithoutItsPhoto(String email) throws Exception {
         host.stop();
-        Path from = new File("stubs/server/data").toPath(), to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(p) && !p.endsWith("791.jpg")) {
-                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                    Files.copy(p, to.resolve(from.relativize(p)));
-                }
-            }
-        }
-        host = new Host(to.toFile());
+        Host.copyData(tmp.getRoot());
+        Files.delete(tmp.getRoot().toPath().resolve("files/791.jpg"));
+        host = new Host(tmp.getRoot());
         host.register(email);
         tap(host, "Cartão");
         tap(host, "Cartão de munícipe");

@@ -23,11 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 /** Job 2: with two entities in the hierarchy the first run asks for one through cascading spinners. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,18 +72,9 @@ public class EntityChoiceTest {
     /** The stand-in answering with another hierarchy. */
     private void hierarchy(String json) throws Exception {
         host.stop();
-        Path from = new File("stubs/server/data").toPath();
-        Path to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(p)) {
-                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                    Files.copy(p, to.resolve(from.relativize(p)));
-                }
-            }
-        }
-        Files.write(to.resolve("hierarchy.json"), json.getBytes(StandardCharsets.UTF_8));
-        host = new Host(to.toFile());
+        Host.copyData(tmp.getRoot());
+        Files.write(tmp.getRoot().toPath().resolve("hierarchy.json"), json.getBytes(StandardCharsets.UTF_8));
+        host = new Host(tmp.getRoot());
     }
 
     @Test
