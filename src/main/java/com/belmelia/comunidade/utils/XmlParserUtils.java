@@ -612,8 +612,7 @@ public class XmlParserUtils {
                             processData.setFields(fields);
                             list.add(processData);
                             inRequest = true;
-                            // A new request starts outside any file and with empty file values.
-                            inFile = false;
+                            // A new request starts with empty file values.
                             fileName = fileId = fileExtension = fileMime = "";
                         }else if(processData!=null && inRequest && !inFile){
                             switch (name){
