@@ -15,7 +15,6 @@ import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.globals.Config;
 import com.belmelia.comunidade.globals.Globals;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.ColorUtils;
 import com.belmelia.comunidade.utils.CustomToastUtils;
@@ -81,7 +80,7 @@ import java.util.List;
             // Only the first image is used. With no images the drawables are cleared, so a
             // recycled holder does not keep the icon of a row bound earlier.
             if (sd.getImageFiles() != null && sd.getImageFiles().size()>0) {
-                ((ImageFile) sd.getImageFiles().get(0)).load(ImageUtils.getButtonImageSetter(context, holder.button));
+                sd.getImageFiles().get(0).load(ImageUtils.getButtonImageSetter(context, holder.button));
             }else{
                 holder.button.setCompoundDrawables(null, null, null, null);
             }

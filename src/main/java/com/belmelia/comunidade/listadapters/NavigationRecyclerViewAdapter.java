@@ -14,7 +14,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelia.comunidade.R;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.ImageUtils;
 
@@ -62,7 +61,7 @@ public class NavigationRecyclerViewAdapter extends RecyclerView.Adapter<Navigati
         // The icon is the second image file (index 1). When it is absent, the drawable is cleared
         // so a recycled row does not keep an earlier icon.
         if (serviceData.getImageFiles() != null && serviceData.getImageFiles().size() > 1 && serviceData.getImageFiles().get(1) != null)
-            ((ImageFile) serviceData.getImageFiles().get(1)).load(ImageUtils.getImageViewSetter(nav_icon));
+            serviceData.getImageFiles().get(1).load(ImageUtils.getImageViewSetter(nav_icon));
         else nav_icon.setImageDrawable(null);
         LinearLayout nav_layout = holder.nav_layout;
         // Highlighting needs a non-null currentActivity, and currentOptionId is compared with the

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.activities.news.NewActivity;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.NewsEntry;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.ColorUtils;
@@ -69,7 +68,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         // Only index 0 is tested, so a non-null image list must hold at least one element or
         // get(0) throws.
         if (newsEntry.getImageFiles() != null && newsEntry.getImageFiles().get(0) != null)
-            ((ImageFile) newsEntry.getImageFiles().get(0)).load(ImageUtils.getImageViewSetter(icon));
+            newsEntry.getImageFiles().get(0).load(ImageUtils.getImageViewSetter(icon));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
