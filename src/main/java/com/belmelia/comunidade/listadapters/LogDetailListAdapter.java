@@ -36,10 +36,9 @@ public class LogDetailListAdapter  extends ArrayAdapter<FieldValue> {
         ColorUtils.setLabelColor(title,null,"status");
         title.setText(p.getTitle());
         TextView content= (TextView) rowView.findViewById(R.id.textdata);
-        // Only the first value is shown. With no values the text stays as inflated. The value must
-        // be a CharSequence or the cast throws.
+        // Only the first value is shown. With no values the text stays as inflated.
         if(p.getValues().size()>0)
-            content.setText((CharSequence) p.getValues().get(0));
+            content.setText(p.getValues().get(0));
         ColorUtils.setLabelColor(content,null,"status");
 
         return rowView;
