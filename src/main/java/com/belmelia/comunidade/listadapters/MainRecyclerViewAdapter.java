@@ -16,7 +16,6 @@ import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.globals.Globals;
 import com.belmelia.comunidade.layouts.SquareButton;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.ColorUtils;
 import com.belmelia.comunidade.utils.CustomToastUtils;
@@ -46,8 +45,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recyclerview_main,parent,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -64,7 +62,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
             // A non-null image list must hold at least one entry, because get(0) on an empty list
             // throws.
             if(serviceData.getImageFiles()!=null && serviceData.getImageFiles().get(0)!=null) {
-                ((ImageFile) serviceData.getImageFiles().get(0)).load(ImageUtils.getButtonImageSetter(button));
+                serviceData.getImageFiles().get(0).load(ImageUtils.getButtonImageSetter(button));
             }else{
                 button.setCompoundDrawables(null);
             }
@@ -101,17 +99,17 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
         return mList.size();
     }
 
-    private void click(ServiceData mcm){
+    private void click(ServiceData serviceData){
 
         // Any value other than "n" in any case counts as valid, including null, since
         // "n".equalsIgnoreCase(null) is false.
         if (!"n".equalsIgnoreCase(Globals.getAppString("uservalid"))) {
 
-            Intent next = Utils.getNext(activity, 0, mcm);
+            Intent next = Utils.getNext(activity, 0, serviceData);
             if (next != null) {
                 // The settings screen is told it was opened from here through the "configstart"
                 // extra.
-                if (mcm.getType().equals("settings"))
+                if (serviceData.getType().equals("settings"))
                     next.putExtra("configstart", true);
                 activity.startActivity(next);
             }
