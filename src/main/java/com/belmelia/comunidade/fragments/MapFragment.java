@@ -66,8 +66,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     MapView mapView;
     private ServiceData serviceData;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -180,9 +180,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // After the markers are placed, the loading panel is hidden and the map and filter button
         // are shown.
         LoadingPanelUtil.hidePanel(getActivity());
-        View materialProgressBar = getActivity().findViewById(R.id.map);
-        if( materialProgressBar.getVisibility() != View.VISIBLE ) {
-            materialProgressBar.setVisibility(View.VISIBLE);
+        View mapContainer = getActivity().findViewById(R.id.map);
+        if( mapContainer.getVisibility() != View.VISIBLE ) {
+            mapContainer.setVisibility(View.VISIBLE);
         }
         getActivity().findViewById(R.id.filter_chart_button).setVisibility(View.VISIBLE);
 
@@ -235,11 +235,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         mapView.onLowMemory();
     }
     @Override
-    public void CommCall(String function, boolean result, final Object Feedback) {
+    public void CommCall(String function, boolean result, final Object feedback) {
         // Only a successful "listrequests" reply is handled. If the document is null, lstreq stays
         // unset and no map is shown.
         if ((result == true) && (function.equals("listrequests"))) {
-           final Document document = ProcessXml.getDocumentFromXmlString((String)Feedback);
+           final Document document = ProcessXml.getDocumentFromXmlString((String)feedback);
             if (document != null) {
                 Node requestsNode = ProcessXml.getNode(document, "/data/requests");
                 NodeList requestList = ProcessXml.getNodeList(requestsNode,"request");
