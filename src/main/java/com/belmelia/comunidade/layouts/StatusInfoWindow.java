@@ -29,23 +29,23 @@ public class StatusInfoWindow implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoContents(Marker marker) {
         // Inflated without a parent, so a new view is built on every call.
-        View roadDialog = ((Activity)context).getLayoutInflater().inflate(R.layout.infowindow_status, null);
+        View infoView = ((Activity)context).getLayoutInflater().inflate(R.layout.infowindow_status, null);
 
-        TextView txtDescription = (TextView)roadDialog.findViewById(R.id.txtDescription);
-        TextView txtTipo = (TextView)roadDialog.findViewById(R.id.txtTipo);
+        TextView txtDescription = (TextView)infoView.findViewById(R.id.txtDescription);
+        TextView txtTipo = (TextView)infoView.findViewById(R.id.txtTipo);
 
-        ImageView detailsIconView = (ImageView) roadDialog.findViewById(R.id.logdetailsicon);
+        ImageView detailsIconView = (ImageView) infoView.findViewById(R.id.logdetailsicon);
         int primaryColor = Color.BLACK;
-        Drawable navigateIcon = detailsIconView.getDrawable();
+        Drawable detailsIcon = detailsIconView.getDrawable();
         // MULTIPLY with black tints the details icon black.
-        navigateIcon.setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
+        detailsIcon.setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
 
         // Each marker tag must be a StatusRequest; any other tag throws ClassCastException, and a
         // null tag fails on the next line.
-        StatusRequest logKeeper = (StatusRequest) marker.getTag();
-        txtDescription.setText(logKeeper.getRid());
-        txtTipo.setText(logKeeper.getType());
-        return roadDialog;
+        StatusRequest request = (StatusRequest) marker.getTag();
+        txtDescription.setText(request.getRid());
+        txtTipo.setText(request.getType());
+        return infoView;
     }
 
     // This changes the frame of the info window; returns null here so frame stays the same.
