@@ -658,11 +658,11 @@ public class ProcessRecyclerViewAdapter extends RecyclerView.Adapter {
      * The photo view is always shown. With true the remove button is shown and camera and gallery
      * are hidden; with false camera and gallery are shown and remove is hidden.
      */
-    private void ImagesVisibility(ImageView image, ImageView image2, ImageView image2Second, ImageView image2Third, boolean visibility){
-        image.setVisibility(View.VISIBLE);
-        image2Third.setVisibility(visibility ? View.VISIBLE : View.GONE);
-        image2.setVisibility(!visibility ? View.VISIBLE : View.GONE);
-        image2Second.setVisibility(visibility ? View.GONE : View.VISIBLE);
+    private void ImagesVisibility(ImageView photo, ImageView camera, ImageView gallery, ImageView remove, boolean hasPhoto){
+        photo.setVisibility(View.VISIBLE);
+        remove.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
+        camera.setVisibility(!hasPhoto ? View.VISIBLE : View.GONE);
+        gallery.setVisibility(hasPhoto ? View.GONE : View.VISIBLE);
     }
 
     /**
