@@ -83,8 +83,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ServiceData volBadge = ((ExpandableItems) getGroup(groupPosition)).getGroup();
-        String headerTitle = volBadge.getTitle();
+        ServiceData header = ((ExpandableItems) getGroup(groupPosition)).getGroup();
+        String headerTitle = header.getTitle();
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
@@ -98,8 +98,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
         // The header bytes are decoded on every call. Without image bytes the thumbnail is
         // cleared, so a reused view does not keep another group's image.
-        if(volBadge.getImage()!=null)
-            thumbnail.setImageDrawable(new BitmapDrawable(context.getResources() , BitmapFactory.decodeByteArray(volBadge.getImage(), 0, volBadge.getImage().length)));
+        if(header.getImage()!=null)
+            thumbnail.setImageDrawable(new BitmapDrawable(context.getResources() , BitmapFactory.decodeByteArray(header.getImage(), 0, header.getImage().length)));
         else
             thumbnail.setImageDrawable(null);
 
