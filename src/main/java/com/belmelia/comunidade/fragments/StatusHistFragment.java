@@ -106,16 +106,16 @@ public class StatusHistFragment extends Fragment {
 
 
     private StatusRequestDetail jsonToRequestDetail(String jsonString) {
-        StatusRequestDetail category = new StatusRequestDetail();
+        StatusRequestDetail detail = new StatusRequestDetail();
 
         Gson gson = getGsonBuilder();
 
         Type collectionType = new TypeToken<StatusRequestDetail>(){}.getType();
-        category = gson.fromJson(jsonString, collectionType);
+        detail = gson.fromJson(jsonString, collectionType);
 
 
 
-        return category;
+        return detail;
     }
 
 

@@ -186,16 +186,16 @@ public class StatusListFragment extends Fragment {
     }
 
     private List<StatusRequest> jsonToRequestList(String jsonString) {
-        List<StatusRequest> categoryList = new ArrayList<StatusRequest>();
+        List<StatusRequest> requestList = new ArrayList<StatusRequest>();
 
         Gson gson = getGsonBuilder();
 
         Type collectionType = new TypeToken<ArrayList<StatusRequest>>(){}.getType();
-        categoryList = gson.fromJson(jsonString, collectionType);
+        requestList = gson.fromJson(jsonString, collectionType);
 
 
 
-        return categoryList;
+        return requestList;
     }
 
 

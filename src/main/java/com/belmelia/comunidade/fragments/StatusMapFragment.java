@@ -241,11 +241,11 @@ public class StatusMapFragment extends Fragment implements OnMapReadyCallback, G
     public void onInfoWindowClick(Marker marker) {
 
         // Every marker gets its StatusRequest as a tag in getMarkersFromList.
-        StatusRequest category = (StatusRequest)marker.getTag();
+        StatusRequest request = (StatusRequest)marker.getTag();
 
         Intent intent = new Intent(context, StatusDetailActivity.class);
         // Passes the request id and module id under the keys "rid" and "moduleid".
-        intent.putExtra("rid", category.getRid());
+        intent.putExtra("rid", request.getRid());
         intent.putExtra("moduleid", statusSettings.getModuleid());
 
         startActivity(intent);
@@ -373,16 +373,16 @@ public class StatusMapFragment extends Fragment implements OnMapReadyCallback, G
 
 
     private List<StatusRequest> jsonToRequestList(String jsonString) {
-        List<StatusRequest> categoryList = new ArrayList<StatusRequest>();
+        List<StatusRequest> requestList = new ArrayList<StatusRequest>();
 
         Gson gson = getGsonBuilder();
 
         Type collectionType = new TypeToken<ArrayList<StatusRequest>>(){}.getType();
-        categoryList = gson.fromJson(jsonString, collectionType);
+        requestList = gson.fromJson(jsonString, collectionType);
 
 
 
-        return categoryList;
+        return requestList;
     }
 
     private Gson getGsonBuilder() {
