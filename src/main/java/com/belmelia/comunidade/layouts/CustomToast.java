@@ -63,7 +63,6 @@ public class CustomToast extends Toast {
         setView(layout);
         setDuration(duration);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
         // Lifts the toast a quarter of the screen height above the bottom, e.g. 480 px on a 1920
         // px tall display.
         super.setGravity(Gravity.BOTTOM, 0, displayMetrics.heightPixels / 4);
