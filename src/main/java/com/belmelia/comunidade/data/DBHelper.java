@@ -386,11 +386,11 @@ public class DBHelper extends SQLiteOpenHelper {
      * When the flag is true, only rows with a null sentdate are returned; otherwise all rows are.
      * Results are in id order.
      */
-    public List<Request> getRequests(boolean showAllRequests) {
+    public List<Request> getRequests(boolean unsentOnly) {
         List<Request> listRequests = new ArrayList<>();
 
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + TABLE_REQUEST + (showAllRequests?" where " + COLUMN_REQUEST_SENTDATE + " is null ":"") + " order by " + COLUMN_REQUEST_ID, null);
+        Cursor cursor = database.rawQuery("select * from " + TABLE_REQUEST + (unsentOnly?" where " + COLUMN_REQUEST_SENTDATE + " is null ":"") + " order by " + COLUMN_REQUEST_ID, null);
 
         cursor.moveToFirst();
 
@@ -407,11 +407,11 @@ public class DBHelper extends SQLiteOpenHelper {
      * The type filter is part of the flag branch, so with false every request of every type is
      * returned.
      */
-    public List<Request> getRequests(boolean showAllRequests, long type) {
+    public List<Request> getRequests(boolean unsentOnly, long type) {
         List<Request> listRequests = new ArrayList<>();
 
         SQLiteDatabase database = getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + TABLE_REQUEST + (showAllRequests?" where " + COLUMN_REQUEST_SENTDATE + " is null " + "AND " + COLUMN_REQUEST_TYPE + " ='" + type + "'":"") + " order by " + COLUMN_REQUEST_ID, null);
+        Cursor cursor = database.rawQuery("select * from " + TABLE_REQUEST + (unsentOnly?" where " + COLUMN_REQUEST_SENTDATE + " is null " + "AND " + COLUMN_REQUEST_TYPE + " ='" + type + "'":"") + " order by " + COLUMN_REQUEST_ID, null);
 
         cursor.moveToFirst();
 
