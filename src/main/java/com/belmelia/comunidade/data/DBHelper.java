@@ -346,7 +346,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(COLUMN_REQUEST_LONGITUDE, longitude);
         }
 
-        long requestid = database.update(TABLE_REQUEST,values, COLUMN_REQUEST_ID + " = "+id,  null);
+        long rowsUpdated = database.update(TABLE_REQUEST,values, COLUMN_REQUEST_ID + " = "+id,  null);
 
         // Existing file rows are not removed, so each path passed here is stored alongside the
         // ones already linked to this id.
@@ -361,7 +361,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 
-        return requestid;
+        return rowsUpdated;
     }
 
 	/**
@@ -510,15 +510,15 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public List<String> getRequestFiles(SQLiteDatabase database, long requestID){
         List<String> listFiles = new ArrayList<>();
-        Cursor cursor3 = database.rawQuery("select * from " + TABLE_REQUESTFILES + " where "+COLUMN_REQUESTFILES_IDREQUEST+" = "+ requestID +" order by " + COLUMN_REQUESTFILES_ID, null);
+        Cursor fileCursor = database.rawQuery("select * from " + TABLE_REQUESTFILES + " where "+COLUMN_REQUESTFILES_IDREQUEST+" = "+ requestID +" order by " + COLUMN_REQUESTFILES_ID, null);
 
-        cursor3.moveToFirst();
+        fileCursor.moveToFirst();
 
-        while (!cursor3.isAfterLast()) {
-            listFiles.add(cursor3.getString(cursor3.getColumnIndex(COLUMN_REQUESTFILES_FILEPATH)));
-            cursor3.moveToNext();
+        while (!fileCursor.isAfterLast()) {
+            listFiles.add(fileCursor.getString(fileCursor.getColumnIndex(COLUMN_REQUESTFILES_FILEPATH)));
+            fileCursor.moveToNext();
         }
-        cursor3.close();
+        fileCursor.close();
 
         return listFiles;
     }
