@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.belmelia.comunidade.BuildConfig;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.data.GeoJson.ConfigRequest;
 import com.belmelia.comunidade.data.GeoJson.Feature;
@@ -82,9 +83,9 @@ class DeskManConnector {
         p.put("field4", toNull(field4));
         p.put("password", toNull(password));
         p.put("os", toNull(System.getProperty("os.name")));
-        // The app version is the literal 118. It is repeated in getAppVersion,
-        // setRequestTypeAuthorization and getRequestsType, and all of them must change together.
-        p.put("appversion", String.valueOf(118));
+        // The app version is the version code. It is repeated in getAppVersion,
+        // setRequestTypeAuthorization and getRequestsType.
+        p.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
         p.put("osversion", Build.VERSION.RELEASE);
         p.put("firebaseid", toNull(fid));
     }
@@ -124,7 +125,7 @@ class DeskManConnector {
     }
 
     private String getAppVersion(){
-        return String.valueOf(118);
+        return String.valueOf(BuildConfig.VERSION_CODE);
     }
 
     /**
@@ -393,7 +394,7 @@ class DeskManConnector {
         params.put("method", method);
         params.put("os", toNull(System.getProperty("os.name")));
         params.put("requesteremail", email);
-        params.put("appversion", String.valueOf(118));
+        params.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("osversion", Build.VERSION.RELEASE);
         if(imei.equals("")) params.put("imei", toNull(fid));
         else params.put("imei", toNull(imei));
@@ -619,7 +620,7 @@ class DeskManConnector {
         // "requesttype".
         String customer = PreferencesUtil.getCustomer(App.getAppContext());
         String imei = pref.getString("key_userid", "");
-        String appVersion = String.valueOf(118);
+        String appVersion = String.valueOf(BuildConfig.VERSION_CODE);
         String osName = System.getProperty("os.name");
 
         params.put("method", method);
