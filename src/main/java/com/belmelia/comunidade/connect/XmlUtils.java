@@ -168,9 +168,9 @@ public class XmlUtils {
 	     */
 	    public static String  serialize(byte[] data) 
 	    {
-	        // Flag 0 is Base64.DEFAULT, which pads and breaks lines; 3 bytes give 4 characters,
+	        // Base64.DEFAULT pads and breaks lines; 3 bytes give 4 characters,
 	        // and 5 bytes give 8 ending in one '='.
-	        return new String(Base64.encode(data, 0));
+	        return new String(Base64.encode(data, Base64.DEFAULT));
 	    }
 	    
 	    
@@ -184,7 +184,7 @@ public class XmlUtils {
 	     */
 	    public static byte[] deserialize(String data) 
 	    {
-	        return Base64.decode(data, 0);
+	        return Base64.decode(data, Base64.DEFAULT);
 	    }
 	    
 	    /**
