@@ -646,12 +646,12 @@ class DeskManConnector {
      *
      * @param id     id do cliente
      * @param id2    id da noticia
-     * @param q1     dados
-     * @param q2     pagina
-     * @param q3     tamanho da pagina
+     * @param data   dados
+     * @param page   pagina
+     * @param length tamanho da pagina
      * @param isPush tipo
      */
-    ReturnInfo LoadNews(String id, String id2, String q1, int q2, int q3, String isPush) {
+    ReturnInfo LoadNews(String id, String id2, String data, int page, int length, String isPush) {
         String result = null;
         String method = "getnews";
         Hashtable<String, String> params = new Hashtable<>();
@@ -663,13 +663,13 @@ class DeskManConnector {
         params.put("os", getOperatingSystem());
         params.put("osversion", getOSversion());
         params.put("appversion", getAppVersion());
-        params.put("data", (q1 != null) ? q1 : "");
+        params.put("data", (data != null) ? data : "");
 
-        params.put("length", q3 + "");
-        // id2 is put without toNull and must not be null. page (q2) and length (q3) are sent as
+        params.put("length", length + "");
+        // id2 is put without toNull and must not be null. page and length are sent as
         // decimal strings, e.g. 2 and 20 become "2" and "20".
         params.put("id", id2);
-        params.put("page", q2 + "");
+        params.put("page", page + "");
         params.put("firebaseid", toNull(getFirebaseId()));
 
         // isPush must not be null, because equals is called on it. An empty string leaves the
@@ -688,7 +688,7 @@ class DeskManConnector {
      * VEJA OS PEDIDOS DO REQUERENTE
      *
      */
-    ReturnInfo getRequestsByRequester(String id, String q2, String id2) {
+    ReturnInfo getRequestsByRequester(String id, String mode, String moduleId) {
         String result = null;
         String method = "getrequestsbyrequester";
         Hashtable<String, String> params = new Hashtable<>();
@@ -701,9 +701,9 @@ class DeskManConnector {
         params.put("appversion", getAppVersion());
         params.put("imei", toNull(getImei()));
         params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("mode", toNull(q2));
+        params.put("mode", toNull(mode));
         // moduleid is put without toNull and must not be null.
-        params.put("moduleid", id2);
+        params.put("moduleid", moduleId);
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
