@@ -61,33 +61,33 @@ class DeskManConnector {
         String field4 = pref.getString("key_field4", "");
         String fid = pref.getString("key_firebaseid", "");
 
-        p.put("username", toNull(nome));
-        p.put("useraddress", toNull(morada));
-        p.put("usertelefone", toNull(telefone));
-        p.put("useremail", toNull(email));
-        p.put("customer", toNull(customer));
+        p.put("username", nullToEmpty(nome));
+        p.put("useraddress", nullToEmpty(morada));
+        p.put("usertelefone", nullToEmpty(telefone));
+        p.put("useremail", nullToEmpty(email));
+        p.put("customer", nullToEmpty(customer));
         // The device id falls back to the Firebase id when no key_userid is stored, so the server
         // always gets some identifier under "imei" if either one is set.
         // setRequestTypeAuthorization, getRequestsType and sendConfigInfo repeat this same rule.
-        if(imei.equals("")) p.put("imei", toNull(fid));
-        else p.put("imei", toNull(imei));
-        p.put("codpostal", toNull(codpostal));
-        p.put("locpostal", toNull(locpostal));
-        p.put("datan", toNull(datan));
-        p.put("socio", toNull(socio));
-        p.put("militante", toNull(militante));
-        p.put("estrutura", toNull(estrutura));
-        p.put("field1", toNull(field1));
-        p.put("field2", toNull(field2));
-        p.put("field3", toNull(field3));
-        p.put("field4", toNull(field4));
-        p.put("password", toNull(password));
-        p.put("os", toNull(System.getProperty("os.name")));
+        if(imei.equals("")) p.put("imei", nullToEmpty(fid));
+        else p.put("imei", nullToEmpty(imei));
+        p.put("codpostal", nullToEmpty(codpostal));
+        p.put("locpostal", nullToEmpty(locpostal));
+        p.put("datan", nullToEmpty(datan));
+        p.put("socio", nullToEmpty(socio));
+        p.put("militante", nullToEmpty(militante));
+        p.put("estrutura", nullToEmpty(estrutura));
+        p.put("field1", nullToEmpty(field1));
+        p.put("field2", nullToEmpty(field2));
+        p.put("field3", nullToEmpty(field3));
+        p.put("field4", nullToEmpty(field4));
+        p.put("password", nullToEmpty(password));
+        p.put("os", nullToEmpty(System.getProperty("os.name")));
         // The app version is the version code. It is repeated in getAppVersion,
         // setRequestTypeAuthorization and getRequestsType.
         p.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
         p.put("osversion", Build.VERSION.RELEASE);
-        p.put("firebaseid", toNull(fid));
+        p.put("firebaseid", nullToEmpty(fid));
     }
 
     /**
@@ -117,7 +117,7 @@ class DeskManConnector {
      * os.name is a JVM property and may be absent; absent becomes an empty string.
      */
     private String getOperatingSystem(){
-        return toNull(System.getProperty("os.name"));
+        return nullToEmpty(System.getProperty("os.name"));
     }
 
     private String getOSversion(){
@@ -138,9 +138,9 @@ class DeskManConnector {
         String email = pref.getString("key_email", "");
         String fid = pref.getString("key_firebaseid", "");
 
-        p.put("useremail", toNull(email));
-        p.put("customer", toNull(customer));
-        p.put("firebaseid", toNull(fid));
+        p.put("useremail", nullToEmpty(email));
+        p.put("customer", nullToEmpty(customer));
+        p.put("firebaseid", nullToEmpty(fid));
     }
 
     /**
@@ -158,7 +158,7 @@ class DeskManConnector {
         // "customer" argument wins over the customer stored in preferences. The same order holds
         // in every method that calls addCommonData.
         params.put("method", method);
-        params.put("customer", toNull(customer));
+        params.put("customer", nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -174,9 +174,9 @@ class DeskManConnector {
         Hashtable<String, String> nodeArrays = new Hashtable<>();
         addCommonData(params);
         params.put("method", method);
-        params.put("customer", toNull(id));
+        params.put("customer", nullToEmpty(id));
         // oldid is sent alongside the new customer id, both guarded against null.
-        params.put("oldid", toNull(oldid));
+        params.put("oldid", nullToEmpty(oldid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -192,7 +192,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -213,7 +213,7 @@ class DeskManConnector {
         Hashtable<String, String> nodeArrays = new Hashtable<>();
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
         // Any value other than null or "n" asks for a configuration update ("s"). So "y", "s" or
         // even "" all send "s".
         if(update == null || "n".equals(update)) {
@@ -236,7 +236,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -252,7 +252,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -274,9 +274,9 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
         // The group id is sent under the key "areas".
-        params.put("areas",toNull(grupo));
+        params.put("areas",nullToEmpty(grupo));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -292,8 +292,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("areas",toNull(grupo));
+        params.put("customer",nullToEmpty(customer));
+        params.put("areas",nullToEmpty(grupo));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -309,8 +309,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("id", toNull(quid));
+        params.put("customer",nullToEmpty(customer));
+        params.put("id", nullToEmpty(quid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -326,11 +326,11 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("quid", toNull(quid));
-        params.put("optid", toNull(id));
+        params.put("customer",nullToEmpty(customer));
+        params.put("quid", nullToEmpty(quid));
+        params.put("optid", nullToEmpty(id));
         // The answer's option id travels as "optid" and the confirmation as "value".
-        params.put("value", toNull(confirm));
+        params.put("value", nullToEmpty(confirm));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -346,12 +346,12 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
         // cqid is sent under the same "quid" key as a plain quiz answer. Only the method name
         // tells the two apart.
-        params.put("quid", toNull(cqid));
-        params.put("optid", toNull(id));
-        params.put("value", toNull(confirm));
+        params.put("quid", nullToEmpty(cqid));
+        params.put("optid", nullToEmpty(id));
+        params.put("value", nullToEmpty(confirm));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -366,11 +366,11 @@ class DeskManConnector {
         Hashtable<String, String> params = new Hashtable<>();
         Hashtable<String, String> nodeArrays = new Hashtable<>();
 
-        params.put("firebaseid", toNull(getFirebaseId()));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
         params.put("method", method);
         // The request type id is sent as its decimal string.
         params.put("requesttypeid", String.valueOf(requestTypeId));
-        // customerCode is put without toNull, so a null here throws NullPointerException. The
+        // customerCode is put without nullToEmpty, so a null here throws NullPointerException. The
         // e-mail comes straight from preferences, with "" when it is unset.
         params.put("customer", customerCode);
         params.put("requesteremail", pref.getString("key_email", ""));
@@ -392,14 +392,14 @@ class DeskManConnector {
         String email = pref.getString("key_email", "");
 
         params.put("method", method);
-        params.put("os", toNull(System.getProperty("os.name")));
+        params.put("os", nullToEmpty(System.getProperty("os.name")));
         params.put("requesteremail", email);
         params.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("osversion", Build.VERSION.RELEASE);
-        if(imei.equals("")) params.put("imei", toNull(fid));
-        else params.put("imei", toNull(imei));
-        params.put("firebaseid", toNull(fid));
-        // customer and authDescription are put without toNull, so neither may be null. This method
+        if(imei.equals("")) params.put("imei", nullToEmpty(fid));
+        else params.put("imei", nullToEmpty(imei));
+        params.put("firebaseid", nullToEmpty(fid));
+        // customer and authDescription are put without nullToEmpty, so neither may be null. This method
         // builds its own field set instead of calling addCommonData, so no name, address or phone
         // is sent.
         params.put("customer", customer);
@@ -419,9 +419,9 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer", toNull(customer));
+        params.put("customer", nullToEmpty(customer));
         // The contest id is sent as "quid", matching SaveAnswerContest.
-        params.put("quid", toNull(cqid));
+        params.put("quid", nullToEmpty(cqid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -437,10 +437,10 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("areas",toNull(areas));
+        params.put("customer",nullToEmpty(customer));
+        params.put("areas",nullToEmpty(areas));
         // cqid is sent as "mode".
-        params.put("mode",toNull(cqid));
+        params.put("mode",nullToEmpty(cqid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -456,8 +456,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("areas",toNull(areas));
+        params.put("customer",nullToEmpty(customer));
+        params.put("areas",nullToEmpty(areas));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -473,8 +473,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
-        params.put("id",toNull(quid));
+        params.put("customer",nullToEmpty(customer));
+        params.put("id",nullToEmpty(quid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -492,17 +492,17 @@ class DeskManConnector {
         params.put("method", method);
         // These fields repeat what addCommonData already set, and each put replaces the previous
         // value.
-        params.put("os",toNull(System.getProperty("os.name")));
+        params.put("os",nullToEmpty(System.getProperty("os.name")));
         params.put("useremail", getUserEmail());
         params.put("appversion", getAppVersion());
         // Overwrites the fallback "imei" that addCommonData set with the raw key_userid value,
         // which may be empty. Here the Firebase id is not used in its place.
         params.put("imei", getImei());
         params.put("firebaseid", getFirebaseId());
-        // customer is put without toNull and must not be null. It replaces the customer from
+        // customer is put without nullToEmpty and must not be null. It replaces the customer from
         // preferences that addCommonData put first.
         params.put("customer",customer);
-        params.put("areas", toNull(areas));
+        params.put("areas", nullToEmpty(areas));
 
         result = SenderClass.getInstance().send(HdServer, XmlUtils.toXml(params, nodeArrays), TYPE_XML);
 
@@ -517,13 +517,13 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("os",toNull(System.getProperty("os.name")));
+        params.put("os",nullToEmpty(System.getProperty("os.name")));
         params.put("useremail", getUserEmail());
         params.put("appversion", getAppVersion());
         params.put("imei", getImei());
         params.put("firebaseid", getFirebaseId());
         params.put("customer",customer);
-        params.put("id", toNull(evaluationId));
+        params.put("id", nullToEmpty(evaluationId));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -540,7 +540,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("os",toNull(System.getProperty("os.name")));
+        params.put("os",nullToEmpty(System.getProperty("os.name")));
         params.put("useremail", getUserEmail());
         params.put("appversion", getAppVersion());
         params.put("imei", getImei());
@@ -570,7 +570,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(customer));
+        params.put("customer",nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -624,16 +624,16 @@ class DeskManConnector {
         String osName = System.getProperty("os.name");
 
         params.put("method", method);
-        params.put("os", toNull(osName));
-        params.put("appversion", toNull(appVersion));
-        params.put("useremail", toNull(email));
+        params.put("os", nullToEmpty(osName));
+        params.put("appversion", nullToEmpty(appVersion));
+        params.put("useremail", nullToEmpty(email));
 
-        if(imei.equals("")) params.put("imei", toNull(getFirebaseId()));
-        else params.put("imei", toNull(imei));
+        if(imei.equals("")) params.put("imei", nullToEmpty(getFirebaseId()));
+        else params.put("imei", nullToEmpty(imei));
 
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("customer", toNull(customer));
-        params.put("requesttype", toNull(clienteId));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("customer", nullToEmpty(customer));
+        params.put("requesttype", nullToEmpty(clienteId));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -658,24 +658,24 @@ class DeskManConnector {
         Hashtable<String, String> nodeArrays = new Hashtable<>();
 
         params.put("method", method);
-        params.put("customer",toNull(id));
-        params.put("useremail",toNull(getUserEmail()));
+        params.put("customer",nullToEmpty(id));
+        params.put("useremail",nullToEmpty(getUserEmail()));
         params.put("os", getOperatingSystem());
         params.put("osversion", getOSversion());
         params.put("appversion", getAppVersion());
         params.put("data", (data != null) ? data : "");
 
         params.put("length", length + "");
-        // id2 is put without toNull and must not be null. page and length are sent as
+        // id2 is put without nullToEmpty and must not be null. page and length are sent as
         // decimal strings, e.g. 2 and 20 become "2" and "20".
         params.put("id", id2);
         params.put("page", page + "");
-        params.put("firebaseid", toNull(getFirebaseId()));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
 
         // isPush must not be null, because equals is called on it. An empty string leaves the
         // "type" key out entirely rather than sending it blank.
         if (!isPush.equals("")) {
-            params.put("type", toNull(isPush));
+            params.put("type", nullToEmpty(isPush));
         }
 
         result = SenderClass.getInstance().send(HdServer,
@@ -695,14 +695,14 @@ class DeskManConnector {
         Hashtable<String, String> nodeArrays = new Hashtable<>();
 
         params.put("method", method);
-        params.put("customer",toNull(id));
+        params.put("customer",nullToEmpty(id));
         params.put("os", getOperatingSystem());
-        params.put("useremail", toNull(getUserEmail()));
+        params.put("useremail", nullToEmpty(getUserEmail()));
         params.put("appversion", getAppVersion());
-        params.put("imei", toNull(getImei()));
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("mode", toNull(mode));
-        // moduleid is put without toNull and must not be null.
+        params.put("imei", nullToEmpty(getImei()));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("mode", nullToEmpty(mode));
+        // moduleid is put without nullToEmpty and must not be null.
         params.put("moduleid", moduleId);
 
         result = SenderClass.getInstance().send(HdServer,
@@ -724,11 +724,11 @@ class DeskManConnector {
 
         params.put("method", method);
         params.put("os", getOperatingSystem());
-        params.put("useremail", toNull(getUserEmail()));
+        params.put("useremail", nullToEmpty(getUserEmail()));
         params.put("appversion", getAppVersion());
-        params.put("imei", toNull(getImei()));
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("customer", toNull(customer));
+        params.put("imei", nullToEmpty(getImei()));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("customer", nullToEmpty(customer));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -750,13 +750,13 @@ class DeskManConnector {
 
         params.put("method", method);
         params.put("os", getOperatingSystem());
-        params.put("useremail", toNull(getUserEmail()));
+        params.put("useremail", nullToEmpty(getUserEmail()));
         params.put("appversion", getAppVersion());
-        params.put("imei", toNull(getImei()));
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("customer", toNull(customer));
+        params.put("imei", nullToEmpty(getImei()));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("customer", nullToEmpty(customer));
         // The state list is sent as one string, empty when null.
-        params.put("states", toNull(states));
+        params.put("states", nullToEmpty(states));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -779,16 +779,16 @@ class DeskManConnector {
 
         params.put("method", method);
         params.put("os", getOperatingSystem());
-        params.put("useremail", toNull(getUserEmail()));
+        params.put("useremail", nullToEmpty(getUserEmail()));
         params.put("osversion", getOSversion());
-        params.put("imei", toNull(getImei()));
+        params.put("imei", nullToEmpty(getImei()));
         params.put("appversion", getAppVersion());
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("customer", toNull(customer));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("customer", nullToEmpty(customer));
         // Unlike DetailRequest, this builds no profile data; only identity fields and the request
         // ids are sent.
-        params.put("rid", toNull(rid));
-        params.put("moduleid", toNull(moduleid));
+        params.put("rid", nullToEmpty(rid));
+        params.put("moduleid", nullToEmpty(moduleid));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -811,14 +811,14 @@ class DeskManConnector {
 
         params.put("method", method);
         params.put("os", getOperatingSystem());
-        params.put("useremail", toNull(getUserEmail()));
+        params.put("useremail", nullToEmpty(getUserEmail()));
         params.put("osversion", getOSversion());
-        params.put("imei", toNull(getImei()));
+        params.put("imei", nullToEmpty(getImei()));
         params.put("appversion", getAppVersion());
-        params.put("firebaseid", toNull(getFirebaseId()));
-        params.put("customer", toNull(customer));
-        params.put("rid", toNull(rid));
-        params.put("comment", toNull(comment));
+        params.put("firebaseid", nullToEmpty(getFirebaseId()));
+        params.put("customer", nullToEmpty(customer));
+        params.put("rid", nullToEmpty(rid));
+        params.put("comment", nullToEmpty(comment));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -839,7 +839,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("id", toNull(id1));
+        params.put("id", nullToEmpty(id1));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -860,8 +860,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
-        params.put("id", toNull(id2));
+        params.put("customer",nullToEmpty(id1));
+        params.put("id", nullToEmpty(id2));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -877,9 +877,9 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
+        params.put("customer",nullToEmpty(id1));
         // id2 is sent as the "data" parameter.
-        params.put("data", toNull(id2));
+        params.put("data", nullToEmpty(id2));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -900,7 +900,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
+        params.put("customer",nullToEmpty(id1));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -922,8 +922,8 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
-        params.put("rid", toNull(id2));
+        params.put("customer",nullToEmpty(id1));
+        params.put("rid", nullToEmpty(id2));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -946,9 +946,9 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
-        params.put("rid", toNull(id2));
-        params.put("comment", toNull(id3));
+        params.put("customer",nullToEmpty(id1));
+        params.put("rid", nullToEmpty(id2));
+        params.put("comment", nullToEmpty(id3));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -964,9 +964,9 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("customer",toNull(id1));
+        params.put("customer",nullToEmpty(id1));
         // The class id is sent under "classe".
-        params.put("classe", toNull(id2));
+        params.put("classe", nullToEmpty(id2));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -982,7 +982,7 @@ class DeskManConnector {
 
         addCommonData(params);
         params.put("method", method);
-        params.put("id",toNull(id1));
+        params.put("id",nullToEmpty(id1));
 
         result = SenderClass.getInstance().send(HdServer,
                 XmlUtils.toXml(params, nodeArrays), TYPE_XML);
@@ -1090,11 +1090,11 @@ class DeskManConnector {
     }
 
     /**
-     * Turns null into an empty string, despite the name. Every table here is a Hashtable, which
+     * Turns null into an empty string. Every table here is a Hashtable, which
      * throws NullPointerException on a null value, so any value that might be null must pass
      * through this first.
      */
-    private String toNull(String str) {
+    private String nullToEmpty(String str) {
         return str == null ? "" : str;
     }
 }
