@@ -6,5 +6,5 @@ import android.graphics.drawable.Drawable;
  * Callback through which ImageLoader and ImageLoadingTask deliver a Drawable to its consumer.
  */
 public interface ImageSetter {
-	public void setImage(Drawable file);
+	public void setImage(Drawable image);
 }
