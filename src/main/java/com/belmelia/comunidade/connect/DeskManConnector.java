@@ -109,8 +109,7 @@ class DeskManConnector {
      */
     private String getImei() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        String imei = pref.getString("key_userid", "");
-        return imei;
+        return pref.getString("key_userid", "");
     }
 
     /**

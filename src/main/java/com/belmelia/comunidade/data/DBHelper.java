@@ -599,8 +599,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put(COLUMN_MORAQUI_DATE_CREATION, String.valueOf(dateCreation));
 		cv.put(COLUMN_MORAQUI_SYNC, 0); //0 for false;
 		cv.put(COLUMN_MORAQUI_SAVE_WITH_LABEL, 0); //0 for false;
-		long id = db.insert(TABLE_MORAQUI_LIST, null, cv);
-		return id;
+		return db.insert(TABLE_MORAQUI_LIST, null, cv);
 	}
 	
 	/**

@@ -94,9 +94,7 @@ public class Config {
 
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = formatter.parse(value);
-
-            return date;
+            return formatter.parse(value);
         } catch (Exception e) {
         }
 

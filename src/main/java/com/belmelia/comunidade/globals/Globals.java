@@ -277,8 +277,7 @@ public class Globals {
 
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(f);
-            return doc;
+            return builder.parse(f);
         } catch (Exception ex) {
         }
 
