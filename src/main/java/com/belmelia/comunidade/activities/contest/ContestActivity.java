@@ -25,6 +25,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -191,7 +192,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
                     getEvaluationsQuestionWithOptions(String.valueOf(evaluation.getId()));
                     currentEvaluation = evaluation;
                 } else {
-                    CustomToastUtils.getInstance().makeToast(getApplicationContext(), getString(R.string.question_already_asked), 1);
+                    CustomToastUtils.getInstance().makeToast(getApplicationContext(), getString(R.string.question_already_asked), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -216,7 +217,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
         EvaluationQuestion evaluation = getEvaluationQuestionFromXml(xml);
         // A reply whose questions can't be read is a failed load: nothing is stored or started.
         if (evaluation == null) {
-            CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", 1);
+            CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", Toast.LENGTH_LONG);
             currentEvaluation = null;
             return;
         }
@@ -492,7 +493,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", 1);
+                        CustomToastUtils.getInstance().makeToast(context, "Não foi possível comunicar com o servidor", Toast.LENGTH_LONG);
                     }
                 });
                 // Cleared so a later result dialog does not use the evaluation whose questions

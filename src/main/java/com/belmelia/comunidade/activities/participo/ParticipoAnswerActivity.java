@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.connect.DataComm;
@@ -117,7 +118,7 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 				}
 
 				if (!selected)
-					CustomToastUtils.getInstance().makeToast(getApplicationContext(), getString(R.string.select_answer), 0);
+					CustomToastUtils.getInstance().makeToast(getApplicationContext(), getString(R.string.select_answer), Toast.LENGTH_SHORT);
 
 				else {
 					// Type "S" sends just the checked option as "on". Other types send every
@@ -246,7 +247,7 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 			handler.post(new Runnable(){
 				public void run(){
 					Context appContext = getApplicationContext();
-					CustomToastUtils.getInstance().makeToast(appContext, success ? getString(R.string.option_saved) : getString(R.string.error_saving_try_again_later), 0);
+					CustomToastUtils.getInstance().makeToast(appContext, success ? getString(R.string.option_saved) : getString(R.string.error_saving_try_again_later), Toast.LENGTH_SHORT);
 				}
 			});
 		}
