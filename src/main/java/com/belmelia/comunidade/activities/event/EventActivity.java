@@ -175,9 +175,9 @@ public class EventActivity extends Activity implements ICommFeedback {
             // The second image is preferred when present, otherwise the first; previewImage uses
             // the same rule so the preview opens the file on screen.
             if (edition.getImageFiles().size() > 1 && edition.getImageFiles().get(1) != null) {
-                ((ImageFile) (edition.getImageFiles().get(1))).load(ImageUtils.getImageViewSetter(imageView));
+                edition.getImageFiles().get(1).load(ImageUtils.getImageViewSetter(imageView));
             } else if (edition.getImageFiles().get(0) != null) {
-                ((ImageFile) (edition.getImageFiles().get(0))).load(ImageUtils.getImageViewSetter(imageView));
+                edition.getImageFiles().get(0).load(ImageUtils.getImageViewSetter(imageView));
             }
         }
     }
@@ -205,9 +205,9 @@ public class EventActivity extends Activity implements ICommFeedback {
         if (edition.getImageFiles() != null) {
             // Same choice as in resetScreen: index 1 if present, else index 0.
             if (edition.getImageFiles().size() > 1 && edition.getImageFiles().get(1) != null) {
-                file = (ImageFile) (edition.getImageFiles().get(1));
+                file = edition.getImageFiles().get(1);
             } else if (edition.getImageFiles().get(0) != null) {
-                file = (ImageFile) (edition.getImageFiles().get(0));
+                file = edition.getImageFiles().get(0);
             }
         }
         if (file != null) {

@@ -20,7 +20,6 @@ import com.belmelia.comunidade.connect.ProcessXml;
 import com.belmelia.comunidade.globals.Globals;
 import com.belmelia.comunidade.listeners.ICommFeedback;
 import com.belmelia.comunidade.services.HighlightsEntry;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.utils.ColorUtils;
 import com.belmelia.comunidade.utils.HtmlUtils;
 import com.belmelia.comunidade.utils.ImageUtils;
@@ -121,11 +120,11 @@ public class HighlightActivity extends Activity implements ICommFeedback
 		{
 			if (edition.getImageFiles().size() > 1 && edition.getImageFiles().get(1) != null)
 			{
-				((ImageFile)edition.getImageFiles().get(1)).load(ImageUtils.getImageViewSetter(imgIcon));
+				edition.getImageFiles().get(1).load(ImageUtils.getImageViewSetter(imgIcon));
 			}
 			else if (edition.getImageFiles().size() > 0 && edition.getImageFiles().get(0) != null)
 			{
-				((ImageFile)edition.getImageFiles().get(0)).load(ImageUtils.getImageViewSetter(imgIcon));
+				edition.getImageFiles().get(0).load(ImageUtils.getImageViewSetter(imgIcon));
 			}
 		}
 		

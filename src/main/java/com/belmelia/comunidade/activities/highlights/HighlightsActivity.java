@@ -100,7 +100,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 
 		public myAdapter(Activity context, List<HighlightsEntry> items)
 		{
-			super(context, R.layout.listnews, (List<HighlightsEntry>)items);
+			super(context, R.layout.listnews, items);
 			this.context = context;
 			setItems(items);
 		}
@@ -289,7 +289,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 				noResults.setVisibility(View.GONE);
 			}
 
-			((TextView)findViewById(R.id.txtTitle)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtTitle).setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -298,7 +298,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 				noResults.setVisibility(View.VISIBLE);
 			}
 			
-			((TextView)findViewById(R.id.txtTitle)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.txtTitle).setVisibility(View.INVISIBLE);
 		}
 	}
 

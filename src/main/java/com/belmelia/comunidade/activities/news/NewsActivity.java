@@ -161,14 +161,14 @@ public class NewsActivity extends NavigationDrawerActivityBase implements ICommF
                 lblNoRecords.setVisibility(View.GONE);
             }
 
-            ((TextView) findViewById(R.id.txtTitle)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txtTitle).setVisibility(View.VISIBLE);
         } else {
-            ((RecyclerView) findViewById(R.id.list)).setVisibility(View.GONE);
+            findViewById(R.id.list).setVisibility(View.GONE);
             if (lblNoRecords.getVisibility() == View.GONE) {
                 lblNoRecords.setVisibility(View.VISIBLE);
             }
 
-            ((TextView) findViewById(R.id.txtTitle)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txtTitle).setVisibility(View.INVISIBLE);
         }
 
         // The loading panel is hidden on both the empty and non-empty paths.
@@ -236,7 +236,7 @@ public class NewsActivity extends NavigationDrawerActivityBase implements ICommF
         // Reloads after the interest chooser returns. The list is hidden and the loading panel
         // shown until new results arrive.
         if ((requestCode == 10) && (resultCode == 10)) {
-            ((RecyclerView) findViewById(R.id.list)).setVisibility(View.GONE);
+            findViewById(R.id.list).setVisibility(View.GONE);
             LoadingPanelUtil.showPanel(this);
             setupSpinner();
         }

@@ -112,7 +112,7 @@ public class ParticipoActivity extends Activity implements ICommFeedback {
 		// break the count update.
 		myAdapter adapter = (myAdapter)((ListView) findViewById(R.id.list)).getAdapter();
 		for (int i = 0; i < adapter.getItems().size(); i++) {
-			myData m = (myData)adapter.getItems().get(i);
+			myData m = adapter.getItems().get(i);
 
 			if (m.getId().equals("MR"))
 				m.setCount(urgent);
@@ -230,7 +230,7 @@ public class ParticipoActivity extends Activity implements ICommFeedback {
 			LayoutInflater inflater = context.getLayoutInflater();
 			View rowView = inflater.inflate(R.layout.listparticipo, null, true);
 
-			myData entry = (myData) items.get(position);
+			myData entry = items.get(position);
 			Button btnText = (Button) rowView.findViewById(R.id.btnText);
 			btnText.setVisibility("SEP".equals(entry.getId()) ? View.GONE : View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class ParticipoActivity extends Activity implements ICommFeedback {
 				public void onClick(View v) {
 					// Relies on the button sitting directly inside the row root, which sits inside
 					// the ListView.
-					ListView lstView = ((ListView)((Button)v).getParent().getParent());
+					ListView lstView = ((ListView)v.getParent().getParent());
 					myAdapter adapter = (myAdapter)lstView.getAdapter();
 
 					if ("EA".equals(adapter.getItem(position).getId())) {

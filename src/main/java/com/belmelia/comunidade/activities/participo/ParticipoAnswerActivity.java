@@ -464,7 +464,7 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 			LayoutInflater inflater = context.getLayoutInflater();
 			View rowView = inflater.inflate(R.layout.listparticipoanswer, null, true);
 
-			myOption entry = (myOption) items.get(position);
+			myOption entry = items.get(position);
 			CheckBox chkBtn = (CheckBox) rowView.findViewById(R.id.chkBtn);
 			RadioButton radBtn = (RadioButton) rowView.findViewById(R.id.radBtn);
 
@@ -483,13 +483,13 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 			radBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ListView lstView = ((ListView)((RadioButton)v).getParent().getParent());
+					ListView lstView = ((ListView)v.getParent().getParent());
 					myAdapter adapter = (myAdapter)lstView.getAdapter();
 
 					// Single choice is enforced in the model by clearing every other option. The
 					// refresh then redraws the radio buttons from that state.
 					for (int i = 0; i < adapter.getItems().size(); i++) {
-						myOption m = (myOption)adapter.getItems().get(i);
+						myOption m = adapter.getItems().get(i);
 						if (i == position)
 							m.setChecked(true);
 						else
