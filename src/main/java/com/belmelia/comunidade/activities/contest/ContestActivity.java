@@ -211,7 +211,7 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
     }
 
     private void goToQuiz(String xml) {
-        boolean isRepeatable = false;
+        boolean alreadySaved = false;
         // The flag is true when this evaluation was already stored locally. It reaches the quiz as
         // "saved".
         EvaluationQuestion evaluation = getEvaluationQuestionFromXml(xml);
@@ -221,12 +221,12 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
             currentEvaluation = null;
             return;
         }
-        isRepeatable = saveToDB(evaluation);
+        alreadySaved = saveToDB(evaluation);
         Intent intent = new Intent(context, ContestQuestionActivity.class);
         intent.putExtra("xml", xml);
         intent.putExtra("servicedata", father);
         intent.putExtra("currentEvaluation", currentEvaluation);
-        intent.putExtra("saved", isRepeatable);
+        intent.putExtra("saved", alreadySaved);
         startActivityForResult(intent, 0);
         context.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
     }
@@ -344,16 +344,16 @@ public class ContestActivity extends NavigationDrawerActivityBase implements ICo
      * JSON. Returns false when a new row was inserted for the area.
      */
     private boolean saveToDB(EvaluationQuestion evaluation) {
-        boolean isRepeatable = false;
+        boolean alreadySaved = false;
         String questionsToJson = convertQuestionsToJson(evaluation.getQuestions());
         if (DBHelper.get().checkEvaluationExists(evaluation.getEvaluationId())) {
             DBHelper.get().updateEvaluation(evaluation.getEvaluationId(), questionsToJson);
-            isRepeatable = true;
+            alreadySaved = true;
         } else {
             DBHelper.get().addEvaluation(evaluation.getAreaId(), evaluation.getEvaluationId(), questionsToJson);
-            isRepeatable = false;
+            alreadySaved = false;
         }
-        return isRepeatable;
+        return alreadySaved;
     }
 
     /**
