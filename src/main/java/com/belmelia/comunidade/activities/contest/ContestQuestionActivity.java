@@ -207,7 +207,7 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 		} else 
 			layout.setBackground(null);
 
-		String backgroundColor = currentEvaluation.getLabelColor();
+		String labelColor = currentEvaluation.getLabelColor();
 		// Update question text
 		TextView question = (TextView) findViewById(R.id.txtQuestion);
 		question.setText((currentQuestion != null) ? currentQuestion.getTitle() : "Erro no carregamento da questão");
@@ -216,9 +216,9 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 
 		// The evaluation's label colour overrides the "jogos" theme colours. Color.parseColor
 		// throws IllegalArgumentException on a malformed string.
-		if (backgroundColor != null && !backgroundColor.isEmpty()) {
-			question.setTextColor(Color.parseColor(backgroundColor));
-			description.setTextColor(Color.parseColor(backgroundColor));
+		if (labelColor != null && !labelColor.isEmpty()) {
+			question.setTextColor(Color.parseColor(labelColor));
+			description.setTextColor(Color.parseColor(labelColor));
 		} else {
 			ColorUtils.setTitleColor(question, father, "jogos");
 			ColorUtils.setLabelColor(description, father, "jogos");
