@@ -269,7 +269,7 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// In pre-selection mode the choice can change until the send button is pressed. Otherwise
 		// the first click commits the answer and stops the timer.
@@ -277,19 +277,19 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 			if (!questionAnswered) {
 
 				// Desmarcar todas as opções
-				deselectOptions(arg0, arg1);
+				deselectOptions(parent, view);
 
 				// Selecionar opção atual
 				optionsListView.setSelection(position);
-				selectedOption = (Option) arg0.getItemAtPosition(position);
+				selectedOption = (Option) parent.getItemAtPosition(position);
 
 				// Preset color
 				String backgroundColor = currentEvaluation.getEvaluationBlockColor();
 				if (backgroundColor != null && !backgroundColor.isEmpty()) {
-					arg1.setBackgroundColor(Color.parseColor(backgroundColor));
+					view.setBackgroundColor(Color.parseColor(backgroundColor));
 				}
 
-				showNextButton(arg0, arg1);
+				showNextButton(parent, view);
 			}
 		} else if (!questionAnswered) {
 			questionAnswered = true;
@@ -297,32 +297,32 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 			if (timer != null)
 				timer.cancel();
 
-			selectedOption = (Option) arg0.getItemAtPosition(position);
+			selectedOption = (Option) parent.getItemAtPosition(position);
 
 			String backgroundColor = currentEvaluation.getSelectedOptionColor();
 			if (backgroundColor != null && !backgroundColor.isEmpty()) {
-				arg1.setBackgroundColor(Color.parseColor(backgroundColor));
+				view.setBackgroundColor(Color.parseColor(backgroundColor));
 			}
 
-			selectOption(arg0, arg1);
+			selectOption(parent, view);
 
-			showNextButton(arg0, arg1);
+			showNextButton(parent, view);
 		}
 	}
 
-	private void deselectOptions(final AdapterView<?> arg0, final View arg1) {
+	private void deselectOptions(final AdapterView<?> parent, final View view) {
 
-		for (int i=0; i<arg0.getCount(); i++) {
+		for (int i=0; i<parent.getCount(); i++) {
 			// getChildAt indexes only the rows currently laid out, so rows that are not present
 			// come back null and are skipped.
-			View v = ((ListView) arg1.getParent()).getChildAt(i);
+			View v = ((ListView) view.getParent()).getChildAt(i);
 			if (v != null) {
 				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
 
-	private void selectOption(final AdapterView<?> arg0, final View arg1) {
+	private void selectOption(final AdapterView<?> parent, final View view) {
 
 		// Feedback imediato
 		if (currentEvaluation.isImmediateFeedback()) {
@@ -330,28 +330,28 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 			if (selectedOption.getAccepted().equals("S")) {
 				String color = currentEvaluation.getCorrectOptionColor();
 				if (color != null && !color.isEmpty()) {
-					((TextView) arg1.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor(color));
+					((TextView) view.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor(color));
 					Drawable coloredIndent = getColoredDrawable(Color.parseColor(color));
-					((ImageView) arg1.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
+					((ImageView) view.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
 				} else {
-					((TextView) arg1.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor("#97c000"));
+					((TextView) view.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor("#97c000"));
 					Drawable coloredIndent = getColoredDrawable(Color.parseColor("#97c000"));
-					((ImageView) arg1.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
+					((ImageView) view.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
 				}
 			} else {
 				String wrongColor = currentEvaluation.getWrongOptionColor();
 				if (wrongColor != null && !wrongColor.isEmpty()) {
-					((TextView) arg1.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor(wrongColor));
+					((TextView) view.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor(wrongColor));
 					Drawable coloredIndent = getColoredDrawable(Color.parseColor(wrongColor));
-					((ImageView) arg1.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
+					((ImageView) view.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
 				} else {
-					((TextView) arg1.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor("#c50505"));
+					((TextView) view.findViewById(R.id.answerOptionText)).setTextColor(ColorUtils.getColor("#c50505"));
 					Drawable coloredIndent = getColoredDrawable(Color.parseColor("#c50505"));
-					((ImageView) arg1.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
+					((ImageView) view.findViewById(R.id.indent_icon)).setImageDrawable(coloredIndent);
 				}
-				for (int i = 0; i < arg0.getCount(); i++)
-					if ((((Option) arg0.getItemAtPosition(i))).getAccepted().equals("S")) {
-						View v = ((ListView) arg1.getParent()).getChildAt(i);
+				for (int i = 0; i < parent.getCount(); i++)
+					if ((((Option) parent.getItemAtPosition(i))).getAccepted().equals("S")) {
+						View v = ((ListView) view.getParent()).getChildAt(i);
 						if (v != null) {
 							String color = currentEvaluation.getCorrectOptionColor();
 							if (color != null && !color.isEmpty()) {
@@ -369,7 +369,7 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 		}
 	}
 
-	private void showNextButton(final AdapterView<?> arg0, final View arg1) {
+	private void showNextButton(final AdapterView<?> parent, final View view) {
 		int nextButtonResourceId = R.drawable.proximo_azul;
 		if (currentEvaluation.isPreSelection()) {
 			nextButtonResourceId = R.drawable.ic_send;
@@ -381,7 +381,7 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				deselectOptions(arg0, arg1);
+				deselectOptions(parent, view);
 
 				// In pre-selection mode this click submits the answer. With immediate feedback the
 				// button becomes a next button that needs a second click to advance.
@@ -399,7 +399,7 @@ public class ContestQuestionActivity extends Activity implements ICommFeedback, 
 						}
 
 						// Selecionar a resposta
-						selectOption(arg0, arg1);
+						selectOption(parent, view);
 
 						// Substituir o botão "Enviar"
 						nextButton.setImageResource(R.drawable.proximo_azul);
