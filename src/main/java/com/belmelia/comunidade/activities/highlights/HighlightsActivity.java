@@ -132,10 +132,10 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 					// The adapter is looked up again through the row's parent ListView, and the
 					// item is picked by the captured position.
 					ListView lv = (ListView)v.getParent();
-					myAdapter cla = (myAdapter)lv.getAdapter();
+					myAdapter adapter = (myAdapter)lv.getAdapter();
 
 					Intent myIntent = new Intent(act, HighlightActivity.class);
-					myIntent.putExtra("edition", cla.getItem(position));
+					myIntent.putExtra("edition", adapter.getItem(position));
 					myIntent.putExtra("textcolor", father.getColor());
 					startActivity(myIntent);
 				}
@@ -212,7 +212,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 		mentry.add(new myEntry(null, ""));
 		List<Interest> aInts = PreferencesUtil.getInterests(this);
 
-		for (InterestEntry hte : entries)
+		for (InterestEntry entry : entries)
 		{
 			boolean exists = false;
 
@@ -220,7 +220,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 			{
 				// An interest is listed only if it is in the server list and is checked
 				// (getChecked() == 1) in the saved preferences.
-				if (i.getCodigo() == hte.getId().longValue() && i.getChecked() == 1)
+				if (i.getCodigo() == entry.getId().longValue() && i.getChecked() == 1)
 				{
 					exists = true;
 					break;
@@ -229,7 +229,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 
 			if (exists)
 			{
-				mentry.add(new myEntry(hte.getId(), hte.getTitle()));
+				mentry.add(new myEntry(entry.getId(), entry.getTitle()));
 			}
 		}
 
@@ -241,7 +241,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 		dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id)
 			{
 				// The list is emptied and the panel shown before the request, so stale rows never
 				// sit beside the spinner.
@@ -256,7 +256,7 @@ public class HighlightsActivity extends NavigationDrawerActivityBase implements 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
