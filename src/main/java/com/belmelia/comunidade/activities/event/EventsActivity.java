@@ -314,11 +314,11 @@ public class EventsActivity extends NavigationDrawerActivityBase implements ICom
     // Get the entries from the date given (day) and update the list
     private void updateEntriesForGivenDate(Date date) {
         List<EventsEntry> relevantEntries = new ArrayList<>();
-        for (EventsEntry EventsEntry : events) {
+        for (EventsEntry event : events) {
             // Matches on the dd-MM-yyyy string, so any time on the chosen day counts. A day with
             // no events gives an empty list; the no-results message is not changed here.
-            if (compareDateFormat.format(EventsEntry.getEventDate()).equals(compareDateFormat.format(date))) {
-                relevantEntries.add(EventsEntry);
+            if (compareDateFormat.format(event.getEventDate()).equals(compareDateFormat.format(date))) {
+                relevantEntries.add(event);
             }
 
         }
