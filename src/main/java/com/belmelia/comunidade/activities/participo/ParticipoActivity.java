@@ -127,14 +127,14 @@ public class ParticipoActivity extends Activity implements ICommFeedback {
 	@Override
 	public void CommCall(String commname, boolean success, Object data) {
 		if (success && commname.equals("loadquizinfo")) {
-			Document des = ProcessXml.getDocumentFromXmlString((String) data);
-			if (des != null) {
+			Document doc = ProcessXml.getDocumentFromXmlString((String) data);
+			if (doc != null) {
 				String node = "/data/urgent";
 				// Integer.parseInt throws if the node text is not a whole number, so both nodes
 				// must hold plain integers.
-				urgent = Integer.parseInt(ProcessXml.get(des, node));
+				urgent = Integer.parseInt(ProcessXml.get(doc, node));
 				node = "/data/longrun";
-				longrun = Integer.parseInt(ProcessXml.get(des, node));
+				longrun = Integer.parseInt(ProcessXml.get(doc, node));
 
 				// Counts are stored first, then the list change is posted to the main looper,
 				// because adapter views may only be touched on the UI thread.
