@@ -108,9 +108,9 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 				myAdapter adapter = (myAdapter)lstView.getAdapter();
 
 				// With no options loaded, nothing is checked and only the toast appears.
-				List<myOption> oaix = adapter.getItems();
+				List<myOption> options = adapter.getItems();
 				// at least one option must be checked
-				for (myOption option : oaix) {
+				for (myOption option : options) {
 					if (option.isChecked()) {
 						selected = true;
 						break;
@@ -124,7 +124,7 @@ public class ParticipoAnswerActivity extends Activity implements ICommFeedback {
 					// Type "S" sends just the checked option as "on". Other types send every
 					// option. For example, three options with the second checked give three calls:
 					// off, on, off.
-					for (myOption option : oaix) {
+					for (myOption option : options) {
 						if (question.getType().equals("S")) {
 							if (option.isChecked())
 								saveAnswer(option.getId(), "on");
