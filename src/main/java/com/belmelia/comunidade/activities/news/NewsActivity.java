@@ -149,14 +149,14 @@ public class NewsActivity extends NavigationDrawerActivityBase implements ICommF
         // A fresh adapter is built on each reload. The title shows only alongside a non-empty
         // list, and the no-results message replaces the list otherwise.
         if (news.size() > 0) {
-            RecyclerView.Adapter lblAdapter = new NewsRecyclerViewAdapter(news, father);
-            RecyclerView lblRecyclerView = (RecyclerView) findViewById(R.id.list);
-            lblRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            lblRecyclerView.setAdapter(lblAdapter);
-            lblRecyclerView.setVisibility(View.VISIBLE);
-            lblRecyclerView.setItemViewCacheSize(20);
-            lblRecyclerView.setDrawingCacheEnabled(true);
-            lblRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            RecyclerView.Adapter newsAdapter = new NewsRecyclerViewAdapter(news, father);
+            RecyclerView newsRecyclerView = (RecyclerView) findViewById(R.id.list);
+            newsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            newsRecyclerView.setAdapter(newsAdapter);
+            newsRecyclerView.setVisibility(View.VISIBLE);
+            newsRecyclerView.setItemViewCacheSize(20);
+            newsRecyclerView.setDrawingCacheEnabled(true);
+            newsRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             if (lblNoRecords.getVisibility() == View.VISIBLE) {
                 lblNoRecords.setVisibility(View.GONE);
             }
