@@ -96,8 +96,8 @@ public class ParticipoQuestionByCategoryActivity  extends NavigationDrawerActivi
 		ColorUtils.setTitleColor(txtTitle, father, "participo");
 		
 		if (father==null) {
-			View tv=findViewById(R.id.open_drawer);
-			tv.setVisibility(View.INVISIBLE);
+			View openMenuImage=findViewById(R.id.open_drawer);
+			openMenuImage.setVisibility(View.INVISIBLE);
 			
 			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 			drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
