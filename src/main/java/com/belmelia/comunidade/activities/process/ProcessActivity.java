@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belmelia.comunidade.BuildConfig;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.data.Request;
@@ -139,7 +140,7 @@ public class ProcessActivity extends Activity implements
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[] {
-                            Manifest.permission.ACCESS_FINE_LOCATION }, 1000);
+                            Manifest.permission.ACCESS_FINE_LOCATION }, BuildConfig.GPS_REQUEST_CODE);
                 } else {
                     startProcess();
                     checkLocationActive();
@@ -230,7 +231,7 @@ public class ProcessActivity extends Activity implements
         Intent myIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
         myIntent.addCategory(Intent.CATEGORY_DEFAULT);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityForResult(myIntent, 3000);
+        startActivityForResult(myIntent, BuildConfig.GO_TO_SETTINGS_REQUEST_CODE);
     }
 
     private void setGpsParameters() {
@@ -322,7 +323,7 @@ public class ProcessActivity extends Activity implements
     private void cameraPermission() {
         int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, BuildConfig.CAMERA_REQUEST_CODE);
         }
         else {
             getCameraReady();
@@ -334,7 +335,7 @@ public class ProcessActivity extends Activity implements
         // looks only at the first one, read.
         int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, BuildConfig.GALLERY_REQUEST_CODE);
         }
         else {
             getGalleryReady();
@@ -344,7 +345,7 @@ public class ProcessActivity extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
+            case BuildConfig.GPS_REQUEST_CODE: {
                 // Only the first grant result is checked, which is fine location for request 1000.
                 // A denial sends the user toward the app settings.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -359,7 +360,7 @@ public class ProcessActivity extends Activity implements
                 }
                 break;
             }
-            case 1001: {
+            case BuildConfig.CAMERA_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         getCameraReady();
@@ -369,7 +370,7 @@ public class ProcessActivity extends Activity implements
                 }
                 break;
             }
-            case 1002: {
+            case BuildConfig.GALLERY_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         getGalleryReady();
@@ -395,7 +396,7 @@ public class ProcessActivity extends Activity implements
 
         Intent gallery = new Intent(Intent.ACTION_PICK);
         gallery.setType("image/*");
-        startActivityForResult(gallery, 2001);
+        startActivityForResult(gallery, BuildConfig.PICK_GALLERY_PHOTO_CODE);
     }
 
     private void getCameraReady() {
@@ -413,7 +414,7 @@ public class ProcessActivity extends Activity implements
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, BuildConfig.TAKE_CAMERA_PHOTO_CODE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -428,7 +429,7 @@ public class ProcessActivity extends Activity implements
 
         // The map result is handled before the photo guard below, so a picked location is applied
         // even when no photo field is pending.
-        if(requestCode == 2002 && data != null) {
+        if(requestCode == BuildConfig.PICK_FROM_MAP_CODE && data != null) {
             isLocationFromMap = data.getBooleanExtra("isLocationFromMap", false);
             requestLocation = (Location) data.getParcelableExtra("currentLocation");
 
@@ -442,9 +443,9 @@ public class ProcessActivity extends Activity implements
 
         // The camera writes the full image to the EXTRA_OUTPUT file, so this branch reads no data
         // from the returned intent and stores the path prepared in getCameraReady.
-        if (requestCode == 2000)
+        if (requestCode == BuildConfig.TAKE_CAMERA_PHOTO_CODE)
             currentProcessField.setValueWithIndex(currentPhotoPosition, photoFilepath);
-        if(requestCode == 2001) {
+        if(requestCode == BuildConfig.PICK_GALLERY_PHOTO_CODE) {
             // The picked image is copied into the cache file made by getGalleryReady. The field
             // then holds that copy's path, not the gallery's own path.
             Uri selectedImage = data.getData();
@@ -649,7 +650,7 @@ public class ProcessActivity extends Activity implements
         intent.putExtra("currentLocation", requestLocation);
         intent.putExtra("isLocationFromMap", isLocationFromMap);
 
-        startActivityForResult(intent, 2002);
+        startActivityForResult(intent, BuildConfig.PICK_FROM_MAP_CODE);
     }
     //endregion
 

@@ -30,6 +30,7 @@ import androidmads.library.qrgenearator.QRGEncoder;
 import androidx.core.app.ActivityCompat;
 
 import com.google.zxing.WriterException;
+import com.belmelia.comunidade.BuildConfig;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.data.DBHelper;
 import com.belmelia.comunidade.data.Moraqui;
@@ -137,7 +138,7 @@ public class CaptureActivity extends Activity implements LocationListener {
                 // Asked only when neither fine nor coarse location is granted. Code 1000 is
                 // matched in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(
-                    this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+                    this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, BuildConfig.GPS_REQUEST_CODE);
             }
 
             Button button_capture = findViewById(R.id.btnSaveCode);
@@ -198,7 +199,7 @@ public class CaptureActivity extends Activity implements LocationListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1000) {
+        if (requestCode == BuildConfig.GPS_REQUEST_CODE) {
 
             // An empty result, such as an interrupted request, falls through to checkGPS.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

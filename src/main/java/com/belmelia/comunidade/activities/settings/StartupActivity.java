@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.belmelia.comunidade.BuildConfig;
 import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.application.App;
 import com.belmelia.comunidade.connect.DataComm;
@@ -784,7 +785,7 @@ public class StartupActivity extends AppCompatActivity implements ICommFeedback,
                 }
                 getServer();
                 break;
-            case 1000: // location permission request
+            case BuildConfig.GPS_REQUEST_CODE: // location permission request
                 // A denied location permission skips the location step and goes on to the package
                 // check.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -841,7 +842,7 @@ public class StartupActivity extends AppCompatActivity implements ICommFeedback,
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
                             , Manifest.permission.ACCESS_COARSE_LOCATION
-                    }, 1000);
+                    }, BuildConfig.GPS_REQUEST_CODE);
                     return;
                 } else {
                     checkLocationActive();
