@@ -193,7 +193,7 @@ public class StartupActivity extends AppCompatActivity implements ICommFeedback,
 
         Feature feature = new Feature(geometry, null);
         ServappRequest servappRequest =
-                new ServappRequest(uuid, System.getProperty("os.name"), Build.DEVICE, "com.belmelia.comunidade.fpaikido", 118, feature);
+                new ServappRequest(uuid, System.getProperty("os.name"), Build.DEVICE, "com.belmelia.comunidade.fpaikido", BuildConfig.VERSION_CODE, feature);
 
         DataComm.getHierarchy(this, servappRequest);
     }
