@@ -24,7 +24,6 @@ import com.belmelia.comunidade.connect.DataList;
 import com.belmelia.comunidade.data.Interest;
 import com.belmelia.comunidade.globals.Globals;
 import com.belmelia.comunidade.listeners.ICommFeedback;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.InterestEntry;
 import com.belmelia.comunidade.utils.ColorUtils;
 import com.belmelia.comunidade.utils.CustomToastUtils;
@@ -123,7 +122,7 @@ public class ChooseInterestsActivity extends Activity implements ICommFeedback {
             // The icon is loaded only when the entry has at least one image file, and the first
             // one is used.
             if (entry.getImageFiles() != null && entry.getImageFiles().size() > 0) {
-                ((ImageFile) entry.getImageFiles().get(0)).load(ImageUtils.getImageViewSetter(imgListIcon));
+                entry.getImageFiles().get(0).load(ImageUtils.getImageViewSetter(imgListIcon));
             }
 
             chkInterest.setOnClickListener(new View.OnClickListener() {

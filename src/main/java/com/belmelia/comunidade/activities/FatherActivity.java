@@ -22,7 +22,6 @@ import com.belmelia.comunidade.R;
 import com.belmelia.comunidade.connect.DataList;
 import com.belmelia.comunidade.fragments.MainFragment;
 import com.belmelia.comunidade.service.DataService;
-import com.belmelia.comunidade.services.ImageFile;
 import com.belmelia.comunidade.services.ServiceData;
 import com.belmelia.comunidade.utils.CustomToastUtils;
 import com.belmelia.comunidade.utils.Utils;
@@ -90,7 +89,7 @@ public class FatherActivity extends AppCompatActivity implements NavigationView.
         for (int i=0;i<items.size();i++){
             ServiceData item = items.get(i);
             MenuItem itm = side.add(Menu.NONE, i+1, Menu.NONE, item.getTitle());
-            itm.setIcon(((ImageFile) item.getImageFiles().get(1)).getDrawable());
+            itm.setIcon(item.getImageFiles().get(1).getDrawable());
         }
         return true;
     }

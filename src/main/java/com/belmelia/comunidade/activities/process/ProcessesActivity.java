@@ -495,7 +495,7 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
                 button.setVisibility(View.VISIBLE);
                 if (data.getImageFiles() != null && data.getImageFiles().size() > 0) {
                     // Only the first image is loaded onto the button.
-                    ImageFile imageFile = (ImageFile) data.getImageFiles().get(0);
+                    ImageFile imageFile = data.getImageFiles().get(0);
                     imageFile.load(ImageUtils.getButtonImageSetter(button));
                 }
                 // The last row hides both dividers.

@@ -81,7 +81,7 @@ public class DetailActivity extends Activity implements ICommFeedback {
 
         Bundle extras = getIntent().getExtras();
         ((TextView) findViewById(R.id.labtitle)).setText("Dados do Registo");
-        ColorUtils.setTitleColor((TextView) (TextView) findViewById(R.id.labtitle), null, "status");
+        ColorUtils.setTitleColor((TextView) findViewById(R.id.labtitle), null, "status");
         // Extras must be present and carry "request"; getExtras() is null when the intent has no
         // extras.
         rid = extras.getString("request");

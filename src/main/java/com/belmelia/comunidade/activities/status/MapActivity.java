@@ -366,11 +366,11 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 		if(v.getId()==R.id.filter_chart_button){
 			final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(MapActivity.this).create();
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(R.layout.alertdialog_filter, null);
+			View convertView = inflater.inflate(R.layout.alertdialog_filter, null);
 			Drawable background = Utils.getBackground(this);
 			LinearLayout lnrChecks = (LinearLayout)convertView.findViewById(R.id.lnrChecksList);
 			if(background!=null)
-				((View)convertView.findViewById(R.id.alertdialog_background)).setBackground(background);
+				convertView.findViewById(R.id.alertdialog_background).setBackground(background);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(35, 20, 0, 10);
  			for(States s : StatusActivity.statesList){
