@@ -68,8 +68,7 @@ public class ChooseInterestsActivity extends Activity implements ICommFeedback {
         ColorUtils.setTitleColor(txtTitle, null, "comunica");
 
         Button btnSave = (Button) findViewById((R.id.btnSave));
-        Button example = (Button) findViewById((R.id.btnSave));
-        ImageUtils.setDefaultButtonImage(this,example);
+        ImageUtils.setDefaultButtonImage(this,btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
