@@ -88,12 +88,12 @@ public class HierarchyActivity extends Activity {
     }
 
     private void setButtonVisibility(boolean visible) {
-        ImageView burrin = (ImageView) findViewById((R.id.submit_button));
+        ImageView submitButton = (ImageView) findViewById((R.id.submit_button));
         if (visible) {
-            burrin.setVisibility(View.VISIBLE);
+            submitButton.setVisibility(View.VISIBLE);
 
         } else {
-            burrin.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
         }
     }
 
