@@ -42,7 +42,7 @@ public class NavigationDrawerActivityBase extends Activity {
      * title matches.
      */
     private int currentOptionId = -1;
-    private ServiceData currentActivity;
+    private ServiceData currentService;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,16 +83,16 @@ public class NavigationDrawerActivityBase extends Activity {
      * button's listener set on the UI thread through runOnUiThread.
      */
     protected void onCreateDrawer(ServiceData service) { //Sets up side drawer
-        currentActivity = service;
+        currentService = service;
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout) ;
         
         ImageView openDrawer = (ImageView) findViewById(R.id.open_drawer);
 
         List<ServiceData> lstd = DataList.get(null);
 
-        if (currentActivity != null) {
+        if (currentService != null) {
             for (int i = 0; i < lstd.size(); i++) {
-                if (lstd.get(i).getTitle().equals(currentActivity.getTitle())) {
+                if (lstd.get(i).getTitle().equals(currentService.getTitle())) {
                     currentOptionId = i;
                     break;
                 }
@@ -142,7 +142,7 @@ public class NavigationDrawerActivityBase extends Activity {
                     }
                 });
                 return;
-            } else if (currentActivity != null && !storeData.getTitle().equals(currentActivity.getTitle())) {
+            } else if (currentService != null && !storeData.getTitle().equals(currentService.getTitle())) {
                 Intent intent = Utils.getNext(NavigationDrawerActivityBase.this, 0, storeData);
                 if (intent != null) {
                     startActivityForResult(intent, 0);
@@ -151,7 +151,7 @@ public class NavigationDrawerActivityBase extends Activity {
                         finish();                        //Finish current activity so we can go to next screen
                     }
                 }
-            } else if (currentActivity == null) {
+            } else if (currentService == null) {
                 Intent intent = Utils.getNext(NavigationDrawerActivityBase.this, 0, storeData);
                 if (intent != null) {
                     startActivityForResult(intent, 0);
