@@ -146,14 +146,14 @@ public class StartupActivity extends AppCompatActivity implements ICommFeedback,
      */
     private void doStartup()
     {
-        String domainname = getIntent().getStringExtra("customer_shortname");
+        String customerShortname = getIntent().getStringExtra("customer_shortname");
 
         // A customer short name passed in the intent replaces the stored customer only when
         // isCustomerValid accepts it; otherwise the stored one is kept.
-        if (domainname != null && !domainname.isEmpty())
+        if (customerShortname != null && !customerShortname.isEmpty())
         {
-            if (Utils.getInstance().isCustomerValid(act, domainname))
-                PreferencesUtil.setCustomer(getApplicationContext(), domainname);
+            if (Utils.getInstance().isCustomerValid(act, customerShortname))
+                PreferencesUtil.setCustomer(getApplicationContext(), customerShortname);
         }
 
         String customer = PreferencesUtil.getCustomer(this);
