@@ -317,7 +317,7 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         txtLink.setText(content);
         
-        final CheckBox cbBackground = (CheckBox) findViewById(R.id.cbAssentimento);
+        final CheckBox cbConsent = (CheckBox) findViewById(R.id.cbAssentimento);
         final CheckBox cbNotification = (CheckBox) findViewById(R.id.cbNotificacao);
         
         Config checked = null;
@@ -362,7 +362,7 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         drawableNotificacao.addState(new int[]{android.R.attr.state_checked}, dg_checked);
         drawableNotificacao.addState(StateSet.WILD_CARD, dg_unchecked);
         
-        cbBackground.setButtonDrawable(drawableAssentimento);
+        cbConsent.setButtonDrawable(drawableAssentimento);
         cbNotification.setButtonDrawable(drawableNotificacao);
         
         setupUI(findViewById(R.id.layout));
@@ -391,7 +391,7 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         });
 
         // The tenth tap on the consent checkbox toggles the test identifier and restarts the app
-        cbBackground.setOnClickListener(new View.OnClickListener() {
+        cbConsent.setOnClickListener(new View.OnClickListener() {
         	int n_click = 0;
         	@Override
         	public void onClick(View view) {
@@ -532,7 +532,7 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         String field2 = getValue(R.id.dfField2, "");
         String field3 = getValue(R.id.dfField3, "");
         String field4 = getValue(R.id.dfField4, "");
-	    CheckBox cbBackground = (CheckBox) findViewById(R.id.cbAssentimento);
+	    CheckBox cbConsent = (CheckBox) findViewById(R.id.cbAssentimento);
 	    CheckBox cbNotification = (CheckBox) findViewById(R.id.cbNotificacao);
 
         // Each check shows one message, focuses the field and returns. Nothing is stored until
@@ -736,7 +736,7 @@ public class ConfigActivity extends Activity implements ICommFeedback {
         }
 
         // Both consent checkboxes must be ticked, and they are checked last.
-        if (!cbBackground.isChecked()) {
+        if (!cbConsent.isChecked()) {
             findViewById(R.id.cbAssentimento).requestFocus();
             CustomToastUtils.getInstance().makeToast(this, getString(R.string.accept_privacy_mandatory), Toast.LENGTH_SHORT);
             return;
