@@ -1001,8 +1001,8 @@ public class ConfigActivity extends Activity implements ICommFeedback {
 	            // to setupEntrySet.
 	            try {
 	                for (int i = 0; i < list.getLength(); i++) {
-	                	InterestEntry care = new InterestEntry(list.item(i));
-	                    entries.add(care);
+	                	InterestEntry entry = new InterestEntry(list.item(i));
+	                    entries.add(entry);
 	                }
 	            } catch (Exception ex) {
 	                ex.printStackTrace();

@@ -217,7 +217,7 @@ public class InactivoActivity extends Activity implements ICommFeedback
 			{
 				Node areasListNode = ProcessXml.getNode( docLoc, "/data/areas" );
 				NodeList areasList = ProcessXml.getNodeList( areasListNode, "area" );
-				List<InterestEntry> intListA = new ArrayList<>();
+				List<InterestEntry> entries = new ArrayList<>();
 				try
 				{
 					// If one area fails to parse, the loop stops there, but the entries already
@@ -226,14 +226,14 @@ public class InactivoActivity extends Activity implements ICommFeedback
 					{
 						Node areaNode = areasList.item( i );
 						InterestEntry interestEntry = new InterestEntry( areaNode );
-						intListA.add( interestEntry );
+						entries.add( interestEntry );
 					}
 				}
 				catch( Exception e )
 				{
 					e.printStackTrace();
 				}
-				InterestUtils.setupEntrySet( intListA, this );
+				InterestUtils.setupEntrySet( entries, this );
 			}
 		}
 	}
