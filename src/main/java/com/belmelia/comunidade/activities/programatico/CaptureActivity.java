@@ -116,16 +116,16 @@ public class CaptureActivity extends Activity implements LocationListener {
             ColorUtils.setTitleColor(txtTitle, oItemSelected, "pedidos");
 
             // A non-default "pedidos.datatitle" colour overrides the colour set just above.
-            Config category = Globals.getStructure() != null
+            Config config = Globals.getStructure() != null
                 ? Globals.getStructure().getConfig("pedidos.datatitle")
                 : null;
 
-            if (category != null && !category.isDefault()) {
-                if (category.getColorValue() != null) {
+            if (config != null && !config.isDefault()) {
+                if (config.getColorValue() != null) {
                     // An unparsable colour string makes parseColor throw; the earlier colour is
                     // kept.
                     try {
-                        txtTitle.setTextColor(Color.parseColor(category.getColorValue().trim()));
+                        txtTitle.setTextColor(Color.parseColor(config.getColorValue().trim()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
