@@ -142,11 +142,11 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
         Log.wtf("fromNotify", pdfid + " " + requesttypeid + " " + requestid);
 
         ProcessData processData = null;
-        for (ProcessData processData1 : this.entries) {
+        for (ProcessData item : this.entries) {
             // requesttypeid must parse as a long here. Long.valueOf throws on the default empty
             // string.
-            if (processData1.getId().equals(Long.valueOf(this.requesttypeid))) {
-                processData = processData1;
+            if (item.getId().equals(Long.valueOf(this.requesttypeid))) {
+                processData = item;
                 break;
             }
         }
