@@ -500,10 +500,10 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
                 }
                 // The last row hides both dividers.
                 if (position >= items.size() - 1) {
-                    View view1 = view.findViewById(R.id.divider_left);
-                    view1.setVisibility(View.GONE);
-                    View view2 = view.findViewById(R.id.divider_right);
-                    view2.setVisibility(View.GONE);
+                    View dividerLeft = view.findViewById(R.id.divider_left);
+                    dividerLeft.setVisibility(View.GONE);
+                    View dividerRight = view.findViewById(R.id.divider_right);
+                    dividerRight.setVisibility(View.GONE);
                 }
 
                 button.setOnClickListener(new View.OnClickListener() {
