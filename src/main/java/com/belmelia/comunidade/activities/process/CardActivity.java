@@ -116,8 +116,7 @@ public class CardActivity extends NavigationDrawerActivityBase implements ICommF
 				@Override
 				public void run()
 				{
-					CustomToastUtils cutomToastUtils = CustomToastUtils.getInstance();
-					cutomToastUtils.makeToast(CardActivity.this, getString(R.string.error_found_call_entity), Toast.LENGTH_SHORT);
+					CustomToastUtils.getInstance().makeToast(CardActivity.this, getString(R.string.error_found_call_entity), Toast.LENGTH_SHORT);
 				
 					finish();
 				}
@@ -134,20 +133,18 @@ public class CardActivity extends NavigationDrawerActivityBase implements ICommF
 			if (pdf.getType().equals("I"))//if is an image
 			{
 				if(!pdf.getFieldValue().isEmpty()) {					
-					ImageFile img = new ImageFile(pdf.getFieldValue(),"jpeg");
+					final ImageFile imageFile = new ImageFile(pdf.getFieldValue(),"jpeg");
 					
-					if (img.isLoaded())
+					if (imageFile.isLoaded())
 					{
-						pdf.setValue(img.getFilePath());
+						pdf.setValue(imageFile.getFilePath());
 						startProcess();
 					}
 					else
 					{
-						final AlertDialog progressDialog;
 						// Not cancelable and without a button, so only the timer can dismiss it.
-						AlertDialog d = progressDialog = getDefaultDialog(getString(R.string.wait_a_moment), false);
+						final AlertDialog progressDialog = getDefaultDialog(getString(R.string.wait_a_moment), false);
 							
-						final ImageFile imageFile = img;
 						// The load is checked every 2 s. Checks run while times is 0 to 5, six
 						// checks in all, at 2 to 12 s. The error dialog comes at the seventh
 						// finish, about 14 s.
@@ -189,7 +186,7 @@ public class CardActivity extends NavigationDrawerActivityBase implements ICommF
 								}
 							};
 				
-						d.show();
+						progressDialog.show();
 						countDownTimer.start();
 					}
 				}

@@ -165,8 +165,7 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
                 getRequestsType(processData.getId());
             }
         } else {
-            CustomToastUtils toastUtils = CustomToastUtils.getInstance();
-            toastUtils.makeToast(getApplicationContext(), getString(R.string.error_found_call_entity), Toast.LENGTH_LONG);
+            CustomToastUtils.getInstance().makeToast(getApplicationContext(), getString(R.string.error_found_call_entity), Toast.LENGTH_LONG);
         }
 
     }
@@ -361,8 +360,7 @@ public class ProcessesActivity extends NavigationDrawerActivityBase implements I
                 }
             });
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     private void openProcess() {
