@@ -322,12 +322,12 @@ public class LogActivity extends NavigationDrawerActivityBase implements ICommFe
                 final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.alertdialog_filter, null);
-                Drawable myIcon = Utils.getBackground(this);
+                Drawable background = Utils.getBackground(this);
 
                 LinearLayout checksList = (LinearLayout) dialogView.findViewById(R.id.lnrChecksList);
 
-                if(myIcon != null) {
-                    dialogView.findViewById(R.id.alertdialog_background).setBackground(myIcon);
+                if(background != null) {
+                    dialogView.findViewById(R.id.alertdialog_background).setBackground(background);
                 }
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
