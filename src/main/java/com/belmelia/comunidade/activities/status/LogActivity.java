@@ -76,8 +76,7 @@ public class LogActivity extends NavigationDrawerActivityBase implements ICommFe
 
         // Runs the drawer setup and the database read off the main thread, then starts the two
         // server calls. Their replies arrive in CommCall.
-        prepareLogTask prepTask = new prepareLogTask();
-        prepTask.execute();
+        new prepareLogTask().execute();
 
         Utils.setPageImages(this);
 
