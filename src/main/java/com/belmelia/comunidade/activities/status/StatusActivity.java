@@ -631,7 +631,7 @@ public class StatusActivity extends NavigationDrawerActivityBase implements ICom
     public void filterChart(View view) {
         if (view.getId() == R.id.filter_chart_button) {
 
-            final AlertDialog dlBuilder = new AlertDialog.Builder(this).create();
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.alertdialog_filter, null);
 
@@ -684,16 +684,16 @@ public class StatusActivity extends NavigationDrawerActivityBase implements ICom
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dlBuilder.dismiss();
+                    dialog.dismiss();
                     updateEntries();
                 }
             });
 
             // Not cancelable, so the close button is the only way out and always triggers the
             // redraw.
-            dlBuilder.setCancelable(false);
-            dlBuilder.setView(dialogLayout);
-            dlBuilder.show();
+            dialog.setCancelable(false);
+            dialog.setView(dialogLayout);
+            dialog.show();
         }
     }
 }
