@@ -366,11 +366,11 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 		if(v.getId()==R.id.filter_chart_button){
 			final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(MapActivity.this).create();
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = inflater.inflate(R.layout.alertdialog_filter, null);
+			View dialogView = inflater.inflate(R.layout.alertdialog_filter, null);
 			Drawable background = Utils.getBackground(this);
-			LinearLayout lnrChecks = (LinearLayout)convertView.findViewById(R.id.lnrChecksList);
+			LinearLayout lnrChecks = (LinearLayout)dialogView.findViewById(R.id.lnrChecksList);
 			if(background!=null)
-				convertView.findViewById(R.id.alertdialog_background).setBackground(background);
+				dialogView.findViewById(R.id.alertdialog_background).setBackground(background);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(35, 20, 0, 10);
  			for(States s : StatusActivity.statesList){
@@ -402,7 +402,7 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 				lnrChecks.addView(chekBox);
 			}
 
-			Button btnClose = (Button) convertView
+			Button btnClose = (Button) dialogView
 					.findViewById(R.id.btnClose);
 			
 			// An empty color keeps the button's default text color.
@@ -422,7 +422,7 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 			// Not cancelable, so the dialog can only be closed with the Close button. That button
 			// calls resetMap, so checkbox changes always reach the map.
 			alertDialog.setCancelable(false);
-			alertDialog.setView(convertView);
+			alertDialog.setView(dialogView);
 			alertDialog.show();
 		}
 	}
