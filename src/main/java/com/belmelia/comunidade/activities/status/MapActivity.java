@@ -181,15 +181,15 @@ public class MapActivity extends NavigationDrawerActivityBase implements OnMapRe
 
 				if (xmldoc != null) {
 
-					NodeList node = ProcessXml
+					NodeList states = ProcessXml
 							.getNodeList(ProcessXml.getNode(xmldoc, "/states"),
 									"state");
-					if (node != null) {
+					if (states != null) {
 						// The shared list is rebuilt on every response, so check choices made
 						// earlier are replaced by whatever the States constructor sets.
 						StatusActivity.statesList = new ArrayList<States>();
-						for (int i = 0; i < node.getLength(); i++)
-							StatusActivity.statesList.add(new States(node
+						for (int i = 0; i < states.getLength(); i++)
+							StatusActivity.statesList.add(new States(states
 									.item(i)));
 
 						// The button is a view, so it is changed on the UI thread.
