@@ -119,8 +119,8 @@ public class DetailActivity extends Activity implements ICommFeedback {
     }
 
     private void setListVisibility(boolean visibility) {
-        LinearLayout LoadingPanel = (LinearLayout) findViewById(R.id.secondRow);
-        LoadingPanel.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        LinearLayout listPanel = (LinearLayout) findViewById(R.id.secondRow);
+        listPanel.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     /**
