@@ -34,9 +34,9 @@ public class PreferencesUtil {
         editor.apply();
     }
 
-    public static void setServerName(Context context, String customerName) {
+    public static void setServerName(Context context, String serverName) {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString("key_server", customerName);
+        editor.putString("key_server", serverName);
         editor.apply();
     }
 
@@ -55,9 +55,9 @@ public class PreferencesUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("key_domain", null);
     }
 
-    public static void setDomainName(Context context, String customerName) {
+    public static void setDomainName(Context context, String domainName) {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString("key_domain", customerName);
+        editor.putString("key_domain", domainName);
         editor.apply();
     }
 
