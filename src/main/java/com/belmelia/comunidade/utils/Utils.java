@@ -543,16 +543,16 @@ public class Utils {
 	 * named logo. Everything after the first dot is the name. Null, any other prefix or an unknown
 	 * name returns null.
 	 */
-	public static Drawable getDrawable(Context context, String randomUnsplashRequest) {
+	public static Drawable getDrawable(Context context, String value) {
 		// Get a drawable resource from a "drawable.<name>" value
 		Drawable draw;
-		if (randomUnsplashRequest == null) {
+		if (value == null) {
 			return null;
 		}
-		if (!randomUnsplashRequest.startsWith("drawable.")) {
+		if (!value.startsWith("drawable.")) {
 			return null;
 		} else {
-			String searchName = randomUnsplashRequest.substring(randomUnsplashRequest.indexOf(".") + 1);
+			String searchName = value.substring(value.indexOf(".") + 1);
 			final int id = context.getResources().getIdentifier(searchName, "drawable", context.getPackageName());
 			draw = id != 0 ? context.getResources().getDrawable(id) : null;
 		}
@@ -868,13 +868,13 @@ public class Utils {
 	}
 
 	/**
-	 * With relative set, the file is decoded and turned upright from its EXIF orientation before
+	 * With correctOrientation set, the file is decoded and turned upright from its EXIF orientation before
 	 * wrapping. Otherwise it is loaded as stored.
 	 */
-	public static Drawable getDrawableImageFromStorage(String fileId, String extension, boolean relative) {
+	public static Drawable getDrawableImageFromStorage(String fileId, String extension, boolean correctOrientation) {
 		Drawable drawable = null;
 
-		if(!relative) {
+		if(!correctOrientation) {
 			drawable =  Drawable.createFromPath(getImageStoragePath() + '/' + fileId + '.' + extension);
 		}
 		else {
