@@ -1102,7 +1102,6 @@ public class Utils {
 						final String labeltype = bundle.getString("labelid", empty);
 						String questionnaireid = bundle.getString("quizid", empty);
 						String quid = bundle.getString("questionid", empty);
-						String areaid1 = bundle.getString("areaid", empty);
 
 						//Notificação de documento
 						//[ "descriptsid" : IDDESCRIPT , "descriptsdetailsid" : IDDESCRIPTSDETAILS, 'fileid' : IDFILE]
@@ -1127,8 +1126,8 @@ public class Utils {
 							intent.putExtra("descid", "DOCUMENTS");
 						}
 						//Ponto de entrada da mensagem do servidor quando se pretende mostrar o questionário a ser efectuado
-						else if (questionnaireid != null && labeltype != null && quid != null && areaid1 != null && !questionnaireid.isEmpty()
-								&& !labeltype.isEmpty() && !quid.isEmpty() && !areaid1.isEmpty()) {
+						else if (questionnaireid != null && labeltype != null && quid != null && areaid != null && !questionnaireid.isEmpty()
+								&& !labeltype.isEmpty() && !quid.isEmpty() && !areaid.isEmpty()) {
 							//Obter o servicedata do labeltype para enviar para a janela a acabar de responder o questionário
 							List<ServiceData> services = DataList.get(null);
 							ServiceData data = null;
@@ -1144,7 +1143,7 @@ public class Utils {
 							intent.putExtra("servicedata", data);
 							intent.putExtra("quid", quid);
 							intent.putExtra("questionid", questionnaireid);
-							intent.putExtra("areaid", areaid1);
+							intent.putExtra("areaid", areaid);
 						}
 						//Ponto de entrada da mensagem do servidor quando se pretende mostrar a tela do status do pedido
 						else if (requestlabeltype != null
@@ -1167,14 +1166,14 @@ public class Utils {
 							intent.putExtra("fromNotify", true);
 							//Obter o servicedata do labeltype
 							List<ServiceData> services = DataList.get(null);
-							ServiceData data1 = null;
+							ServiceData data = null;
 							for (ServiceData service : services) {
 								if (service.getId().toString().equals(labeltype)) {
-									data1 = service;
+									data = service;
 									break;
 								}
 							}
-							intent.putExtra("servicedata", data1);
+							intent.putExtra("servicedata", data);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						}
 						//Ponto de entrada para notícias, eventos e destaques
@@ -1183,23 +1182,20 @@ public class Utils {
 								// The type decides the screen: "agenda" opens an event and
 								// "destaque" a highlight. Any other value opens a news item. The
 								// bundle key "newid" is passed on as "editionid".
-								String category = type;
-								Intent intent1;
-								switch (category) {
+								switch (type) {
 									case "agenda":
-										intent1 = new Intent(context, EventActivity.class);
+										intent = new Intent(context, EventActivity.class);
 										break;
 									case "destaque":
-										intent1 = new Intent(context, HighlightActivity.class);
+										intent = new Intent(context, HighlightActivity.class);
 										break;
 									default:
-										intent1 = new Intent(context, NewActivity.class);
+										intent = new Intent(context, NewActivity.class);
 										break;
 								}
 
-							intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent1.putExtra("editionid", editionid);
-							intent = intent1;
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							intent.putExtra("editionid", editionid);
 						}
 					}
 				}
