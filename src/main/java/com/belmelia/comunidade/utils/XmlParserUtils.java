@@ -163,8 +163,8 @@ public class XmlParserUtils {
             throws IOException, XmlPullParserException {
         int eventType = parser.getEventType();
         StatusRequestDetail statusRequest = new StatusRequestDetail();
-        StatusField sRfields = new StatusField();
-        StatusEntry sRentry = new StatusEntry();
+        StatusField statusField = new StatusField();
+        StatusEntry statusEntry = new StatusEntry();
         List<Object> stringList = new ArrayList<>();
         ImageFile imageFile = new ImageFile();
         boolean inField = false;
@@ -213,24 +213,24 @@ public class XmlParserUtils {
                     // Opening a field also clears inEntry and inItems, so a field that follows an
                     // entry stops feeding that entry.
                     if (name.equals("field")) {
-                        sRfields = new StatusField();
-                        statusRequest.addField(sRfields);
+                        statusField = new StatusField();
+                        statusRequest.addField(statusField);
                         inField = true;
                         inEntry = false;
                         inItems = false;
                     }else if(inField){
                         switch (name){
                             case "id":
-                                sRfields.setId(parser.nextText());
+                                statusField.setId(parser.nextText());
                                 break;
                             case "type":
-                                sRfields.setType(parser.nextText());
+                                statusField.setType(parser.nextText());
                                 break;
                             case "title":
-                                sRfields.setTitle(parser.nextText());
+                                statusField.setTitle(parser.nextText());
                                 break;
                             case "tag":
-                                sRfields.setTag(parser.nextText());
+                                statusField.setTag(parser.nextText());
                                 break;
                             // The values element carries no text of its own. It only switches the
                             // following value tags into list mode, and its end tag is the only
@@ -244,33 +244,33 @@ public class XmlParserUtils {
                     // therefore first passes the field switch, where no case matches, and then
                     // moves the state over to the entry.
                     if (name.equals("entry")) {
-                        sRentry = new StatusEntry();
-                        statusRequest.addEntry(sRentry);
+                        statusEntry = new StatusEntry();
+                        statusRequest.addEntry(statusEntry);
                         inField = false;
                         inEntry = true;
                         inItems = false;
                     }else if(inEntry){
                         switch (name){
                             case "statecolor":
-                                sRentry.setStatecolor(parser.nextText());
+                                statusEntry.setStatecolor(parser.nextText());
                                 break;
                             case "type":
-                                sRentry.setType(parser.nextText());
+                                statusEntry.setType(parser.nextText());
                                 break;
                             case "statetitle":
-                                sRentry.setStatetitle(parser.nextText());
+                                statusEntry.setStatetitle(parser.nextText());
                                 break;
                             case "description":
-                                sRentry.setDescription(parser.nextText());
+                                statusEntry.setDescription(parser.nextText());
                                 break;
                             case "auxtext":
-                                sRentry.setAuxtext(parser.nextText());
+                                statusEntry.setAuxtext(parser.nextText());
                                 break;
                             case "usertype":
-                                sRentry.setUsertype(parser.nextText());
+                                statusEntry.setUsertype(parser.nextText());
                                 break;
                             case "creation":
-                                sRentry.setDatacreation(parser.nextText());
+                                statusEntry.setDatacreation(parser.nextText());
                         }
                     }
                     // How values are read depends on the field type read earlier. For "M" and "O",
@@ -279,17 +279,17 @@ public class XmlParserUtils {
                     // the last. The type tag must come before values because getType is read here.
                     if (inItems){
                         if(name.equals("value")){
-                            if(sRfields.getType().equals("M") ||
-                                    sRfields.getType().equals("O")) {
+                            if(statusField.getType().equals("M") ||
+                                    statusField.getType().equals("O")) {
                                 stringList.add(parser.nextText());
                             }
-                            else if(!sRfields.getType().equals("I"))
-                                sRfields.setValue(parser.nextText());
+                            else if(!statusField.getType().equals("I"))
+                                statusField.setValue(parser.nextText());
                         }
                         // A file0 child sets the value whatever the type, so for "I" fields it is
                         // the only source of a value.
                         if(name.equals("file0")) {
-                            sRfields.setValue(parser.nextText());
+                            statusField.setValue(parser.nextText());
                         }
                     }
 
@@ -304,9 +304,9 @@ public class XmlParserUtils {
                     // it would change that field's value too. Example: field A with values x and y
                     // keeps [x, y], and field B starts again from an empty list.
                     if (name.equals("values")) {
-                        if (sRfields.getType().equals("M") ||
-                                sRfields.getType().equals("O")) {
-                            sRfields.setValue(stringList);
+                        if (statusField.getType().equals("M") ||
+                                statusField.getType().equals("O")) {
+                            statusField.setValue(stringList);
                         }
                         stringList = new ArrayList<>();
                         inItems = false;
