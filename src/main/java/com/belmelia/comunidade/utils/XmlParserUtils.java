@@ -384,7 +384,7 @@ public class XmlParserUtils {
         int eventType = parser.getEventType();
         List<StatusRequest> list = new ArrayList<>();
         boolean inItems = false;
-        StatusRequest statusRequestDetail = null;
+        StatusRequest statusRequest = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String name;
@@ -394,35 +394,35 @@ public class XmlParserUtils {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (name != null && name.equals("request")) {
-                        statusRequestDetail = new StatusRequest();
-                        list.add(statusRequestDetail);
+                        statusRequest = new StatusRequest();
+                        list.add(statusRequest);
                         inItems = true;
                     } else {
                         if (inItems && name != null) {
                             switch (name) {
                                 case "id":
-                                    statusRequestDetail.setId(parser.nextText());
+                                    statusRequest.setId(parser.nextText());
                                     break;
                                 case "datecreation":
-                                    statusRequestDetail.setDatecreation(parser.nextText());
+                                    statusRequest.setDatecreation(parser.nextText());
                                     break;
                                 case "rid":
-                                    statusRequestDetail.setRid(parser.nextText());
+                                    statusRequest.setRid(parser.nextText());
                                     break;
                                 case "state":
-                                    statusRequestDetail.setState(parser.nextText());
+                                    statusRequest.setState(parser.nextText());
                                     break;
                                 case "statecolor":
-                                    statusRequestDetail.setStatecolor(parser.nextText());
+                                    statusRequest.setStatecolor(parser.nextText());
                                     break;
                                 case "type":
-                                    statusRequestDetail.setType(parser.nextText());
+                                    statusRequest.setType(parser.nextText());
                                     break;
                                 case "longitude":
-                                    statusRequestDetail.setLongitude(parser.nextText());
+                                    statusRequest.setLongitude(parser.nextText());
                                     break;
                                 case "latitude":
-                                    statusRequestDetail.setLatitude(parser.nextText());
+                                    statusRequest.setLatitude(parser.nextText());
                                     break;
                             }
 
@@ -434,7 +434,7 @@ public class XmlParserUtils {
                     // Closing a request drops the current item, so tags between requests are not
                     // applied to it.
                     if (name.equals("request")) {
-                        statusRequestDetail = null;
+                        statusRequest = null;
                         inItems = false;
                     }
                     break;
