@@ -725,8 +725,6 @@ public class XmlParserUtils {
                     break;
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
-                    String nsTag = parser.getText();
-                    String ns = parser.getNamespace();
 
                     // Leaving here on a nameless tag means no block below compares a null name.
                     if (name == null)
