@@ -156,7 +156,7 @@ public class ParticipoQuestionEntry implements ParticipoQuestionsItem {
 		// Inflates a row only when no recycled view is offered; otherwise the given view is filled
 		// again.
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.participo_questions_entry, parent, false);
+			view = inflater.inflate(R.layout.participo_questions_entry, parent, false);
 		} else {
 			view = convertView;
 		}

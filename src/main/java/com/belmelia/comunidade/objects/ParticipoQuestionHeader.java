@@ -33,7 +33,7 @@ public class ParticipoQuestionHeader implements ParticipoQuestionsItem{
 		// Reuses convertView when one is offered and only resets the text.
 		View view;
 		if (convertView == null) {
-			view = (View)inflater.inflate(R.layout.participo_questions_header , parent,false);
+			view = inflater.inflate(R.layout.participo_questions_header , parent,false);
 		} else {
 			view = convertView;
 		}
