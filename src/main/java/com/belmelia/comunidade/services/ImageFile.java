@@ -95,8 +95,7 @@ public class ImageFile implements Serializable{
 	}
 
 	public Drawable getDrawable(){
-		Drawable dw=Utils.getDrawableImageFromStorage(this.getId(),this.getExtension(),this.isCorrect());
-		return dw;
+		return Utils.getDrawableImageFromStorage(this.getId(),this.getExtension(),this.isCorrect());
 	}
 
 	public Drawable getDrawable(int width, int height){
@@ -108,8 +107,7 @@ public class ImageFile implements Serializable{
 		if(height==0 && width==0){
 			return dw;
 		}
-		Drawable dw2=ImageUtils.getResizeDrawable(dw,width,height);
-		return dw2;
+		return ImageUtils.getResizeDrawable(dw,width,height);
 	}
 
 	public String getFilePath(){
@@ -122,8 +120,7 @@ public class ImageFile implements Serializable{
 		if(!Utils.fileExists(this.getId(), this.getExtension())){
 			return null;
 		}
-		Bitmap bmp = BitmapFactory.decodeFile(this.getFilePath());
-		return bmp;
+		return BitmapFactory.decodeFile(this.getFilePath());
 	}
 	
 	@Override
