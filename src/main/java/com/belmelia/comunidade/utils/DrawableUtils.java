@@ -27,8 +27,7 @@ public class DrawableUtils {
         if (images.containsKey(name)) {
             Bitmap bitmap = images.get(name);
             // A new BitmapDrawable per call means bounds set on one result do not affect another.
-            Drawable imgDr = new BitmapDrawable(activity.getResources(), bitmap);
-            return imgDr;
+            return new BitmapDrawable(activity.getResources(), bitmap);
         }
         return null;
     }
@@ -101,8 +100,7 @@ public class DrawableUtils {
             return null;
         }
 
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceId);
+        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceId);
         Drawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
         if (width != 0) {
             drawable.setBounds(0, 0, Utils.dpsToPixel(activity, width), Utils.dpsToPixel(activity, height));

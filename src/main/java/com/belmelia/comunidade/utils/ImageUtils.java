@@ -240,7 +240,6 @@ public class ImageUtils {
 		// When both sizes are 0 the original drawable is returned unchanged. Otherwise it must be
 		// a BitmapDrawable, or the cast throws.
 		if ((dpsHeight==0) && (dpsWidth==0)) return image;
-		Drawable resultImage;
 		BitmapDrawable bImage= (BitmapDrawable) image;
 		Bitmap bitmap = bImage.getBitmap();
 		// Integer division truncates. A 200x100 bitmap with dpsWidth 50 and dpsHeight 0 gives
@@ -250,8 +249,7 @@ public class ImageUtils {
 		// The dp sizes become pixels only here, after the ratio is worked out.
 		bitmap = Bitmap.createScaledBitmap(bitmap, Utils.dpsToPixel(App.getAppContext(),dpsWidth),
 				Utils.dpsToPixel(App.getAppContext(),dpsHeight), false);
-		resultImage = new BitmapDrawable(App.getAppContext().getResources(), bitmap);
-		return resultImage;
+		return new BitmapDrawable(App.getAppContext().getResources(), bitmap);
 	}
 
 	public static ImageSetter getViewGroupBackgroudSetter(final ViewGroup v){

@@ -934,8 +934,7 @@ public class Utils {
 			return null;
 		}
 		try {
-			Double d = Double.parseDouble(value.trim());
-			return d;
+			return Double.parseDouble(value.trim());
 		} catch (Exception e){
 			return null;
 		}
