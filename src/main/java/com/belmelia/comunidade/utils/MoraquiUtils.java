@@ -41,14 +41,14 @@ public class MoraquiUtils {
 		}
 
 		// 5^cellsize cells per axis, e.g. 5^7 = 78125 for the default.
-		double a = Math.pow(5, cellsize);
+		double cellsPerAxis = Math.pow(5, cellsize);
 
 		double latRange = 24.2 - 9.4 ; //WGS84
 
 		double lonRange = -4.0 - (-18.5); //WGS84
 
-		double xIndex = (int) (((lng + 18.5) / lonRange) * a);
-		double yIndex = (int) (((lat - 9.4) / latRange) * a);
+		double xIndex = (int) (((lng + 18.5) / lonRange) * cellsPerAxis);
+		double yIndex = (int) (((lat - 9.4) / latRange) * cellsPerAxis);
 
 		String cellString = "2KJHG3LWTF4MXRD5NPQC6789B";
 
@@ -58,9 +58,7 @@ public class MoraquiUtils {
 			int x = (int) (xIndex / Math.pow(5,(cellsize-i)));
 			int y = (int) (yIndex / Math.pow(5,(cellsize-i)));
 			int cell = x % 5 * 5 + y % 5;
-			String output;
-			output = cellString.substring(cell, cell+1);
-			code += output;
+			code += cellString.substring(cell, cell+1);
 
 			// The parity of this step's x and y selects the alphabet for the next step. a2+b2 can
 			// only be 0, 1, 10 or 11.
