@@ -1098,19 +1098,19 @@ public class Utils {
 						final String target = bundle.getString("target", empty);
 						final String rid = bundle.getString("visibleid", empty);
 						final String message_result = bundle.getString("message_result", empty);
-						final String labeltype = bundle.getString("labelid", empty);
+						final String labelid = bundle.getString("labelid", empty);
 						String questionnaireid = bundle.getString("quizid", empty);
 						String quid = bundle.getString("questionid", empty);
 
 						//Notificação de documento
 						//[ "descriptsid" : IDDESCRIPT , "descriptsdetailsid" : IDDESCRIPTSDETAILS, 'fileid' : IDFILE]
-						if (labeltype != null && servicelabel_id != null && servicelabel_details_id != null && fileid != null
-								&& !labeltype.isEmpty() && !servicelabel_id.isEmpty() && !servicelabel_details_id.isEmpty()
+						if (labelid != null && servicelabel_id != null && servicelabel_details_id != null && fileid != null
+								&& !labelid.isEmpty() && !servicelabel_id.isEmpty() && !servicelabel_details_id.isEmpty()
 								&& !fileid.isEmpty()) {
 							List<ServiceData> services = DataList.get(null);
 							ServiceData data = null;
 							for (ServiceData service : services) {
-								if (service.getId().toString().equals(labeltype)) {
+								if (service.getId().toString().equals(labelid)) {
 									data = service;
 									break;
 								}
@@ -1118,20 +1118,20 @@ public class Utils {
 							intent = new Intent(context, DocumentActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							intent.putExtra("servicedata", data);
-							intent.putExtra("labelid", labeltype);
+							intent.putExtra("labelid", labelid);
 							intent.putExtra("descriptsid", servicelabel_id);
 							intent.putExtra("descriptsdetailsid", servicelabel_details_id);
 							intent.putExtra("fileid", fileid);
 							intent.putExtra("descid", "DOCUMENTS");
 						}
 						//Ponto de entrada da mensagem do servidor quando se pretende mostrar o questionário a ser efectuado
-						else if (questionnaireid != null && labeltype != null && quid != null && areaid != null && !questionnaireid.isEmpty()
-								&& !labeltype.isEmpty() && !quid.isEmpty() && !areaid.isEmpty()) {
-							//Obter o servicedata do labeltype para enviar para a janela a acabar de responder o questionário
+						else if (questionnaireid != null && labelid != null && quid != null && areaid != null && !questionnaireid.isEmpty()
+								&& !labelid.isEmpty() && !quid.isEmpty() && !areaid.isEmpty()) {
+							//Obter o servicedata do labelid para enviar para a janela a acabar de responder o questionário
 							List<ServiceData> services = DataList.get(null);
 							ServiceData data = null;
 							for (ServiceData service : services) {
-								if (service.getId().toString().equals(labeltype)) {
+								if (service.getId().toString().equals(labelid)) {
 									data = service;
 									break;
 								}
@@ -1153,21 +1153,21 @@ public class Utils {
 							intent.putExtra("target", target);
 							intent.putExtra("rid", rid);
 							intent.putExtra("type", "request");
-							intent.putExtra("moduleid", labeltype);
+							intent.putExtra("moduleid", labelid);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						}
-						else if (requestlabeltype != null && requestlabeltype.equals("cartao") && labeltype != null && !labeltype.isEmpty()) {
+						else if (requestlabeltype != null && requestlabeltype.equals("cartao") && labelid != null && !labelid.isEmpty()) {
 							intent = new Intent(context, ProcessesActivity.class);
 							intent.putExtra("pdfid", pid);
 							intent.putExtra("requesttypeid", requesttypeid);
 							intent.putExtra("requestid", requestid);
 							intent.putExtra("message_result", message_result);
 							intent.putExtra("fromNotify", true);
-							//Obter o servicedata do labeltype
+							//Obter o servicedata do labelid
 							List<ServiceData> services = DataList.get(null);
 							ServiceData data = null;
 							for (ServiceData service : services) {
-								if (service.getId().toString().equals(labeltype)) {
+								if (service.getId().toString().equals(labelid)) {
 									data = service;
 									break;
 								}
@@ -1176,7 +1176,7 @@ public class Utils {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						}
 						//Ponto de entrada para notícias, eventos e destaques
-						else if (labeltype != null && newid != null && type != null && areaid != null && !labeltype.isEmpty()
+						else if (labelid != null && newid != null && type != null && areaid != null && !labelid.isEmpty()
 								&& !newid.isEmpty() && !type.isEmpty() && !areaid.isEmpty()) {
 								// The type decides the screen: "agenda" opens an event and
 								// "destaque" a highlight. Any other value opens a news item. The
