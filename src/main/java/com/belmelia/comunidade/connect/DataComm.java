@@ -423,7 +423,7 @@ public class DataComm {
     /**
      * Same reply handling as saveAnswer, reported under "saveanswercontest".
      */
-    public static void saveAnswerConstest(ICommFeedback hand, final String parm1, final String parm2, final String parm3, final String parm4) {
+    public static void saveAnswerConstest(ICommFeedback hand, final String customer, final String cqid, final String optionId, final String confirm) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -432,7 +432,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.SaveAnswerContest(parm1, parm2, parm3, parm4);
+                    ReturnInfo result = disp.SaveAnswerContest(customer, cqid, optionId, confirm);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -454,10 +454,10 @@ public class DataComm {
     }
 
     /**
-     * The server reply only affects ok. The listener always gets parm3 back as the message, so it
+     * The server reply only affects ok. The listener always gets authDescription back as the message, so it
      * knows which value was set.
      */
-    public static void setRequestTypeAuthorization(ICommFeedback hand, final String parm1, final long parm2, final String parm3) {
+    public static void setRequestTypeAuthorization(ICommFeedback hand, final String customer, final long requestTypeId, final String authDescription) {
         final ICommFeedback fHand = hand;
 
         (new Thread() {
@@ -467,14 +467,14 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.setRequestTypeAuthorization(parm1, parm2, parm3);
+                    ReturnInfo result = disp.setRequestTypeAuthorization(customer, requestTypeId, authDescription);
                     if (!result.isUnsent()) {
                         // The stripped reply is discarded, but substring(3) still runs. A reply
                         // shorter than three characters throws and is reported as "Server
                         // Offline".
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
-                        message = parm3;
+                        message = authDescription;
                     } else {
                         ok = false;
                         message = "Dados não recebidos";
@@ -536,7 +536,7 @@ public class DataComm {
      * Not cached. Succeeds with the stripped reply, or fails with the full reply, "Dados não
      * recebidos" or "Server Offline".
      */
-    public static void GetEvaluationsByAreas(ICommFeedback hand, final String parm1, final String parm2) {
+    public static void GetEvaluationsByAreas(ICommFeedback hand, final String customer, final String areas) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -545,7 +545,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.GetEvaluationsByAreas(parm1, parm2);
+                    ReturnInfo result = disp.GetEvaluationsByAreas(customer, areas);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -568,7 +568,7 @@ public class DataComm {
     /**
      * Same handling as GetEvaluationsByAreas, reported under "getevaluationquestionswithoptions".
      */
-    public static void GetEvaluationQuestionsWithOptions(ICommFeedback hand, final String parm1, final String parm2) {
+    public static void GetEvaluationQuestionsWithOptions(ICommFeedback hand, final String customer, final String evaluationId) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -577,7 +577,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.GetEvaluationQuestionsWithOptions(parm1, parm2);
+                    ReturnInfo result = disp.GetEvaluationQuestionsWithOptions(customer, evaluationId);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -600,7 +600,7 @@ public class DataComm {
     /**
      * Same handling as GetEvaluationsByAreas, reported under "saveanswerevaluationquestionoption".
      */
-    public static void SaveAnswerEvaluationQuestionOption(ICommFeedback hand, final String parm1, final String parm2, final String parm3, final String parm4, final String parm5) {
+    public static void SaveAnswerEvaluationQuestionOption(ICommFeedback hand, final String customer, final String questionId, final String optionId, final String giveup, final String seconds) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -609,7 +609,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.SaveAnswerEvaluationQuestionOption(parm1, parm2, parm3, parm4, parm5);
+                    ReturnInfo result = disp.SaveAnswerEvaluationQuestionOption(customer, questionId, optionId, giveup, seconds);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -629,11 +629,10 @@ public class DataComm {
         }).start();
     }
 
-    public static void savePrefs(ICommFeedback hand, final String customerInfo, final String parm2) {
+    public static void savePrefs(ICommFeedback hand, final String customerInfo, final String interests) {
         final ICommFeedback fHand = hand;
-        final String parm1 = customerInfo;
-        // A null parm2 is sent as an empty string.
-        final String parm2f = (parm2 == null) ? "" : parm2;
+        // A null interests string is sent as an empty string.
+        final String sentInterests = (interests == null) ? "" : interests;
         (new Thread() {
             @Override
             public void run() {
@@ -641,7 +640,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.savePrefs(parm1, parm2f);
+                    ReturnInfo result = disp.savePrefs(customerInfo, sentInterests);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -663,13 +662,13 @@ public class DataComm {
 
     /**
      * The cache key is ("getnews", customerInfo, startDate, firstportion, rows, mode). Paging
-     * values are turned into text, so page 0 with 20 rows keys on "0" and "20". parm2 is sent but
+     * values are turned into text, so page 0 with 20 rows keys on "0" and "20". newsId is sent but
      * is not part of the key.
      */
-    public static void getNews(ICommFeedback hand, final String customerInfo, final String parm2, final String startDate, final int firstportion, final int rows, final String mode) {
+    public static void getNews(ICommFeedback hand, final String customerInfo, final String newsId, final String startDate, final int firstportion, final int rows, final String mode) {
         getDataFromServer(hand, App.getServer(), new myLocalLoader() {
             public ReturnInfo execute(DeskManConnector disp) throws Exception {
-                return disp.LoadNews(customerInfo, parm2, startDate, firstportion, rows, mode);
+                return disp.LoadNews(customerInfo, newsId, startDate, firstportion, rows, mode);
             }
         }, "getnews", customerInfo, startDate, "" + firstportion, "" + rows, mode);
     }
@@ -685,12 +684,12 @@ public class DataComm {
         }, "getnew", neID);
     }
 
-    public static void getDescripts(ICommFeedback hand, final String customerInfo, final String parm2) {
+    public static void getDescripts(ICommFeedback hand, final String customerInfo, final String descid) {
         getDataFromServer(hand, App.getServer(), new myLocalLoader() {
             public ReturnInfo execute(DeskManConnector disp) throws Exception {
-                return disp.LoadDescripts(customerInfo, parm2);
+                return disp.LoadDescripts(customerInfo, descid);
             }
-        }, "loaddescripts", customerInfo, parm2);
+        }, "loaddescripts", customerInfo, descid);
     }
 
     /**
@@ -772,20 +771,20 @@ public class DataComm {
     }
 
     /**
-     * Cached per request under ("detailrequest", customerInfo, parm2).
+     * Cached per request under ("detailrequest", customerInfo, requestId).
      */
-    public static void detailRequest(ICommFeedback hand, final String customerInfo, final String parm2) {
+    public static void detailRequest(ICommFeedback hand, final String customerInfo, final String requestId) {
         getDataFromServer(hand, App.getServer(), new myLocalLoader() {
             public ReturnInfo execute(DeskManConnector disp) throws Exception {
-                return disp.DetailRequest(customerInfo, parm2);
+                return disp.DetailRequest(customerInfo, requestId);
             }
-        }, "detailrequest", customerInfo, parm2);
+        }, "detailrequest", customerInfo, requestId);
     }
 
     /**
      * Not cached. The comment is sent once, with no retry or offline queue.
      */
-    public static void commentRequest(ICommFeedback hand, final String customerInfo, final String parm2, final String coment) {
+    public static void commentRequest(ICommFeedback hand, final String customerInfo, final String requestId, final String coment) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -794,7 +793,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.CommentRequest(customerInfo, parm2, coment);
+                    ReturnInfo result = disp.CommentRequest(customerInfo, requestId, coment);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -815,10 +814,10 @@ public class DataComm {
         }).start();
     }
 
-    public static void getLandmarks(ICommFeedback hand, final String customerInfo, final String parm2) {
+    public static void getLandmarks(ICommFeedback hand, final String customerInfo, final String location) {
         // A null location becomes "", and commas become dashes before the value is used for both
         // the request and the cache key. For example, "3,5" is sent and cached as "3-5".
-        final String local = (parm2 == null) ? "" : parm2.replace(',', '-');
+        final String local = (location == null) ? "" : location.replace(',', '-');
         getDataFromServer(hand, App.getServer(), new myLocalLoader() {
             public ReturnInfo execute(DeskManConnector disp) throws Exception {
                 return disp.LoadLandmarks(customerInfo, local);
@@ -830,7 +829,7 @@ public class DataComm {
     /**
      * Not cached. The file content comes back in the message and is not stored.
      */
-    public static void getFile(ICommFeedback hand, final String parm2) {
+    public static void getFile(ICommFeedback hand, final String fileId) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -839,7 +838,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.GetFile(parm2);
+                    ReturnInfo result = disp.GetFile(fileId);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -849,7 +848,7 @@ public class DataComm {
                             // On success the message is prefixed with the requested name and a
                             // space, e.g. "a.png <data>", so the listener can match the data to
                             // its request. Failures carry no name.
-                            message = parm2 + " " + message;
+                            message = fileId + " " + message;
                         }
                     } else {
                         ok = false;
@@ -870,7 +869,7 @@ public class DataComm {
      * Not cached. Succeeds with the stripped reply, or fails with the full reply or a fixed
      * message.
      */
-    public static void getRequestByRequester(ICommFeedback hand, final String parm1, final String parm2, final String moduleId) {
+    public static void getRequestByRequester(ICommFeedback hand, final String customer, final String mode, final String moduleId) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -879,7 +878,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.getRequestsByRequester(parm1, parm2, moduleId);
+                    ReturnInfo result = disp.getRequestsByRequester(customer, mode, moduleId);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -899,7 +898,7 @@ public class DataComm {
         }).start();
     }
 
-    public static void getStatesByCustomer(ICommFeedback hand, final String parm1) {
+    public static void getStatesByCustomer(ICommFeedback hand, final String customer) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -910,7 +909,7 @@ public class DataComm {
                 try {
                     // The action name is passed as the first argument, and the same string is used
                     // as the reported mode.
-                    ReturnInfo result = disp.getStatesByCustomer("getstatesbycustomer", parm1);
+                    ReturnInfo result = disp.getStatesByCustomer("getstatesbycustomer", customer);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -933,7 +932,7 @@ public class DataComm {
     /**
      * hand is used directly in the thread because it is declared final in the signature.
      */
-    public static void saveRequesterStates(final ICommFeedback hand, final String parm1, final String parm2) {
+    public static void saveRequesterStates(final ICommFeedback hand, final String customer, final String states) {
         (new Thread() {
             @Override
             public void run() {
@@ -941,7 +940,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.saveRequesterStates("saverequesterstates", parm1, parm2);
+                    ReturnInfo result = disp.saveRequesterStates("saverequesterstates", customer, states);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -965,7 +964,7 @@ public class DataComm {
      * Same pattern as saveRequesterStates, with the action name "getrequestdetail" as both
      * argument and mode.
      */
-    public static void getRequestDetail(final ICommFeedback hand, final String parm1, final String parm2, final String moduleId) {
+    public static void getRequestDetail(final ICommFeedback hand, final String customer, final String rid, final String moduleId) {
         (new Thread() {
             @Override
             public void run() {
@@ -973,7 +972,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.getRequestDetail("getrequestdetail", parm1, parm2, moduleId);
+                    ReturnInfo result = disp.getRequestDetail("getrequestdetail", customer, rid, moduleId);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
@@ -996,7 +995,7 @@ public class DataComm {
     /**
      * Same pattern, with the action name "savecommentrequest" as both argument and mode.
      */
-    public static void saveCommentRequest(final ICommFeedback hand, final String parm1, final String parm2, final String parm3) {
+    public static void saveCommentRequest(final ICommFeedback hand, final String customer, final String rid, final String comment) {
         final ICommFeedback fHand = hand;
         (new Thread() {
             @Override
@@ -1005,7 +1004,7 @@ public class DataComm {
                 String message = null;
                 DeskManConnector disp = new DeskManConnector(App.getServer());
                 try {
-                    ReturnInfo result = disp.saveCommentRequest("savecommentrequest", parm1, parm2, parm3);
+                    ReturnInfo result = disp.saveCommentRequest("savecommentrequest", customer, rid, comment);
                     if (!result.isUnsent()) {
                         message = result.getOriginal().substring(3);
                         ok = result.isOk();
